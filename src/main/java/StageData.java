@@ -1,0 +1,124 @@
+import java.util.Vector;
+
+/**
+ * State of a unit on the stage grid: position, size, data file and counters.
+ */
+public class StageData
+{
+    public int stageIndex;      // Selects the data file and wave sequence in the first constructor
+    
+    public int startRow;
+    public int startCol;
+    public int rowCount;
+    public int colCount;
+    public int areaHeight;      // rowCount * 15
+    public int areaWidth;       // colCount * 8
+    public int cursorPos;
+    public int scrollPos;
+    public int stepSize;
+    public int lives;
+    public String dataPath;     // Resource path of the binary data
+    public int score;
+    public int[] waveTypes;
+    public int spawnTimer;
+    public int spawnCount;
+    public int difficulty = 1;
+    
+    public int[][] gridLayout;
+    
+    public int tickCount;
+    public boolean active = true;
+    public Vector enemyList;
+    public int selectedIndex = -1;
+    public int phaseTimer;
+    public int phaseStep;
+    public int targetIndex = -1;
+    public int lastIndex = -1;
+    public boolean paused;
+    public boolean finished;
+    public boolean won;
+    public int moveCounter;
+    public boolean hasSpawned;
+    public boolean hasBoss;
+    public int maxLives;
+    public boolean dirty;
+
+    public StageData(int selectedStage, int left, int right, int readCount)
+    {
+        this.stageIndex = selectedStage;
+        startRow = left;
+        startCol = right;
+        // Example: readCount 20, left 2, right 3 gives 20/2 - 2 + 3 = 11 columns and 2 + 3 + 1 = 6
+        // rows, so the area is 90 by 88.
+        colCount = readCount / 2 - left + right;
+        rowCount = left + right + 1;
+        areaHeight = rowCount * 15;
+        areaWidth = colCount * 8;
+        cursorPos = 0;
+        stepSize = 1;
+        score = 0;
+        lives = 3;
+        maxLives = lives;
+        scrollPos = 0;
+        dirty = false;
+
+        String[] stageFiles = { "/man1.bin", "/man2.bin", "/man3.bin", "/man4.bin" };
+        // selectedStage must be 0 to 3, or this lookup and the wave lookup throw
+        // ArrayIndexOutOfBoundsException.
+        dataPath = stageFiles[selectedStage];
+
+        int[][] waveSeq = {
+            { 1, 2, 3, 4, 12, 0 },
+            { 1, 5, 6, 0, 0, 0 },
+            { 1, 3, 7, 8, 9, 0 },
+            { 1, 3, 11, 0, 0, 0 }
+        };
+        // The row array is shared, not copied, so changing waveTypes changes the table row for
+        // this object.
+        waveTypes = waveSeq[selectedStage];
+        spawnTimer = 0;
+        spawnCount = 0;
+        difficulty = 1;
+        tickCount = 0;
+        active = true;
+        selectedIndex = -1;
+        phaseTimer = 0;
+        phaseStep = 0;
+        targetIndex = -1;
+        lastIndex = -1;
+        paused = false;
+        finished = false;
+        won = false;
+        moveCounter = 0;
+        hasSpawned = false;
+        hasBoss = false;
+    }
+
+    /**
+     * This form takes the step size from speed, always reads the enemy data file and keeps the
+     * caller's grid array, not a copy.
+     */
+    public StageData(int selectedStage, int left, int right, int speed, int readCount, int[][] isClear)
+    {
+        this.stageIndex = selectedStage;
+        startRow = left;
+        startCol = right;
+        colCount = readCount / 2 - left + right;
+        rowCount = left + right + 1;
+        areaHeight = rowCount * 15;
+        areaWidth = colCount * 8;
+        cursorPos = 0;
+        stepSize = speed;
+        score = 0;
+        lives = 3;
+        maxLives = lives;
+        dirty = false;
+        dataPath = "/enemy.bin";
+        gridLayout = isClear;
+        // Only this constructor creates enemyList; the first leaves it and gridLayout null.
+        enemyList = new Vector(5);
+        // This form starts phaseStep at 4, where the first starts it at 0.
+        phaseStep = 4;
+        paused = false;
+    }
+}
