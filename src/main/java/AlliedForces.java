@@ -17,7 +17,7 @@ public class AlliedForces extends MIDlet
         {
             // The first start builds a Game with an extra argument and launches it; initGame later
             // builds the one-argument Game that becomes the running canvas.
-            new Game(this, 0).launch();
+            new Game(this, 0).startThread();
             launchCount++;
         }
         else

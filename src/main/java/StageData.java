@@ -5,24 +5,24 @@ import java.util.Vector;
  */
 public class StageData
 {
-    public int stageIndex;      // Selects the data file and wave sequence in the first constructor
+    public int kind;      // Selects the data file and wave sequence in the first constructor
     
     public int startRow;
     public int startCol;
     public int rowCount;
     public int colCount;
-    public int areaHeight;      // rowCount * 15
-    public int areaWidth;       // colCount * 8
-    public int cursorPos;
+    public int x;      // rowCount * 15
+    public int y;       // colCount * 8
+    public int state;
     public int scrollPos;
     public int stepSize;
     public int lives;
     public String dataPath;     // Resource path of the binary data
-    public int score;
-    public int[] waveTypes;
-    public int spawnTimer;
-    public int spawnCount;
-    public int difficulty = 1;
+    public int frame;
+    public int[] items;
+    public int selectedSlot;
+    public int quickSlotA;
+    public int quickSlotB = 1;
     
     public int[][] gridLayout;
     
@@ -32,8 +32,8 @@ public class StageData
     public int selectedIndex = -1;
     public int phaseTimer;
     public int phaseStep;
-    public int targetIndex = -1;
-    public int lastIndex = -1;
+    public int targetCol = -1;
+    public int targetRow = -1;
     public boolean paused;
     public boolean finished;
     public boolean won;
@@ -45,18 +45,18 @@ public class StageData
 
     public StageData(int selectedStage, int left, int right, int readCount)
     {
-        this.stageIndex = selectedStage;
+        this.kind = selectedStage;
         startRow = left;
         startCol = right;
         // Example: readCount 20, left 2, right 3 gives 20/2 - 2 + 3 = 11 columns and 2 + 3 + 1 = 6
         // rows, so the area is 90 by 88.
         colCount = readCount / 2 - left + right;
         rowCount = left + right + 1;
-        areaHeight = rowCount * 15;
-        areaWidth = colCount * 8;
-        cursorPos = 0;
+        x = rowCount * 15;
+        y = colCount * 8;
+        state = 0;
         stepSize = 1;
-        score = 0;
+        frame = 0;
         lives = 3;
         maxLives = lives;
         scrollPos = 0;
@@ -75,17 +75,17 @@ public class StageData
         };
         // The row array is shared, not copied, so changing waveTypes changes the table row for
         // this object.
-        waveTypes = waveSeq[selectedStage];
-        spawnTimer = 0;
-        spawnCount = 0;
-        difficulty = 1;
+        items = waveSeq[selectedStage];
+        selectedSlot = 0;
+        quickSlotA = 0;
+        quickSlotB = 1;
         tickCount = 0;
         active = true;
         selectedIndex = -1;
         phaseTimer = 0;
         phaseStep = 0;
-        targetIndex = -1;
-        lastIndex = -1;
+        targetCol = -1;
+        targetRow = -1;
         paused = false;
         finished = false;
         won = false;
@@ -100,16 +100,16 @@ public class StageData
      */
     public StageData(int selectedStage, int left, int right, int speed, int readCount, int[][] isClear)
     {
-        this.stageIndex = selectedStage;
+        this.kind = selectedStage;
         startRow = left;
         startCol = right;
         colCount = readCount / 2 - left + right;
         rowCount = left + right + 1;
-        areaHeight = rowCount * 15;
-        areaWidth = colCount * 8;
-        cursorPos = 0;
+        x = rowCount * 15;
+        y = colCount * 8;
+        state = 0;
         stepSize = speed;
-        score = 0;
+        frame = 0;
         lives = 3;
         maxLives = lives;
         dirty = false;
