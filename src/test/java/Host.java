@@ -1,0 +1,160 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** MicroEmulator set up in-process, as its Headless launcher does, and games started behind the check. */
+final class Host {
+	static EmulatorContext context;
+	static Image screen;
+
+	static synchronized void setUp() {
+		if (context != null) {
+			return;
+		}
+		context = new EmulatorContext() {
+			final DisplayComponent display = new NoUiDisplayComponent();
+			final InputMethod input = new J2SEInputMethod();
+			final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			final FontManager fonts = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return display;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return input;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return fonts;
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return Host.class.getResourceAsStream(name);
+			}
+
+			public boolean platformRequest(String url) {
+				return false;
+			}
+		};
+		Common common = new Common(context);
+		common.initParams(new ArrayList(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320")),
+				new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+		MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
+		screen = Image.createImage(240, 320);
+	}
+
+	static AlliedForces newMidlet() {
+		setUp();
+		MIDletBridge.setThreadMIDletContext(new MIDletContext());
+		try {
+			AlliedForces midlet = new AlliedForces();
+			MIDletBridge.setCurrentMIDlet(midlet);
+			return midlet;
+		} finally {
+			MIDletBridge.setThreadMIDletContext(null);
+		}
+	}
+
+	static void setAuthLevel(int level) throws Exception {
+		Field field = Game.class.getDeclaredField("authLevel");
+		field.setAccessible(true);
+		field.setInt(null, level);
+	}
+
+	/** The state the check leaves when it passes: the intro over and hidden, then initGame. */
+	static AlliedForces launch() throws Exception {
+		AlliedForces midlet = newMidlet();
+		setAuthLevel(2);
+		midlet.initGame();
+		for (int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() != midlet.gameCanvas; i++) {
+			Thread.sleep(10);
+		}
+		return midlet;
+	}
+
+	/** A game behind the check whose own thread is stopped, so a test steps its ticks itself. */
+	static Game game() throws Exception {
+		AlliedForces midlet = launch();
+		midlet.gameCanvas.running = false;
+		midlet.gameThread.join(5000);
+		return midlet.gameCanvas;
+	}
+
+	/** One tick of the run loop's play: keys, then the step of play, then the frame. */
+	static void tick(Game game) {
+		game.updateKeys();
+		if (game.gameState == 3 && game.message == null && game.dialogTitle == null) {
+			if (game.tutorialActive) {
+				game.updateTutorial();
+			}
+			game.findNearbyTarget();
+			game.updateEnemies();
+			game.checkStepDone();
+			if (game.alarm != 0) {
+				game.alarm--;
+			}
+		}
+		game.paint(screen.getGraphics());
+	}
+
+	static void ticks(Game game, int count) {
+		for (int i = 0; i < count; i++) {
+			tick(game);
+		}
+	}
+
+	/** Ticks until the game reaches the state, at most the given count. */
+	static void tickUntilState(Game game, int state, int most) {
+		for (int i = 0; i < most && game.gameState != state; i++) {
+			tick(game);
+		}
+	}
+
+	/** A press held over one tick, then released. */
+	static void press(Game game, int keyCode) {
+		game.keyPressed(keyCode);
+		tick(game);
+		game.keyReleased(keyCode);
+	}
+
+	/** From the sound prompt through loading into play on the stage, with the messages gone. */
+	static Game playing(int stage) throws Exception {
+		Game game = game();
+		press(game, -7);
+		game.stage = stage;
+		press(game, Canvas.KEY_NUM5);
+		tickUntilState(game, 3, 30);
+		game.message = null;
+		game.dialogTitle = null;
+		game.messageTimer = 0;
+		game.currentStage = 0;
+		game.tutorialActive = false;
+		return game;
+	}
+}
