@@ -1039,17 +1039,17 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                 // later rings skip them. A scanned cell outside the grid throws,
                                 // and the catch below ends the update for the remaining enemies.
                                 if (grid[1][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] == 2) {
-                                    if (pathMask[i][s][s2 + s] != 1) {
+                                    if (pathMask[i][s][s2 + 4] != 1) {
                                         blockPath(i, s, s2);
                                     }
                                 } 
 
-                                else if (pathMask[i][s][s2 + s] == 1 ) {
+                                else if (pathMask[i][s][s2 + 4] == 1 ) {
                                     // do nothing because it's blocked
                                 } 
 
                                  else {
-                                    pathMask[i][s][s2 + s] = 0;
+                                    pathMask[i][s][s2 + 4] = 0;
                                     int heroOffset = 41;
                                     // Hero codes 41 to 44. A hero in state 5 is not seen. Hero
                                     // slot 1 in state 6 is handled in the else branch instead of
@@ -1176,7 +1176,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         // attackMode counter at 1. The first hit lands at attackMode 4, three
                         // ticks later, and then every 4 ticks. A hit costs 2 lives while the alarm
                         // runs and 1 otherwise. The target cell's code minus 41 gives the hero
-                        // slot, so lastIndex/targetIndex must point at a hero cell here.
+                        // slot.
+                        // A guard whose target is none, or no longer a hero's cell, drops its alert
+                        // and target instead of attacking.
+                        int targetCode = enemies[i].targetRow < 0 ? -1 : grid[0][enemies[i].targetRow][enemies[i].targetCol];
+                        if ((enemies[i].paused || enemies[i].dirty) && (targetCode < 41 || targetCode > 44)) {
+                            enemies[i].dirty = false;
+                            enemies[i].paused = false;
+                            enemies[i].targetRow = -1;
+                            enemies[i].targetCol = -1;
+                        }
                         if (enemies[i].paused || enemies[i].dirty) {
                             if (enemies[i].state != 2) {
                                 enemies[i].frame = 0;
@@ -3781,9 +3790,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						messageTimer = 1;
 					}
 					message = null;
-					// From stage 6 on, the game returns to the world menu and saves the reset
-					// progress.
+					// From stage 6 on, the progress is saved, then the game returns to the world
+					// menu.
 					if (stage >= 6) {
+						saveProgress();
 						gameState = GS_WORLD_MENU;
 						stage = 1;
 						firstRun = true;
@@ -3794,7 +3804,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						archiveMode = 0;
 						actionPoints = 5;
 						bonusScore = 0;
-						saveProgress();
 						runGarbageCollection();
 					}
 					return;
@@ -3949,7 +3958,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				}
 
 			} else if (currentStage == 9) { // skill description
-				String skill[] = { "手掌", "匕首", "暗器", "游泳", "弓箭", "诱惑", "火药", "斧头", "陷阱", "药膏", "金子" };
+				String skill[] = { "手掌", "匕首", "暗器", "游泳", "弓箭", "诱惑", "火药", "斧头", "陷阱", "", "药膏", "金子" };
 				// The selected slot must hold a skill, with a value of at least 1.
 				g.drawString("技能：" + skill[heroes[archiveMode].items[menuIndex] - 1], 25, 60,
 						Graphics.LEFT | Graphics.TOP);

@@ -115,6 +115,8 @@ public class StageData
         dirty = false;
         dataPath = "/enemy.bin";
         gridLayout = isClear;
+        // A guard starts at its first waypoint.
+        selectedIndex = 0;
         // Only this constructor creates enemyList; the first leaves it and gridLayout null.
         enemyList = new Vector(5);
         // This form starts phaseStep at 4, where the first starts it at 0.

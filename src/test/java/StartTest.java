@@ -52,6 +52,7 @@ public class StartTest {
 			assertEquals(0, midlet.gameCanvas.gameState);
 		} finally {
 			midlet.gameCanvas.running = false;
+			midlet.gameThread.join(5000);
 		}
 	}
 

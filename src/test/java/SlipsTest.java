@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SlipsTest {
+	@Test
+	public void everyGuardPatrols() throws Exception {
+		Game game = Host.playing(1);
+		int[] xy = new int[3];
+		for (int i = 0; i < 3; i++) {
+			xy[i] = game.enemies[i].x * 1000 + game.enemies[i].y;
+		}
+		Host.ticks(game, 10);
+		for (int i = 0; i < 3; i++) {
+			assertTrue("guard " + i, game.enemies[i].x * 1000 + game.enemies[i].y != xy[i]);
+			assertEquals(1, game.enemies[i].state);
+		}
+	}
+
+	@Test
+	public void aShotGuardWhoseHeroHasGoneDropsItsAlert() throws Exception {
+		Game game = Host.playing(1);
+		StageData guard = game.enemies[0];
+		guard.dirty = true;
+		guard.targetRow = guard.colCount + 3;
+		guard.targetCol = guard.rowCount;
+		int later = game.enemies[2].x * 1000 + game.enemies[2].y;
+		game.updateEnemies();
+		// It goes back to its patrol, and the guards after it move on.
+		assertFalse(guard.dirty);
+		assertEquals(1, guard.state);
+		assertTrue(game.enemies[2].x * 1000 + game.enemies[2].y != later);
+	}
+
+	@Test
+	public void aBlockingCellShadowsTheCellsBehindIt() throws Exception {
+		Game game = Host.playing(1);
+		StageData guard = game.enemies[0];
+		guard.stepSize = 2;
+		// Hero 0 two rows in front of the guard, one column to its side.
+		game.grid[0][guard.colCount + 2][guard.rowCount - 1] = 41;
+		game.updateEnemies();
+		assertTrue(guard.paused);
+		assertEquals(guard.rowCount - 1, guard.targetCol);
+
+		guard.paused = false;
+		guard.state = 0;
+		guard.targetRow = -1;
+		guard.targetCol = -1;
+		guard.stepSize = 2;
+		game.grid[1][guard.colCount + 1][guard.rowCount - 1] = 2;
+		game.updateEnemies();
+		assertFalse(guard.paused);
+		assertEquals(1, game.pathMask[0][2][3]);
+	}
+
+	@Test
+	public void theQuickKeyScreenNamesEverySkill() throws Exception {
+		Game game = Host.playing(1);
+		String[] names = { "手掌", "匕首", "暗器", "游泳", "弓箭", "诱惑", "火药", "斧头", "陷阱", "", "药膏", "金子" };
+		for (int item = 1; item <= 12; item++) {
+			if (item == 10) {
+				continue;
+			}
+			game.heroes[0].items[0] = item;
+			game.archiveMode = 0;
+			game.menuIndex = 0;
+			game.setScreen(9, 0);
+			game.messageTimer = 18;
+			Recorder frame = new Recorder();
+			game.paint(frame);
+			assertTrue(frame.strings.toString(), frame.strings.contains("技能：" + names[item - 1]));
+		}
+	}
+
+	@Test
+	public void theEndingSavesTheFinalTotalAndClearsTheStage() throws Exception {
+		Game game = Host.game();
+		try {
+			RecordStore.deleteRecordStore("Command1");
+		} catch (Exception none) {
+		}
+		game.stage = 5;
+		game.bonusScore = 300;
+		game.saveProgress();
+		game.loadUiImages();
+		game.enemyImages = game.loadImages("enemy.bin", -1);
+		game.decorTiles = game.loadImages("mapThing.bin", -1);
+		game.gameState = 4;
+		game.dialogStep = 1;
+		game.score = 100;
+		game.actionTimer = 100;
+		Host.tickUntilState(game, 1, 400);
+		assertEquals(1, game.gameState);
+		game.loadProgress();
+		assertEquals(0, game.cycleIndex);
+		assertEquals(400, game.highScore);
+	}
+}
