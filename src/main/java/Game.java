@@ -2462,7 +2462,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					- 45].x - 12
 					&& aimX <= enemies[grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol]
 							- 45].x + 12 && aimY - 10 <= enemies[grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol]
-							- 45].y * 8 && aimY - 10 >= enemies[grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol]
+							- 45].y && aimY - 10 >= enemies[grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol]
 									- 45].y - 24) {
 				
 				System.out.println("gun attack");

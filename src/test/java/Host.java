@@ -157,4 +157,30 @@ final class Host {
 		game.tutorialActive = false;
 		return game;
 	}
+
+	/** Moves a hero (code 41..44) or a guard (45 + i) to the cell, with its layer-1 mark. */
+	static StageData place(Game game, int code, int row, int col) {
+		StageData unit = code < 45 ? game.heroes[code - 41] : game.enemies[code - 45];
+		int mark = code < 45 ? 4 : 3;
+		game.grid[0][unit.colCount][unit.rowCount] = -1;
+		game.grid[1][unit.colCount][unit.rowCount] -= mark;
+		unit.colCount = row;
+		unit.rowCount = col;
+		unit.y = row * 8;
+		unit.x = col * 15;
+		game.grid[0][row][col] = code;
+		game.grid[1][row][col] += mark;
+		return unit;
+	}
+
+	/** Makes a guard stand where it is, facing the direction, with a single waypoint. */
+	static StageData stand(Game game, int guard, int facing) {
+		StageData unit = game.enemies[guard];
+		unit.gridLayout = new int[][] { { unit.rowCount, unit.colCount } };
+		unit.selectedIndex = 0;
+		unit.targetRow = -1;
+		unit.targetCol = -1;
+		unit.stepSize = facing;
+		return unit;
+	}
 }

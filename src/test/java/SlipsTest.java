@@ -39,8 +39,7 @@ public class SlipsTest {
 	@Test
 	public void aBlockingCellShadowsTheCellsBehindIt() throws Exception {
 		Game game = Host.playing(1);
-		StageData guard = game.enemies[0];
-		guard.stepSize = 2;
+		StageData guard = Host.stand(game, 0, 2);
 		// Hero 0 two rows in front of the guard, one column to its side.
 		game.grid[0][guard.colCount + 2][guard.rowCount - 1] = 41;
 		game.updateEnemies();
@@ -56,6 +55,12 @@ public class SlipsTest {
 		game.updateEnemies();
 		assertFalse(guard.paused);
 		assertEquals(1, game.pathMask[0][2][3]);
+
+		// Once the cell no longer blocks, the mask is cleared and the hero is seen again.
+		game.grid[1][guard.colCount + 1][guard.rowCount - 1] = 0;
+		guard.stepSize = 2;
+		game.updateEnemies();
+		assertTrue(guard.paused);
 	}
 
 	@Test
