@@ -1,7 +1,11 @@
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -11,6 +15,7 @@ import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -182,5 +187,26 @@ final class Host {
 		unit.targetCol = -1;
 		unit.stepSize = facing;
 		return unit;
+	}
+
+	/** Lets the emulator's calls through while noting their names; notifyDestroyed is only noted. */
+	static List<String> watchEmulator() {
+		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		final List<String> calls = new ArrayList<String>();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Host.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						calls.add(method.getName());
+						return method.getName().equals("notifyDestroyed") ? null : method.invoke(emulator, args);
+					}
+				}));
+		watched = emulator;
+		return calls;
+	}
+
+	static MicroEmulator watched;
+
+	static void unwatchEmulator() {
+		MIDletBridge.setMicroEmulator(watched);
 	}
 }

@@ -3,31 +3,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 public class StartTest {
 	@Test
 	public void withoutTheProtectedResourceTheStartClosesTheMidlet() throws Exception {
 		AlliedForces midlet = Host.newMidlet();
-		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-		final List<String> calls = new ArrayList<String>();
-		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { MicroEmulator.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-						calls.add(method.getName());
-						return method.getName().equals("notifyDestroyed") ? null : method.invoke(emulator, args);
-					}
-				}));
+		List<String> calls = Host.watchEmulator();
 		try {
 			Host.setAuthLevel(0);
 			try {
@@ -38,7 +24,7 @@ public class StartTest {
 			assertTrue(calls.contains("notifyDestroyed"));
 			assertNull(Game.openResource(Game.class, "/map1.dat"));
 		} finally {
-			MIDletBridge.setMicroEmulator(emulator);
+			Host.unwatchEmulator();
 			Host.setAuthLevel(2);
 		}
 	}
