@@ -10,6 +10,7 @@ import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -148,6 +149,13 @@ final class Host {
 		game.keyReleased(keyCode);
 	}
 
+	/** A key held down over the ticks, then released. */
+	static void hold(Game game, int keyCode, int count) {
+		game.keyPressed(keyCode);
+		ticks(game, count);
+		game.keyReleased(keyCode);
+	}
+
 	/** From the sound prompt through loading into play on the stage, with the messages gone. */
 	static Game playing(int stage) throws Exception {
 		Game game = game();
@@ -208,5 +216,13 @@ final class Host {
 
 	static void unwatchEmulator() {
 		MIDletBridge.setMicroEmulator(watched);
+	}
+
+	static void clearStore(String name) {
+		try {
+			RecordStore.deleteRecordStore(name);
+		} catch (Exception none) {
+			// Nothing was stored yet.
+		}
 	}
 }

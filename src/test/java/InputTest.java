@@ -60,18 +60,13 @@ public class InputTest {
 		Game game = Host.playing(1);
 		StageData hero = game.heroes[0];
 		int y = hero.y;
-		int up = game.getKeyCode(Canvas.UP);
-		game.keyPressed(up);
-		Host.ticks(game, 5);
-		game.keyReleased(up);
+		Host.hold(game, game.getKeyCode(Canvas.UP), 5);
 		Host.ticks(game, 2);
 		assertEquals(y - 20, hero.y);
 		assertEquals(0, hero.state);
 
 		hero.selectedSlot = 0;
-		game.keyPressed(Canvas.KEY_NUM7);
-		Host.ticks(game, 5);
-		game.keyReleased(Canvas.KEY_NUM7);
+		Host.hold(game, Canvas.KEY_NUM7, 5);
 		assertEquals(1, hero.selectedSlot);
 		Host.press(game, Canvas.KEY_NUM7);
 		assertEquals(2, hero.selectedSlot);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -77,10 +76,7 @@ public class MenuTest {
 
 	@Test
 	public void aGameSavedFromTheMenuLoadsFromTheTitlesContinueChoice() throws Exception {
-		try {
-			RecordStore.deleteRecordStore("Command");
-		} catch (Exception none) {
-		}
+		Host.clearStore("Command");
 		Game game = Host.playing(1);
 		Host.press(game, game.getKeyCode(Canvas.LEFT));
 		int x = game.heroes[0].x;
@@ -106,10 +102,7 @@ public class MenuTest {
 
 	@Test
 	public void theContinueChoiceStartsFromTheStageRecordedInProgress() throws Exception {
-		try {
-			RecordStore.deleteRecordStore("Command1");
-		} catch (Exception none) {
-		}
+		Host.clearStore("Command1");
 		Game game = Host.game();
 		game.stage = 3;
 		game.saveProgress();
@@ -158,10 +151,7 @@ public class MenuTest {
 		assertEquals(1, game.tutorialStep);
 
 		// Step 1: walk to the goal four cells to the right.
-		int right = game.getKeyCode(Canvas.RIGHT);
-		game.keyPressed(right);
-		Host.ticks(game, 15);
-		game.keyReleased(right);
+		Host.hold(game, game.getKeyCode(Canvas.RIGHT), 15);
 		Host.ticks(game, 2);
 		// The goal is reached and the next step's message is up.
 		assertEquals(3, game.tutorialStep);

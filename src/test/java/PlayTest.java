@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -68,10 +67,7 @@ public class PlayTest {
 		int col = game.explodeX;
 		assertEquals(26, game.grid[0][row][col]);
 		// The hero walks out of the blast while the fuse burns.
-		int left = game.getKeyCode(Canvas.LEFT);
-		game.keyPressed(left);
-		Host.ticks(game, 30);
-		game.keyReleased(left);
+		Host.hold(game, game.getKeyCode(Canvas.LEFT), 30);
 		assertFalse(guard.won);
 		Host.ticks(game, 40);
 		assertTrue(guard.won);
@@ -111,8 +107,8 @@ public class PlayTest {
 		Host.press(game, Canvas.KEY_NUM5);
 		assertEquals(8, hero.state);
 		// Carry it to the marker at row 15, column 35, dropping it there.
-		hold(game, Canvas.UP, 7);
-		hold(game, Canvas.RIGHT, 8);
+		Host.hold(game, game.getKeyCode(Canvas.UP), 7);
+		Host.hold(game, game.getKeyCode(Canvas.RIGHT), 8);
 		assertEquals(15, hero.colCount);
 		assertEquals(34, hero.rowCount);
 		Host.press(game, Canvas.KEY_NUM5);
@@ -121,14 +117,6 @@ public class PlayTest {
 		Host.tickUntilState(game, 3, 200);
 		assertEquals(2, game.stage);
 		assertEquals(12, game.enemies.length);
-	}
-
-	private static void hold(Game game, int action, int ticks) {
-		int key = game.getKeyCode(action);
-		game.keyPressed(key);
-		Host.ticks(game, ticks);
-		game.keyReleased(key);
-		Host.tick(game);
 	}
 
 	@Test
@@ -202,10 +190,7 @@ public class PlayTest {
 
 	@Test
 	public void saveProgressKeepsTheBestStageAndScore() throws Exception {
-		try {
-			RecordStore.deleteRecordStore("Command1");
-		} catch (Exception none) {
-		}
+		Host.clearStore("Command1");
 		Game game = Host.game();
 		game.stage = 3;
 		game.bonusScore = 100;

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -81,10 +80,7 @@ public class ScreensTest {
 
 	@Test
 	public void theScoreboardAfterAWinMovesOnAndSavesProgress() throws Exception {
-		try {
-			RecordStore.deleteRecordStore("Command1");
-		} catch (Exception none) {
-		}
+		Host.clearStore("Command1");
 		Game game = Host.playing(2);
 		// Stage 2's goal: its marked post is gone.
 		game.marker1Col = -1;

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -85,10 +84,7 @@ public class SlipsTest {
 	@Test
 	public void theEndingSavesTheFinalTotalAndClearsTheStage() throws Exception {
 		Game game = Host.game();
-		try {
-			RecordStore.deleteRecordStore("Command1");
-		} catch (Exception none) {
-		}
+		Host.clearStore("Command1");
 		game.stage = 5;
 		game.bonusScore = 300;
 		game.saveProgress();
