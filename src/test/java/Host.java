@@ -156,6 +156,15 @@ final class Host {
 		game.keyReleased(keyCode);
 	}
 
+	/** On the title, from its first item: down to the item, each move let settle, then '5'. */
+	static void chooseTitleItem(Game game, int item) {
+		for (int i = 0; i < item; i++) {
+			press(game, game.getKeyCode(Canvas.DOWN));
+			ticks(game, 10);
+		}
+		press(game, Canvas.KEY_NUM5);
+	}
+
 	/** From the sound prompt through loading into play on the stage, with the messages gone. */
 	static Game playing(int stage) throws Exception {
 		Game game = game();

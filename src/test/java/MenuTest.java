@@ -87,9 +87,7 @@ public class MenuTest {
 
 		choose(game, 6);
 		Host.press(game, -6);
-		Host.press(game, game.getKeyCode(Canvas.DOWN));
-		Host.ticks(game, 10);
-		Host.press(game, Canvas.KEY_NUM5);
+		Host.chooseTitleItem(game, 1);
 		assertEquals(7, game.gameState);
 		assertTrue(game.hasQuickSave);
 		Host.ticks(game, 20);
@@ -107,9 +105,7 @@ public class MenuTest {
 		game.stage = 3;
 		game.saveProgress();
 		Host.press(game, -7);
-		Host.press(game, game.getKeyCode(Canvas.DOWN));
-		Host.ticks(game, 10);
-		Host.press(game, Canvas.KEY_NUM5);
+		Host.chooseTitleItem(game, 1);
 		Host.ticks(game, 20);
 		Host.press(game, Canvas.KEY_NUM5);
 		Host.tickUntilState(game, 3, 30);
@@ -171,11 +167,7 @@ public class MenuTest {
 	public void theAboutKeySequenceKeepsBombsFromBeingUsedUp() throws Exception {
 		Game game = Host.game();
 		Host.press(game, -7);
-		for (int i = 0; i < 3; i++) {
-			Host.press(game, game.getKeyCode(Canvas.DOWN));
-			Host.ticks(game, 10);
-		}
-		Host.press(game, Canvas.KEY_NUM5);
+		Host.chooseTitleItem(game, 3);
 		assertEquals(6, game.gameState);
 		Host.press(game, Canvas.KEY_NUM3);
 		Host.press(game, Canvas.KEY_NUM1);

@@ -64,11 +64,7 @@ public class ScreensTest {
 	public void helpScrollsAndReturnsToTheTitle() throws Exception {
 		Game game = Host.game();
 		Host.press(game, -7);
-		for (int i = 0; i < 2; i++) {
-			Host.press(game, game.getKeyCode(Canvas.DOWN));
-			Host.ticks(game, 10);
-		}
-		Host.press(game, Canvas.KEY_NUM5);
+		Host.chooseTitleItem(game, 2);
 		assertEquals(6, game.gameState);
 		Host.ticks(game, 200);
 		assertTrue(game.frameCount > 0);
