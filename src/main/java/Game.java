@@ -1430,7 +1430,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     public void saveGame() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-
+        RecordStore recordStore_ = null;
 
         try {
             dataOutputStream.writeInt(stage);
@@ -1514,7 +1514,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
             //---------------------save rms-------------------------
 
-            RecordStore recordStore_ = RecordStore.openRecordStore("Command", true);
+            recordStore_ = RecordStore.openRecordStore("Command", true);
 
             if (recordStore_.getNumRecords() == 0) {
                 recordStore_.addRecord(_b, 0, _b.length);
@@ -1527,6 +1527,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
         } catch (Exception ex) {
             System.out.println("error in save");
+        } finally {
+            try {
+                if (recordStore_ != null) recordStore_.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
     }
@@ -1536,8 +1541,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
      * and the exception is only printed.
      */
     public void loadGame() {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("Command", false);
+            recordStore = RecordStore.openRecordStore("Command", false);
             if (recordStore.getNumRecords() != 0) {
 
                 byte[] datastream = recordStore.getRecord(1);
@@ -1646,6 +1652,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         } catch (Exception ex) {
             System.out.println(ex);
 
+        } finally {
+            try {
+                if (recordStore != null) recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -4078,8 +4089,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public void saveProgress() {
+		RecordStore db = null;
 		try {
-			RecordStore db = RecordStore.openRecordStore("Command1", true);
+			db = RecordStore.openRecordStore("Command1", true);
 			int numRecords = db.getNumRecords();
 			ByteArrayOutputStream buf1 = new ByteArrayOutputStream();
 			DataOutputStream out1 = new DataOutputStream(buf1);
@@ -4133,14 +4145,20 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			out1 = null;
 		} catch (Exception rse) {
 			System.out.println(rse);
+		} finally {
+			try {
+				if (db != null) db.closeRecordStore();
+			} catch (Exception rse) {
+			}
 		}
 	}
 
 	public void loadProgress() {
+		RecordStore db = null;
 		try {
 			// Not creating the store makes the open throw when nothing was saved. The exception is
 			// swallowed and cycleIndex and highScore keep their old values.
-			RecordStore db = RecordStore.openRecordStore("Command1", false);
+			db = RecordStore.openRecordStore("Command1", false);
 			int numRecords = db.getNumRecords();
 			highScore = 0;
 			if (numRecords != 0) {
@@ -4152,7 +4170,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				highScore = in.readInt();
 			}
 			db.closeRecordStore();
+			db = null;
 		} catch (Exception rse) {
+		} finally {
+			try {
+				if (db != null) db.closeRecordStore();
+			} catch (Exception rse) {
+			}
 		}
 	}
 
