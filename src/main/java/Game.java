@@ -3486,8 +3486,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 		}
 
-		// A marker column of 0 means no marker.
-		if (marker1Col != 0) {
+		// A marker column of -1 means no marker.
+		if (marker1Col != -1) {
 
 			// blinkTick cycles 0..7, so each icon shows for 4 ticks.
 			if (blinkTick / 4 == 0) {
@@ -3499,7 +3499,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 		}
 
-		if (attackX != 0) {
+		if (attackX != -1) {
 			if (blinkTick / 4 == 0) {
 				graphics.drawImage(icons[7], 15 * attackX - cameraX, 8 * attackY
 						- cameraY, Graphics.BOTTOM | Graphics.HCENTER);
@@ -3509,7 +3509,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 		}
 
-		if (lootRow != 0) {
+		if (lootRow != -1) {
 			if (blinkTick / 4 == 0) {
 				graphics.drawImage(icons[7], 15 * lootRow - cameraX, 8 * lootCol
 						- cameraY, Graphics.BOTTOM | Graphics.HCENTER);
