@@ -4307,9 +4307,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				soundPlayers[2] = createPlayer("/knock.mid");
 				break;
 			case 3:
-				// This case creates both player 3 and player 4.
+				// This case creates player 3, and player 4 when it is not there.
 				soundPlayers[3] = createPlayer("/peng.mid");
-				soundPlayers[4] = createPlayer("/bomb.wav");
+				if (soundPlayers[4] == null)
+					soundPlayers[4] = createPlayer("/bomb.wav");
 				break;
 			case 4:
 				soundPlayers[4] = createPlayer("/bomb.wav");
