@@ -4190,8 +4190,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		// Skipped entries stay null, and any read or decode error returns null for the whole
 		// array.
 		Image[] images;
+		DataInputStream myDataInputStream = null;
 		try {
-			DataInputStream myDataInputStream = null;
 			myDataInputStream = new DataInputStream(openResource(this.getClass(), image));
 			int size = myDataInputStream.readInt();
 			images = new Image[size];
@@ -4199,14 +4199,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				short lengthOfImage = myDataInputStream.readShort();
 				if (isNeed == -1) {
 					byte[] bytes = new byte[lengthOfImage];
-					myDataInputStream.read(bytes);
+					myDataInputStream.readFully(bytes);
 					images[i] = Image.createImage(bytes, 0, lengthOfImage);
 				} else if (i != isNeed) {
-					myDataInputStream.skip(lengthOfImage);
+					myDataInputStream.skipBytes(lengthOfImage);
 
 				} else if (i == isNeed) {
 					byte[] bytes = new byte[lengthOfImage];
-					myDataInputStream.read(bytes);
+					myDataInputStream.readFully(bytes);
 					images[i] = Image.createImage(bytes, 0, lengthOfImage);
 				}
 			}
@@ -4214,6 +4214,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		} catch (Exception e) {
 
 			return null;
+		} finally {
+			try {
+				myDataInputStream.close();
+			} catch (Exception e) {
+			}
 		}
 		return images;
 

@@ -19,9 +19,9 @@ public class MapLoader
 		int [][] map = new int[ 35 ][ 35 ];
 
 
+		DataInputStream d = null;
 		try
 		{
-			DataInputStream d;
 
 
 			// Resource name is built from the level number, so level 3 reads "/map3.dat".
@@ -36,6 +36,10 @@ public class MapLoader
 			}
 		}
 		catch (Exception e) {}
+		finally
+		{
+			try { d.close(); } catch (Exception e) {}
+		}
 
 
 		// Buffer size is derived from the map size. bufCols comes from mapRows and bufRows from
