@@ -273,10 +273,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public void updateCamera() {
-		// screenWidth / 30 is 8 columns, and each step moves 15 pixels; rowCount 12 gives cameraX
+		// screenWidth / 30 is 8 columns, and each step moves 15 pixels; col 12 gives cameraX
 		// (12 - 8) * 15 = 60. Y works the same with 16 and 8.
-		cameraX = (heroes[currentHero].rowCount - screenWidth / 30) * 15;
-		cameraY = (heroes[currentHero].colCount - screenHeight / 16) * 8;
+		cameraX = (heroes[currentHero].col - screenWidth / 30) * 15;
+		cameraY = (heroes[currentHero].row - screenHeight / 16) * 8;
 		drawMap(graphics);
 	}
 
@@ -431,11 +431,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				menuIndex = 0;
 				actionPoints = 4;
 			} else if (option == 1) {
-				// Only a living hero with won unset and a nonzero wave type at the cursor opens
+				// Only a living hero that is not dead and has a skill at the cursor opens
 				// key setup.
 				if (this.heroAlive[archiveMode] == 1
-						&& !heroes[archiveMode].won
-						&& (heroes[archiveMode].items[menuIndex] != 0)) {
+						&& !heroes[archiveMode].dead
+						&& (heroes[archiveMode].skills[menuIndex] != 0)) {
 					setScreen(9, 0);
 				}
 			} else {
@@ -680,13 +680,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				if (tutorialStep == 0) {
 					showMessage("\u6309\u65b9\u5411\u952e\uff0c\u53ef\u4ee5\u63a7\u5236\u4eba\u7269\u79fb\u52a8\u3002\u8bf7\u5c06\u4eba\u7269\u79fb\u52a8\u5230\u6307\u5b9a\u5730\u70b9\u3002");
 					tutorialStep = 1;
-					combo = heroes[0].colCount;
-					// The goal is 4 rows below unit 0. Step 1 accepts any cell within one row and
-					// one column of it, and only once moveState is 0.
-					marker1Col = heroes[0].rowCount + 4;
+					combo = heroes[0].row;
+					// The goal is 4 columns right of hero 0. Step 1 accepts any cell within one row
+					// and one column of it, and only once the hero's state is 0.
+					marker1Col = heroes[0].col + 4;
 					break;
 				}
-				if (heroes[0].rowCount >= marker1Col - 1 && heroes[0].rowCount <= marker1Col + 1 && heroes[0].colCount >= combo - 1 && heroes[0].colCount <= combo + 1 && heroes[0].state == 0) {
+				if (heroes[0].col >= marker1Col - 1 && heroes[0].col <= marker1Col + 1 && heroes[0].row >= combo - 1 && heroes[0].row <= combo + 1 && heroes[0].state == 0) {
 					tutorialStep++;
 					actionCounts[6] = 0;
 					// Clears the goal, so the pair reads as done, as checkLevelGoal treats it.
@@ -762,7 +762,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					tutorialStep = 11;
 					break;
 				}
-				if (heroes[0].items[4] == 0) {
+				if (heroes[0].skills[4] == 0) {
 					tutorialStep++;
 					actionCounts[4] = 0;
 				}
@@ -774,7 +774,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					tutorialStep = 13;
 					break;
 				}
-				if (heroes[0].items[4] == 12) {
+				if (heroes[0].skills[4] == 12) {
 					tutorialStep++;
 					actionCounts[4] = 0;
 					actionCounts[10] = 0;
@@ -830,7 +830,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					tutorialStep = 23;
 					break;
 				}
-				if (actionCounts[4] >= 5 && heroes[currentHero].items[heroes[currentHero].selectedSlot] == 3) {
+				if (actionCounts[4] >= 5 && heroes[currentHero].skills[heroes[currentHero].selectedSlot] == 3) {
 					// The tutorial ends here with tutorialStep left at 23. The default branch
 					// means higher steps do nothing.
 					showMessage("\u611f\u8c22\u4f7f\u7528\u6559\u5b66\u5173\u5361\uff0c\u4f60\u5df2\u7ecf\u638c\u63e1\u4e86\u57fa\u672c\u64cd\u4f5c\uff0c\u5176\u4ed6\u7684\u6280\u80fd\u4e0e\u79d8\u7c4d\u5c31\u7b49\u7740\u4f60\u81ea\u5df1\u53bb\u53d1\u73b0\u54af\uff01\u591a\u770b\u770b\u5e2e\u52a9\u5427\uff01");
@@ -846,7 +846,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public void checkLevelGoal() {
 		if (stage == 3) {
 			// Only unit 3 counts, within one cell of the target and stopped.
-			if (heroes[3].rowCount >= marker1Col - 1 && heroes[3].rowCount <= marker1Col + 1 && heroes[3].colCount >= combo - 1 && heroes[3].colCount <= combo + 1 && heroes[3].state == 0) {
+			if (heroes[3].col >= marker1Col - 1 && heroes[3].col <= marker1Col + 1 && heroes[3].row >= combo - 1 && heroes[3].row <= combo + 1 && heroes[3].state == 0) {
 				dialogStep = 1;
 			}
 		} else if (stage == 2) {
@@ -859,17 +859,17 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				// every remaining unit has to be near the meeting point
 				int allGathered = 0;
 				for (int unit = 0; unit < 4; unit++) {
-					if (!heroes[unit].won) {
+					if (!heroes[unit].dead) {
 						// Example: with the third target at row 12, col 14, a unit at row 10, col
 						// 10 is close enough, but one at col 9 or row 9 is not.
-						if (Math.abs(heroes[unit].rowCount - lootRow) > 2 || Math.abs(heroes[unit].colCount - lootCol) > 4) {
+						if (Math.abs(heroes[unit].col - lootRow) > 2 || Math.abs(heroes[unit].row - lootCol) > 4) {
 							allGathered = 0;
 							break;
 						}
 						allGathered = 1;
 					}
 				}
-				// If all four units are inactive, allGathered stays 0 and the level is not
+				// If all four heroes are dead, allGathered stays 0 and the level is not
 				// completed.
 				if (allGathered != 0) {
 					dialogStep = 1;
@@ -901,12 +901,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			heroes[currentHero].targetCol = -1;
 			heroes[currentHero].targetRow = -1;
 			int range = 2;
-			if (heroes[currentHero].stepSize == 1) {
+			if (heroes[currentHero].direction == 1) {
 				for (int dist = 1; dist <= range; dist++) {
 					for (int offset = -dist; offset <= dist; offset++) {
-						if (hasTargetAt(heroes[currentHero].rowCount + offset, heroes[currentHero].colCount - dist)) {
-							heroes[currentHero].targetCol = heroes[currentHero].rowCount + offset;
-							heroes[currentHero].targetRow = heroes[currentHero].colCount - dist;
+						if (hasTargetAt(heroes[currentHero].col + offset, heroes[currentHero].row - dist)) {
+							heroes[currentHero].targetCol = heroes[currentHero].col + offset;
+							heroes[currentHero].targetRow = heroes[currentHero].row - dist;
 							// This break only leaves the offset loop. The targetRow check below
 							// ends the search.
 							break;
@@ -918,12 +918,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				}
 				return;
 			}
-			if (heroes[currentHero].stepSize == 2) {
+			if (heroes[currentHero].direction == 2) {
 				for (int dist = 1; dist <= range; dist++) {
 					for (int offset = -dist; offset <= dist; offset++) {
-						if (hasTargetAt(heroes[currentHero].rowCount + offset, heroes[currentHero].colCount + dist)) {
-							heroes[currentHero].targetCol = heroes[currentHero].rowCount + offset;
-							heroes[currentHero].targetRow = heroes[currentHero].colCount + dist;
+						if (hasTargetAt(heroes[currentHero].col + offset, heroes[currentHero].row + dist)) {
+							heroes[currentHero].targetCol = heroes[currentHero].col + offset;
+							heroes[currentHero].targetRow = heroes[currentHero].row + dist;
 							break;
 						}
 					}
@@ -933,14 +933,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				}
 				return;
 			}
-			if (heroes[currentHero].stepSize == 3) {
+			if (heroes[currentHero].direction == 3) {
 				for (int dist = 1; dist <= range; dist++) {
 					for (int offset = -dist; offset <= dist; offset++) {
 						// For this direction, distance 1 scans the unit's own row and distance 2
 						// the row above it. Direction 4 instead scans row + 1 and row + 2.
-						if (hasTargetAt(heroes[currentHero].rowCount + 1 - dist, heroes[currentHero].colCount + offset)) {
-							heroes[currentHero].targetCol = heroes[currentHero].rowCount + 1 - dist;
-							heroes[currentHero].targetRow = heroes[currentHero].colCount + offset;
+						if (hasTargetAt(heroes[currentHero].col + 1 - dist, heroes[currentHero].row + offset)) {
+							heroes[currentHero].targetCol = heroes[currentHero].col + 1 - dist;
+							heroes[currentHero].targetRow = heroes[currentHero].row + offset;
 							break;
 						}
 					}
@@ -950,12 +950,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				}
 				return;
 			}
-			if (heroes[currentHero].stepSize == 4) {
+			if (heroes[currentHero].direction == 4) {
 				for (int dist = 1; dist <= range; dist++) {
 					for (int offset = -dist; offset <= dist; offset++) {
-						if (hasTargetAt(heroes[currentHero].rowCount + dist, heroes[currentHero].colCount + offset)) {
-							heroes[currentHero].targetCol = heroes[currentHero].rowCount + dist;
-							heroes[currentHero].targetRow = heroes[currentHero].colCount + offset;
+						if (hasTargetAt(heroes[currentHero].col + dist, heroes[currentHero].row + offset)) {
+							heroes[currentHero].targetCol = heroes[currentHero].col + dist;
+							heroes[currentHero].targetRow = heroes[currentHero].row + offset;
 							break;
 						}
 					}
@@ -971,7 +971,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
     /**
      * One tick for every enemy: facing, line-of-sight scan, object and alarm reactions, attack,
-     * then patrol movement. targetIndex/lastIndex hold a (row, col) pair that serves both for a
+     * then patrol movement. targetCol/targetRow hold a (column, row) pair that serves both for a
      * spotted hero and for the next waypoint; -1,-1 means none. An attack returns from the method,
      * so enemies in later slots are not updated in that tick.
      */
@@ -979,21 +979,21 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         try {
             for (int i = 0; i < enemies.length; i++) {
 
-                if ((enemies[i] != null) && (enemies[i].won != true)) {
-                    if ((enemies[i].dirty == true) || (alarm == 0)) {
-                        enemies[i].paused = false;
+                if ((enemies[i] != null) && (enemies[i].dead != true)) {
+                    if ((enemies[i].alerted == true) || (alarm == 0)) {
+                        enemies[i].spotted = false;
                     } else {
-                        // While the alarm runs, enemies that are not dirty turn. There is no turn
+                        // While the alarm runs, enemies that are not alerted turn. There is no turn
                         // while alarm is 100 to 119; they turn when it is 80, 60, 40 or 20.
                         if (alarm / 20 == 5) { //do nothing
                         } else if (alarm % 20 == 0) {
-                            enemies[i].stepSize++;
+                            enemies[i].direction++;
                         }
                         // Keeps facing in 1..4, so 5 wraps to 1.
-                        if (enemies[i].stepSize > 4) {
-                            enemies[i].stepSize -= 4;
+                        if (enemies[i].direction > 4) {
+                            enemies[i].direction -= 4;
                         }
-                        enemies[i].paused = false;
+                        enemies[i].spotted = false;
                         // An enemy in attack state 2 keeps it; any other state drops to 0 with
                         // score reset.
                         if (enemies[i].state != 2) {
@@ -1004,41 +1004,42 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     // The occlusion mask is rebuilt on every scan.
                     clearBlocked(i);
 
-                    // The scan always runs for enemies that are not dirty. Dirty ones are scanned
-                    // only while within 30 pixels of the visible area; areaHeight is checked
-                    // against the camera's x range and areaWidth against its y range.
-                    if ((enemies[i].dirty == false) || (!(((enemies[i].x <= cameraX - 30) || (enemies[i].x >= cameraX + screenWidth + 30) || (enemies[i].y <= cameraY - 30) || (enemies[i].y >= cameraY + screenHeight + 30))))) {
-                        int squareX = 0;
-                        int squareY = 0;
+                    // The scan always runs for enemies that are not alerted. Alerted ones are
+                    // scanned only while within 30 pixels of the visible area; x is checked
+                    // against the camera's x range and y against its y range.
+                    if ((enemies[i].alerted == false) || (!(((enemies[i].x <= cameraX - 30) || (enemies[i].x >= cameraX + screenWidth + 30) || (enemies[i].y <= cameraY - 30) || (enemies[i].y >= cameraY + screenHeight + 30))))) {
+                        int dRow = 0;
+                        int dCol = 0;
 
-                        // Scans a widening cone in front of the enemy. Ring s (1..phaseStep) holds
-                        // 2s+1 cells. Facing 1 looks toward lower columns, 2 toward higher
-                        // columns, 3 toward lower rows and 4 toward higher rows, matching the
-                        // moves from directionTo. Example: facing 2 at col 5, ring 2 covers col 7,
-                        // rows row-2 to row+2.
-                        for (int s = 1; s <= enemies[i].phaseStep; s++) {
+                        // Scans a widening cone in front of the enemy. Ring s (1..sightRange) holds
+                        // 2s+1 cells. Facing 1 looks toward lower rows, 2 toward higher rows,
+                        // 3 toward lower columns and 4 toward higher columns, matching the
+                        // moves from directionTo. Example: facing 2 at row 5, ring 2 covers row 7,
+                        // columns col-2 to col+2.
+
+                        for (int s = 1; s <= enemies[i].sightRange; s++) {
                             for (int s2 = -1 * s; s2 <= s; s2++) {
-                                if (enemies[i].stepSize == 1) {
-                                    squareX = -1 * s;
-                                    squareY = s2;
+                                if (enemies[i].direction == 1) {
+                                    dRow = -1 * s;
+                                    dCol = s2;
                                 }
-                                if (enemies[i].stepSize == 2) {
-                                    squareX = s;
-                                    squareY = s2;
+                                if (enemies[i].direction == 2) {
+                                    dRow = s;
+                                    dCol = s2;
                                 }
-                                if (enemies[i].stepSize == 3) {
-                                    squareX = s2;
-                                    squareY = -1 * s;
+                                if (enemies[i].direction == 3) {
+                                    dRow = s2;
+                                    dCol = -1 * s;
                                 }
-                                if (enemies[i].stepSize == 4) {
-                                    squareX = s2;
-                                    squareY = s;
+                                if (enemies[i].direction == 4) {
+                                    dRow = s2;
+                                    dCol = s;
                                 }
 
                                 // A view-stopping cell marks the cells behind it in pathMask so
                                 // later rings skip them. A scanned cell outside the grid throws,
                                 // and the catch below ends the update for the remaining enemies.
-                                if (grid[1][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] == 2) {
+                                if (grid[1][enemies[i].row + dRow][enemies[i].col + dCol] == 2) {
                                     if (pathMask[i][s][s2 + 4] != 1) {
                                         blockPath(i, s, s2);
                                     }
@@ -1055,38 +1056,38 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                     // slot 1 in state 6 is handled in the else branch instead of
                                     // being spotted. A hero in state 2 at the very edge of range
                                     // is not seen.
-                                    if ((grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] ) >= 41 && (grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY]) < 45) {
-                                        if ( heroes[grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - heroOffset].state != 5 ) {
-                                            if ((grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - heroOffset != 1) || ( heroes[grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - heroOffset].state != 6 )) {
-                                                if ((s != enemies[i].phaseStep) || ( heroes[grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - heroOffset].state != 2 )) {
+                                    if ((grid[0][enemies[i].row + dRow][enemies[i].col + dCol] ) >= 41 && (grid[0][enemies[i].row + dRow][enemies[i].col + dCol]) < 45) {
+                                        if ( heroes[grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - heroOffset].state != 5 ) {
+                                            if ((grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - heroOffset != 1) || ( heroes[grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - heroOffset].state != 6 )) {
+                                                if ((s != enemies[i].sightRange) || ( heroes[grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - heroOffset].state != 2 )) {
                                                     // Spotting a hero cuts a running wait to 1 and
                                                     // stores the hero's cell as the target. The break
-                                                    // leaves only the inner ring loop; the paused check
+                                                    // leaves only the inner ring loop; the spotted check
                                                     // after it leaves the outer one.
-                                                    if ( enemies[i].moveCounter != 0 ) enemies[i].moveCounter = 1;
-                                                    enemies[i].paused = true;
-                                                    enemies[i].targetCol = enemies[i].rowCount + squareY;
-                                                    enemies[i].targetRow = enemies[i].colCount + squareX;
+                                                    if ( enemies[i].waitTimer != 0 ) enemies[i].waitTimer = 1;
+                                                    enemies[i].spotted = true;
+                                                    enemies[i].targetCol = enemies[i].col + dCol;
+                                                    enemies[i].targetRow = enemies[i].row + dRow;
                                                     break;
                                                 }
                                             } else {
                                                 // Hero slot 1 in state 6 starts a 59-tick wait on
                                                 // this enemy instead. When the wait is at 1 and the
-                                                // hero is still in view, the hero's cursorPos and
-                                                // score are reset to 0.
-                                                if ( enemies[i].moveCounter == 0 ) {
-                                                    enemies[i].moveCounter = 59;
+                                                // hero is still in view, the hero's state and
+                                                // frame are reset to 0.
+                                                if ( enemies[i].waitTimer == 0 ) {
+                                                    enemies[i].waitTimer = 59;
                                                     enemies[i].state = 0;
                                                     enemies[i].frame = 0;
                                                 } else {
-                                                    if ( enemies[i].moveCounter == 1 ) {
-                                                        heroes[grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - heroOffset].state = 0;
-                                                        heroes[grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - heroOffset].frame = 0;
+                                                    if ( enemies[i].waitTimer == 1 ) {
+                                                        heroes[grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - heroOffset].state = 0;
+                                                        heroes[grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - heroOffset].frame = 0;
                                                     }
                                                 }
                                             }
                                         }
-                                    } else if (grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] == 27 /*alarm*/  ) {
+                                    } else if (grid[0][enemies[i].row + dRow][enemies[i].col + dCol] == 27 /*alarm*/  ) {
 
                                         // An alarm within 3 cells sets alarm to 119 and cancels
                                         // any wait. If it is seen again while alarm is 5 or less,
@@ -1095,29 +1096,29 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                         // by 2, then the map is redrawn.
                                         if ((s <= 3)) {
                                             if (alarm == 0) {
-                                                if ( enemies[i].moveCounter != 0 ) {
-                                                    enemies[i].moveCounter = 0;
+                                                if ( enemies[i].waitTimer != 0 ) {
+                                                    enemies[i].waitTimer = 0;
                                                 }
                                                 alarm = 119;
                                             } else {
                                                 if ((alarm <= 5))  {
-                                                    grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] = -1;
-                                                    grid[1][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] -= 11;
-                                                    grid[1][enemies[i].colCount + squareX][enemies[i].rowCount + squareY - 1] -= 2;
+                                                    grid[0][enemies[i].row + dRow][enemies[i].col + dCol] = -1;
+                                                    grid[1][enemies[i].row + dRow][enemies[i].col + dCol] -= 11;
+                                                    grid[1][enemies[i].row + dRow][enemies[i].col + dCol - 1] -= 2;
                                                     // redraw the map
                                                     drawMap(graphics);
                                                 }
                                             }
                                         }
-                                    } else if (grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] >= 45) {
+                                    } else if (grid[0][enemies[i].row + dRow][enemies[i].col + dCol] >= 45) {
                                         //enemy square
-                                        if ((enemies[grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - 45].state == 2)) {
+                                        if ((enemies[grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - 45].state == 2)) {
                                             // An attacking enemy within 2 cells passes its target
                                             // on, so this enemy joins the same attack.
                                             if (s <= 2) {
-                                                enemies[i].paused = true;
-                                                enemies[i].targetCol = enemies[grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - 45].targetCol;
-                                                enemies[i].targetRow = enemies[grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] - 45].targetRow;
+                                                enemies[i].spotted = true;
+                                                enemies[i].targetCol = enemies[grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - 45].targetCol;
+                                                enemies[i].targetRow = enemies[grid[0][enemies[i].row + dRow][enemies[i].col + dCol] - 45].targetRow;
                                             }
                                         }
                                     }
@@ -1125,26 +1126,26 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                     if (s == 1) {
                                         // Code 25 kills this enemy. The cell becomes 28 and the
                                         // kill is scored below.
-                                        if (grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] == 25) {
-                                            enemies[i].won = true;
-                                            grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] = 28;
+                                        if (grid[0][enemies[i].row + dRow][enemies[i].col + dCol] == 25) {
+                                            enemies[i].dead = true;
+                                            grid[0][enemies[i].row + dRow][enemies[i].col + dCol] = 28;
                                             break;
-                                        } else if ((grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] == 24) && (alarm == 0)) {
+                                        } else if ((grid[0][enemies[i].row + dRow][enemies[i].col + dCol] == 24) && (alarm == 0)) {
                                             // Code 24 with no alarm: first contact starts a
                                             // 59-tick wait. When the wait is at 1, the object is
                                             // removed (grid[1] lowered by 7), the enemy starts
-                                            // walking (state 1) and hasSpawned is set.
-                                            if (enemies[i].moveCounter == 0) {
-                                                enemies[i].moveCounter = 59;
+                                            // walking (state 1) and hasGold is set.
+                                            if (enemies[i].waitTimer == 0) {
+                                                enemies[i].waitTimer = 59;
                                                 alarm = 0;
                                                 enemies[i].state = 0;
                                                 enemies[i].frame = 0;
-                                            } else if (enemies[i].moveCounter == 1) {
-                                                grid[0][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] = -1;
-                                                grid[1][enemies[i].colCount + squareX][enemies[i].rowCount + squareY] -= 7;
+                                            } else if (enemies[i].waitTimer == 1) {
+                                                grid[0][enemies[i].row + dRow][enemies[i].col + dCol] = -1;
+                                                grid[1][enemies[i].row + dRow][enemies[i].col + dCol] -= 7;
                                                 enemies[i].state = 1;
                                                 enemies[i].frame = 0;
-                                                enemies[i].hasSpawned = true;
+                                                enemies[i].hasGold = true;
                                                 // redraw the map
                                                 drawMap(graphics);
                                             }
@@ -1155,7 +1156,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                             }
                             // Stops scanning farther rings once a target is found or the enemy has
                             // died.
-                            if (enemies[i].paused || enemies[i].won) {
+                            if (enemies[i].spotted || enemies[i].dead) {
                                 break;
                             }
 
@@ -1164,13 +1165,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     // A trap kill scores 30, and the message says so. killEnemy gets the grid code
                     // (slot + 45). i is stepped back so the same slot is examined again on the
                     // next pass.
-                    if (enemies[i].won) {
+                    if (enemies[i].dead) {
                         score += 30;
                         showMessage("使用陷阱杀死敌人，技术评价30分。");
                         killEnemy(i + 45);
                         i--;
-                    } else if (enemies[i].moveCounter > 0 && enemies[i].paused == false) {
-                        enemies[i].moveCounter--;
+                    } else if (enemies[i].waitTimer > 0 && enemies[i].spotted == false) {
+                        enemies[i].waitTimer--;
                     } else {
                         // Attack branch. Entering it sets state 2 and restarts the shared
                         // attackMode counter at 1. The first hit lands at attackMode 4, three
@@ -1180,13 +1181,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         // A guard whose target is none, or no longer a hero's cell, drops its alert
                         // and target instead of attacking.
                         int targetCode = enemies[i].targetRow < 0 ? -1 : grid[0][enemies[i].targetRow][enemies[i].targetCol];
-                        if ((enemies[i].paused || enemies[i].dirty) && (targetCode < 41 || targetCode > 44)) {
-                            enemies[i].dirty = false;
-                            enemies[i].paused = false;
+                        if ((enemies[i].spotted || enemies[i].alerted) && (targetCode < 41 || targetCode > 44)) {
+                            enemies[i].alerted = false;
+                            enemies[i].spotted = false;
                             enemies[i].targetRow = -1;
                             enemies[i].targetCol = -1;
                         }
-                        if (enemies[i].paused || enemies[i].dirty) {
+                        if (enemies[i].spotted || enemies[i].alerted) {
                             if (enemies[i].state != 2) {
                                 enemies[i].frame = 0;
                                 enemies[i].state = 2;
@@ -1200,11 +1201,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                     heroes[grid[0][enemies[i].targetRow][enemies[i].targetCol] - 41].lives--;
                                 }
                                 // A dead hero is flagged, passed to heroKilled and removed from
-                                // the grid (grid[1] lowered by 4). The enemy then drops its dirty
+                                // the grid (grid[1] lowered by 4). The enemy then drops its alerted
                                 // state and its target.
                                 if (heroes[grid[0][enemies[i].targetRow][enemies[i].targetCol] - 41].lives <= 0) {
-                                    enemies[i].dirty = false;
-                                    heroes[grid[0][enemies[i].targetRow][enemies[i].targetCol] - 41].won = true;
+                                    enemies[i].alerted = false;
+                                    heroes[grid[0][enemies[i].targetRow][enemies[i].targetCol] - 41].dead = true;
                                     heroKilled(grid[0][enemies[i].targetRow][enemies[i].targetCol] - 41);
                                     
                                     grid[0][enemies[i].targetRow][enemies[i].targetCol] = -1;
@@ -1228,54 +1229,54 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                             if (alarm == 0) {
                                 int tempDir;
 
-                                // gridLayout entries are {row, col}. With no target and away from
+                                // waypoints entries are {col, row}. With no target and away from
                                 // the current waypoint, the enemy heads back to it.
                                 if ((enemies[i].targetCol == -1) && (enemies[i].targetRow == -1)) {
-                                    if ((enemies[i].rowCount != enemies[i].gridLayout[enemies[i].selectedIndex][0]) || (enemies[i].colCount != enemies[i].gridLayout[enemies[i].selectedIndex][1])) {
-                                        enemies[i].targetCol = enemies[i].gridLayout[enemies[i].selectedIndex][0];
-                                        enemies[i].targetRow = enemies[i].gridLayout[enemies[i].selectedIndex][1];
-                                        enemies[i].tickCount = directionTo(enemies[i].rowCount, enemies[i].colCount, enemies[i].targetCol, enemies[i].targetRow);
+                                    if ((enemies[i].col != enemies[i].waypoints[enemies[i].waypoint][0]) || (enemies[i].row != enemies[i].waypoints[enemies[i].waypoint][1])) {
+                                        enemies[i].targetCol = enemies[i].waypoints[enemies[i].waypoint][0];
+                                        enemies[i].targetRow = enemies[i].waypoints[enemies[i].waypoint][1];
+                                        enemies[i].walkDirection = directionTo(enemies[i].col, enemies[i].row, enemies[i].targetCol, enemies[i].targetRow);
                                     }
                                 }
 
                                 // At the current waypoint with no target, the enemy steps to the
-                                // next one and ping-pongs along the list. active true walks
+                                // next one and ping-pongs along the list. forward true walks
                                 // forward, false walks backward, and it flips at either end. With
                                 // 3 waypoints the order is 0,1,2,1,0,1...
-                                if ((enemies[i].targetCol == -1) && (enemies[i].targetRow == -1) && (enemies[i].rowCount == enemies[i].gridLayout[enemies[i].selectedIndex][0]) && (enemies[i].colCount == enemies[i].gridLayout[enemies[i].selectedIndex][1])) {
+                                if ((enemies[i].targetCol == -1) && (enemies[i].targetRow == -1) && (enemies[i].col == enemies[i].waypoints[enemies[i].waypoint][0]) && (enemies[i].row == enemies[i].waypoints[enemies[i].waypoint][1])) {
 
-                                    if (enemies[i].gridLayout.length != 1) {
-                                        if (enemies[i].active == true) {
-                                            enemies[i].selectedIndex++;
-                                            if (enemies[i].selectedIndex >= enemies[i].gridLayout.length - 1) {
-                                                enemies[i].active = !enemies[i].active;
+                                    if (enemies[i].waypoints.length != 1) {
+                                        if (enemies[i].forward == true) {
+                                            enemies[i].waypoint++;
+                                            if (enemies[i].waypoint >= enemies[i].waypoints.length - 1) {
+                                                enemies[i].forward = !enemies[i].forward;
                                             }
 
                                         } else {
-                                            enemies[i].selectedIndex--;
-                                            if (enemies[i].selectedIndex <= 0) {
-                                                enemies[i].active = !enemies[i].active;
+                                            enemies[i].waypoint--;
+                                            if (enemies[i].waypoint <= 0) {
+                                                enemies[i].forward = !enemies[i].forward;
                                             }
 
                                         }
 
-                                        enemies[i].targetCol = enemies[i].gridLayout[enemies[i].selectedIndex][0];
-                                        enemies[i].targetRow = enemies[i].gridLayout[enemies[i].selectedIndex][1];
-                                        enemies[i].tickCount = directionTo(enemies[i].rowCount, enemies[i].colCount, enemies[i].targetCol, enemies[i].targetRow);
+                                        enemies[i].targetCol = enemies[i].waypoints[enemies[i].waypoint][0];
+                                        enemies[i].targetRow = enemies[i].waypoints[enemies[i].waypoint][1];
+                                        enemies[i].walkDirection = directionTo(enemies[i].col, enemies[i].row, enemies[i].targetCol, enemies[i].targetRow);
                                     }
                                 }
                                 // A single waypoint means a standing guard.
-                                if ((enemies[i].gridLayout.length == 1) && enemies[i].state != 2) {
+                                if ((enemies[i].waypoints.length == 1) && enemies[i].state != 2) {
                                     enemies[i].state = 0;
                                 }
                                 // The enemy moves 2 pixels per tick in the facing from
-                                // directionTo. Its cell is row = areaHeight / 15 and col =
-                                // areaWidth / 8; for example areaHeight 47 and areaWidth 20 give
-                                // row 3, col 2.
+                                // directionTo. Its cell is col = x / 15 and row =
+                                // y / 8; for example x 47 and y 20 give
+                                // col 3, row 2.
                                 if ((enemies[i].targetCol != -1) && (enemies[i].targetRow != -1)) {
                                     if ( (enemies[i].state != 2)) {
-                                        tempDir = enemies[i].tickCount;
-                                        enemies[i].stepSize = tempDir;
+                                        tempDir = enemies[i].walkDirection;
+                                        enemies[i].direction = tempDir;
                                         enemies[i].state = 1;
                                         if (tempDir == 1) {
                                             enemies[i].y -= 2;
@@ -1293,16 +1294,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                         // On entering a new cell, the enemy's code and its grid[1]
                                         // count of 3 move with it, and phaseTimer counts cells
                                         // walked. Reaching the target cell clears the target.
-                                        if ((enemies[i].rowCount != (enemies[i].x / 15)) || (enemies[i].colCount != (enemies[i].y / 8))) {
-                                            grid[0][enemies[i].colCount][enemies[i].rowCount] = -1;
-                                            grid[1][enemies[i].colCount][enemies[i].rowCount] -= 3;
-                                            enemies[i].phaseTimer++;
-                                            enemies[i].rowCount = (enemies[i].x / 15);
-                                            enemies[i].colCount = (enemies[i].y / 8);
+                                        if ((enemies[i].col != (enemies[i].x / 15)) || (enemies[i].row != (enemies[i].y / 8))) {
+                                            grid[0][enemies[i].row][enemies[i].col] = -1;
+                                            grid[1][enemies[i].row][enemies[i].col] -= 3;
+                                            enemies[i].cellsWalked++;
+                                            enemies[i].col = (enemies[i].x / 15);
+                                            enemies[i].row = (enemies[i].y / 8);
                                             // 45 is the enemy index offset in the grid
-                                            grid[0][enemies[i].colCount][enemies[i].rowCount] = 45 + i;;
-                                            grid[1][enemies[i].colCount][enemies[i].rowCount] += 3;
-                                            if ((enemies[i].rowCount == enemies[i].targetCol) && (enemies[i].colCount == enemies[i].targetRow)) {
+                                            grid[0][enemies[i].row][enemies[i].col] = 45 + i;;
+                                            grid[1][enemies[i].row][enemies[i].col] += 3;
+                                            if ((enemies[i].col == enemies[i].targetCol) && (enemies[i].row == enemies[i].targetRow)) {
                                                 enemies[i].targetCol = -1;
                                                 enemies[i].targetRow = -1;
                                             }
@@ -1324,28 +1325,28 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     /**
      * Marks the pathMask cells behind a view-stopping cell at ring s, offset s2. Columns here are
      * centred on 4, within the 5 by 9 area clearBlocked resets. For s2 < 0 it marks columns 4 - s
-     * up to 4 + s2 on rings s..phaseStep; for s2 > 0, columns 4 + s2 up to 4 + ring. Example s=1,
-     * s2=0, phaseStep 3: ring 1 gets columns 3..4, ring 2 gets 2..5, ring 3 gets 1..6.
+     * up to 4 + s2 on rings s..sightRange; for s2 > 0, columns 4 + s2 up to 4 + ring. Example s=1,
+     * s2=0, sightRange 3: ring 1 gets columns 3..4, ring 2 gets 2..5, ring 3 gets 1..6.
      */
     public void blockPath(int enemyIndex, int s, int s2) {
         int s3;
         int s4;
         if (s2 < 0) {
-            for (s3 = s; s3 <= enemies[enemyIndex].phaseStep; s3++) {
+            for (s3 = s; s3 <= enemies[enemyIndex].sightRange; s3++) {
                 for (s4 = 4 - s; s4 <= 4 + s2; s4++) {
                     pathMask[enemyIndex][s3][s4] = 1;
                 }
             }
         }
         if (s2 > 0) {
-            for (s3 = s; s3 <= enemies[enemyIndex].phaseStep; s3++) {
+            for (s3 = s; s3 <= enemies[enemyIndex].sightRange; s3++) {
                 for (s4 = s2 + 4; s4 <= s3 + 4; s4++) {
                     pathMask[enemyIndex][s3][s4] = 1;
                 }
             }
         }
         if (s2 == 0) {
-            for (s3 = 0; s3 <= enemies[enemyIndex].phaseStep - s; s3++) {
+            for (s3 = 0; s3 <= enemies[enemyIndex].sightRange - s; s3++) {
                 for (s4 = 4 - s3 - s; s4 <= 4 + s3; s4++) {
                     pathMask[enemyIndex][s3 + s][s4] = 1;
                 }
@@ -1472,40 +1473,40 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                 dataOutputStream.writeInt(heroes[x].x);
                                 dataOutputStream.writeInt(heroes[x].y);
                                 dataOutputStream.writeInt(heroes[x].state);
-                                dataOutputStream.writeInt(heroes[x].stepSize);
+                                dataOutputStream.writeInt(heroes[x].direction);
                                 dataOutputStream.writeInt(heroes[x].lives);
                                 dataOutputStream.writeInt(heroes[x].selectedSlot);
                                 dataOutputStream.writeInt(heroes[x].quickSlotA);
                                 dataOutputStream.writeInt(heroes[x].quickSlotB);
                                 
                             for (int i = 0; i < 6; i++) {
-                                dataOutputStream.writeInt(heroes[x].items[i]);
+                                dataOutputStream.writeInt(heroes[x].skills[i]);
                             }
-                            dataOutputStream.writeBoolean(heroes[x].won);
-                            dataOutputStream.writeInt(heroes[x].maxLives);                               
+                            dataOutputStream.writeBoolean(heroes[x].dead);
+                            dataOutputStream.writeInt(heroes[x].arrows);                               
             }
             
           
             }	
 
-                        // Every enemy slot is written, including won ones. A null slot throws, and
+                        // Every enemy slot is written, including dead ones. A null slot throws, and
                         // the catch then skips the store write.
                         for (int x = 0; x < enemies.length; x++) {
                             
-                                dataOutputStream.writeInt(enemies[x].stepSize);
+                                dataOutputStream.writeInt(enemies[x].direction);
                                 dataOutputStream.writeInt(enemies[x].x);
                                 dataOutputStream.writeInt(enemies[x].y);
-                                dataOutputStream.writeInt(enemies[x].rowCount);
-                                dataOutputStream.writeInt(enemies[x].colCount);
-                                dataOutputStream.writeInt(enemies[x].moveCounter);
+                                dataOutputStream.writeInt(enemies[x].col);
+                                dataOutputStream.writeInt(enemies[x].row);
+                                dataOutputStream.writeInt(enemies[x].waitTimer);
                                 dataOutputStream.writeInt(enemies[x].lives);
-                                dataOutputStream.writeInt(enemies[x].tickCount);
-                                dataOutputStream.writeBoolean(enemies[x].hasSpawned);
-                                dataOutputStream.writeBoolean(enemies[x].won);
+                                dataOutputStream.writeInt(enemies[x].walkDirection);
+                                dataOutputStream.writeBoolean(enemies[x].hasGold);
+                                dataOutputStream.writeBoolean(enemies[x].dead);
                                 dataOutputStream.writeInt(enemies[x].targetCol);
                                 dataOutputStream.writeInt(enemies[x].targetRow);
-                                dataOutputStream.writeBoolean(enemies[x].active);
-                                dataOutputStream.writeInt(enemies[x].selectedIndex);
+                                dataOutputStream.writeBoolean(enemies[x].forward);
+                                dataOutputStream.writeInt(enemies[x].waypoint);
                                 
                             
             }	
@@ -1598,10 +1599,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 							i = dataInputStream.readInt();
 				heroes[i].x = dataInputStream.readInt();
 				heroes[i].y = dataInputStream.readInt();
-				heroes[i].rowCount = heroes[i].x / 15;
-				heroes[i].colCount = heroes[i].y / 8;
+				heroes[i].col = heroes[i].x / 15;
+				heroes[i].row = heroes[i].y / 8;
 				heroes[i].state = dataInputStream.readInt();
-				heroes[i].stepSize = dataInputStream.readInt();
+				heroes[i].direction = dataInputStream.readInt();
 				heroes[i].lives = dataInputStream.readInt();
 				heroes[i].selectedSlot = dataInputStream.readInt();
 				heroes[i].quickSlotA = dataInputStream.readInt();
@@ -1609,11 +1610,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				
 				for (int x = 0; x < 6; x++)
 				{
-					heroes[i].items[x] = dataInputStream.readInt();
+					heroes[i].skills[x] = dataInputStream.readInt();
 					
 				}
-				heroes[i].won = dataInputStream.readBoolean();
-                                        heroes[i].maxLives = dataInputStream.readInt();
+				heroes[i].dead = dataInputStream.readBoolean();
+                                        heroes[i].arrows = dataInputStream.readInt();
                                     }
 
          
@@ -1623,20 +1624,20 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 // enemies as there were at save time.
                 for (int x = 0; x < enemies.length; x++) {
                             
-                                enemies[x].stepSize = dataInputStream.readInt();
+                                enemies[x].direction = dataInputStream.readInt();
                                 enemies[x].x = dataInputStream.readInt();
                                 enemies[x].y = dataInputStream.readInt();
-                                enemies[x].rowCount = dataInputStream.readInt();
-                                enemies[x].colCount = dataInputStream.readInt();
-                                enemies[x].moveCounter = dataInputStream.readInt();
+                                enemies[x].col = dataInputStream.readInt();
+                                enemies[x].row = dataInputStream.readInt();
+                                enemies[x].waitTimer = dataInputStream.readInt();
                                 enemies[x].lives = dataInputStream.readInt();
-                                enemies[x].tickCount = dataInputStream.readInt();
-                                enemies[x].hasSpawned = dataInputStream.readBoolean();
-                                enemies[x].won = dataInputStream.readBoolean();
+                                enemies[x].walkDirection = dataInputStream.readInt();
+                                enemies[x].hasGold = dataInputStream.readBoolean();
+                                enemies[x].dead = dataInputStream.readBoolean();
                                 enemies[x].targetCol = dataInputStream.readInt();
                                 enemies[x].targetRow = dataInputStream.readInt();
-                                enemies[x].active = dataInputStream.readBoolean();
-                                enemies[x].selectedIndex = dataInputStream.readInt();
+                                enemies[x].forward = dataInputStream.readBoolean();
+                                enemies[x].waypoint = dataInputStream.readInt();
                                 
                             
             }	
@@ -1685,7 +1686,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             switch (keyState) {
                 case 0:
                     if (!cursorMode) {
-                        heroes[currentHero].stepSize = 1;
+                        heroes[currentHero].direction = 1;
                         moveHero(1);
                         break;
                     }
@@ -1693,7 +1694,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     break;
                 case 1:
                     if (!cursorMode) {
-                        heroes[currentHero].stepSize = 2;
+                        heroes[currentHero].direction = 2;
                         moveHero(2);
                         break;
                     }
@@ -1701,7 +1702,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     break;
                 case 2:
                     if (!cursorMode) {
-                        heroes[currentHero].stepSize = 3;
+                        heroes[currentHero].direction = 3;
                         moveHero(3);
                         break;
                     }
@@ -1709,7 +1710,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     break;
                 case 3:
                     if (!cursorMode) {
-                        heroes[currentHero].stepSize = 4;
+                        heroes[currentHero].direction = 4;
                         moveHero(4);
                         break;
                     }
@@ -1720,11 +1721,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         if (heroes[currentHero].state != 5) {
                             // While carrying (state 8), only item 1 can be used, because it drops
                             // the body. Any other selected item only shows the message.
-                            if (heroes[currentHero].state == 8 && heroes[currentHero].items[heroes[currentHero].selectedSlot] != 1) {
+                            if (heroes[currentHero].state == 8 && heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 1) {
                                 showMessage("\u8bf7\u5148\u653e\u4e0b\u5c38\u4f53\uff0c\u518d\u8fdb\u884c\u6280\u80fd\u5207\u6362\u3002");
                                 break;
                             }
-                            useSkill(heroes[currentHero].items[heroes[currentHero].selectedSlot]);
+                            useSkill(heroes[currentHero].skills[heroes[currentHero].selectedSlot]);
                         }
                         break;
                     }
@@ -1747,10 +1748,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     }
                     // Items 3 and 5 are the aimed skills, and they keep cursor mode on for the
                     // next shot. Every other item leaves cursor mode first.
-                    if (heroes[currentHero].items[heroes[currentHero].selectedSlot] != 3 && heroes[currentHero].items[heroes[currentHero].selectedSlot] != 5) {
+                    if (heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 3 && heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 5) {
                         cursorMode = false;
                     }
-                    useSkill(heroes[currentHero].items[heroes[currentHero].selectedSlot]);
+                    useSkill(heroes[currentHero].skills[heroes[currentHero].selectedSlot]);
                     break;
                 case 5:
                     break;
@@ -1773,7 +1774,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         if (heroes[currentHero].selectedSlot >= 6) {
                             heroes[currentHero].selectedSlot = 0;
                         }
-                    } while (heroes[currentHero].items[heroes[currentHero].selectedSlot] == 0);
+                    } while (heroes[currentHero].skills[heroes[currentHero].selectedSlot] == 0);
                     // Changing items while aiming (state 3 or 7) cancels the aim and leaves cursor
                     // mode.
                     if (heroes[currentHero].state != 3 && heroes[currentHero].state != 7) {
@@ -1799,10 +1800,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     }
                     break;
                 case 12:
-                    useSkill(heroes[currentHero].items[heroes[currentHero].quickSlotA]);
+                    useSkill(heroes[currentHero].skills[heroes[currentHero].quickSlotA]);
                     break;
                 case 13:
-                    useSkill(heroes[currentHero].items[heroes[currentHero].quickSlotB]);
+                    useSkill(heroes[currentHero].skills[heroes[currentHero].quickSlotB]);
                     break;
                 case 14:
                     if (heroes[currentHero].state == 1) {
@@ -1818,7 +1819,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         if (index >= 4) {
                             index -= 4;
                         }
-                        if (heroAlive[index] == 1 && !heroes[index].won) {
+                        if (heroAlive[index] == 1 && !heroes[index].dead) {
                             currentHero = index;
                             break;
                         }
@@ -1887,8 +1888,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         }
         int dx = 0;
         int dy = 0;
-        int newCol = heroes[currentHero].rowCount = heroes[currentHero].x / 15;
-        int newRow = heroes[currentHero].colCount = heroes[currentHero].y / 8;
+        int newCol = heroes[currentHero].col = heroes[currentHero].x / 15;
+        int newRow = heroes[currentHero].row = heroes[currentHero].y / 8;
         // When the hero crosses a tile border, both map layers move with it. The flag value 4
         // marks the hero's tile, and the id is copied before the old tile is cleared to -1
         // (empty). For example, x going from 44 to 48 moves the hero from col 2 to col 3.
@@ -1919,7 +1920,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
     public void useSkill(int skill) {
         currentSkill = skill;
-        System.out.println(heroes[currentHero].items[heroes[currentHero].selectedSlot]);
+        System.out.println(heroes[currentHero].skills[heroes[currentHero].selectedSlot]);
         switch (skill) {
             case 1:
                 if (heroes[currentHero].state != 2 && heroes[currentHero].state != 8) {
@@ -1975,29 +1976,29 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 {
                     int dCol = 0;
                     int dRow = 0;
-                    if (heroes[currentHero].stepSize == 1) {
+                    if (heroes[currentHero].direction == 1) {
                         dRow--;
                     }
-                    if (heroes[currentHero].stepSize == 2) {
+                    if (heroes[currentHero].direction == 2) {
                         dRow += 2;
                     }
-                    if (heroes[currentHero].stepSize == 3) {
+                    if (heroes[currentHero].direction == 3) {
                         dCol -= 2;
                     }
-                    if (heroes[currentHero].stepSize == 4) {
+                    if (heroes[currentHero].direction == 4) {
                         dCol++;
                     }
                     // The jump offsets are uneven: 1 row up, 2 rows down, 2 columns left, 1 column
                     // right. The target tile must have flag exactly 6. The pixel position moves by
                     // whole tiles, for example 30 px for a left jump, so col and row stay in line
                     // with x / 15 and y / 8.
-                    if (grid[1][heroes[currentHero].colCount + dRow][heroes[currentHero].rowCount + dCol] == 6) {
-                        grid[1][heroes[currentHero].colCount + dRow][heroes[currentHero].rowCount + dCol] += 4;
-                        grid[1][heroes[currentHero].colCount][heroes[currentHero].rowCount] -= 4;
-                        grid[0][heroes[currentHero].colCount + dRow][heroes[currentHero].rowCount + dCol] = grid[0][heroes[currentHero].colCount][heroes[currentHero].rowCount];
-                        grid[0][heroes[currentHero].colCount][heroes[currentHero].rowCount] = -1;
-                        heroes[currentHero].colCount += dRow;
-                        heroes[currentHero].rowCount += dCol;
+                    if (grid[1][heroes[currentHero].row + dRow][heroes[currentHero].col + dCol] == 6) {
+                        grid[1][heroes[currentHero].row + dRow][heroes[currentHero].col + dCol] += 4;
+                        grid[1][heroes[currentHero].row][heroes[currentHero].col] -= 4;
+                        grid[0][heroes[currentHero].row + dRow][heroes[currentHero].col + dCol] = grid[0][heroes[currentHero].row][heroes[currentHero].col];
+                        grid[0][heroes[currentHero].row][heroes[currentHero].col] = -1;
+                        heroes[currentHero].row += dRow;
+                        heroes[currentHero].col += dCol;
                         heroes[currentHero].y += 8 * dRow;
                         heroes[currentHero].x += 15 * dCol;
                         heroes[currentHero].state = 5;
@@ -2015,9 +2016,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     // taken off before checking: with 0 arrows the count is put back to 0, the
                     // message is shown and nothing is fired.
                     if ((cursorCol - heroCol) * (cursorCol - heroCol) < 49 && (cursorRow - heroRow) * (cursorRow - heroRow) < 100) {
-                        heroes[currentHero].maxLives--;
-                        if (heroes[currentHero].maxLives < 0) {
-                            heroes[currentHero].maxLives = 0;
+                        heroes[currentHero].arrows--;
+                        if (heroes[currentHero].arrows < 0) {
+                            heroes[currentHero].arrows = 0;
                             showMessage("\u5f13\u7bad\u7528\u5b8c\uff01");
                             break;
                         }
@@ -2073,7 +2074,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         if (heroes[targetId - 41].lives > 3) {
                             heroes[targetId - 41].lives = 3;
                         }
-                        heroes[targetId - 41].finished = true;
+                        heroes[targetId - 41].healed = true;
                     }
                     break;
                 }
@@ -2095,20 +2096,20 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             int dRow = 0;
             // These facing offsets are always one tile away. This differs from the jump offsets in
             // useSkill.
-            if (heroes[currentHero].stepSize == 1) {
+            if (heroes[currentHero].direction == 1) {
                 dRow--;
             }
-            if (heroes[currentHero].stepSize == 2) {
+            if (heroes[currentHero].direction == 2) {
                 dRow++;
             }
-            if (heroes[currentHero].stepSize == 3) {
+            if (heroes[currentHero].direction == 3) {
                 dCol--;
             }
-            if (heroes[currentHero].stepSize == 4) {
+            if (heroes[currentHero].direction == 4) {
                 dCol++;
             }
             // Items are placed only on a faced tile that the hero could walk onto.
-            if (canMove(heroes[currentHero], heroes[currentHero].stepSize)) {
+            if (canMove(heroes[currentHero], heroes[currentHero].direction)) {
                 int objectId = 0;
                 // Item code, object id and inventory entry form pairs, and pickUp reverses them.
                 // Item 7 places object 24 and uses up inventory 12. Item 8 places 25 and uses up
@@ -2117,30 +2118,30 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 switch (item) {
                     case 7:
                         objectId = 24;
-                        if (heroes[currentHero].items[heroes[currentHero].selectedSlot] == 12) {
-                            heroes[currentHero].items[heroes[currentHero].selectedSlot] = 0;
+                        if (heroes[currentHero].skills[heroes[currentHero].selectedSlot] == 12) {
+                            heroes[currentHero].skills[heroes[currentHero].selectedSlot] = 0;
                             break;
                         }
-                        if (heroes[currentHero].items[heroes[currentHero].quickSlotB] == 12) {
-                            heroes[currentHero].items[heroes[currentHero].quickSlotB] = 0;
+                        if (heroes[currentHero].skills[heroes[currentHero].quickSlotB] == 12) {
+                            heroes[currentHero].skills[heroes[currentHero].quickSlotB] = 0;
                             break;
                         }
-                        if (heroes[currentHero].items[heroes[currentHero].quickSlotA] == 12) {
-                            heroes[currentHero].items[heroes[currentHero].quickSlotA] = 0;
+                        if (heroes[currentHero].skills[heroes[currentHero].quickSlotA] == 12) {
+                            heroes[currentHero].skills[heroes[currentHero].quickSlotA] = 0;
                         }
                         break;
                     case 8:
                         objectId = 25;
-                        if (heroes[currentHero].items[heroes[currentHero].selectedSlot] == 9) {
-                            heroes[currentHero].items[heroes[currentHero].selectedSlot] = 0;
+                        if (heroes[currentHero].skills[heroes[currentHero].selectedSlot] == 9) {
+                            heroes[currentHero].skills[heroes[currentHero].selectedSlot] = 0;
                             break;
                         }
-                        if (heroes[currentHero].items[heroes[currentHero].quickSlotB] == 9) {
-                            heroes[currentHero].items[heroes[currentHero].quickSlotB] = 0;
+                        if (heroes[currentHero].skills[heroes[currentHero].quickSlotB] == 9) {
+                            heroes[currentHero].skills[heroes[currentHero].quickSlotB] = 0;
                             break;
                         }
-                        if (heroes[currentHero].items[heroes[currentHero].quickSlotA] == 9) {
-                            heroes[currentHero].items[heroes[currentHero].quickSlotA] = 0;
+                        if (heroes[currentHero].skills[heroes[currentHero].quickSlotA] == 9) {
+                            heroes[currentHero].skills[heroes[currentHero].quickSlotA] = 0;
                         }
                         break;
                     case 11:
@@ -2150,8 +2151,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                             // In stage 1, dropping the body within one tile of a drop point counts
                             // once, because that point is then set to -1. Reaching 3 kills at a
                             // drop point ends the stage.
-                            if (heroes[currentHero].colCount + dRow >= combo - 1 && heroes[currentHero].colCount + dRow <= combo + 1 && heroes[currentHero].rowCount + dCol >= marker1Col - 1
-                                    && heroes[currentHero].rowCount + dCol <= marker1Col + 1) {
+                            if (heroes[currentHero].row + dRow >= combo - 1 && heroes[currentHero].row + dRow <= combo + 1 && heroes[currentHero].col + dCol >= marker1Col - 1
+                                    && heroes[currentHero].col + dCol <= marker1Col + 1) {
                                 marker1Col = -1;
                                 combo = -1;
                                 if (stage == 1 && killCount == 3) {
@@ -2160,8 +2161,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                     showMessage("\u5c38\u4f53\u5df2\u7ecf\u642c\u8fd0\u5230\u6307\u5b9a\u5730\u70b9");
                                 }
                             }
-                            if (heroes[currentHero].colCount + dRow >= attackY - 1 && heroes[currentHero].colCount + dRow <= attackY + 1 && heroes[currentHero].rowCount + dCol >= attackX - 1
-                                    && heroes[currentHero].rowCount + dCol <= attackX + 1) {
+                            if (heroes[currentHero].row + dRow >= attackY - 1 && heroes[currentHero].row + dRow <= attackY + 1 && heroes[currentHero].col + dCol >= attackX - 1
+                                    && heroes[currentHero].col + dCol <= attackX + 1) {
                                 attackX = -1;
                                 attackY = -1;
                                 if (stage == 1 && killCount == 3) {
@@ -2170,8 +2171,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                     showMessage("\u5c38\u4f53\u5df2\u7ecf\u642c\u8fd0\u5230\u6307\u5b9a\u5730\u70b9");
                                 }
                             }
-                            if (heroes[currentHero].colCount + dRow >= lootCol - 1 && heroes[currentHero].colCount + dRow <= lootCol + 1 && heroes[currentHero].rowCount + dCol >= lootRow - 1
-                                    && heroes[currentHero].rowCount + dCol <= lootRow + 1) {
+                            if (heroes[currentHero].row + dRow >= lootCol - 1 && heroes[currentHero].row + dRow <= lootCol + 1 && heroes[currentHero].col + dCol >= lootRow - 1
+                                    && heroes[currentHero].col + dCol <= lootRow + 1) {
                                 lootRow = -1;
                                 lootCol = -1;
                                 if (stage == 1 && killCount == 3) {
@@ -2185,21 +2186,21 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         heroes[currentHero].frame = 0;
                         // A dropped body also adds 2 to the flag of the tile to its left. pickUp
                         // removes that 2 again from the same neighbour.
-                        grid[1][heroes[currentHero].colCount + dRow][heroes[currentHero].rowCount + dCol - 1] += 2;
+                        grid[1][heroes[currentHero].row + dRow][heroes[currentHero].col + dCol - 1] += 2;
                         break;
                     case 12:
                         objectId = 26;
                         if (!aiEnabled) {
-                            if (heroes[currentHero].items[heroes[currentHero].selectedSlot] == 7) {
-                                heroes[currentHero].items[heroes[currentHero].selectedSlot] = 0;
-                            } else if (heroes[currentHero].items[heroes[currentHero].quickSlotB] == 7) {
-                                heroes[currentHero].items[heroes[currentHero].quickSlotB] = 0;
-                            } else if (heroes[currentHero].items[heroes[currentHero].quickSlotA] == 7) {
-                                heroes[currentHero].items[heroes[currentHero].quickSlotA] = 0;
+                            if (heroes[currentHero].skills[heroes[currentHero].selectedSlot] == 7) {
+                                heroes[currentHero].skills[heroes[currentHero].selectedSlot] = 0;
+                            } else if (heroes[currentHero].skills[heroes[currentHero].quickSlotB] == 7) {
+                                heroes[currentHero].skills[heroes[currentHero].quickSlotB] = 0;
+                            } else if (heroes[currentHero].skills[heroes[currentHero].quickSlotA] == 7) {
+                                heroes[currentHero].skills[heroes[currentHero].quickSlotA] = 0;
                             }
                         }
-                        bombs = heroes[currentHero].colCount + dRow;
-                        explodeX = heroes[currentHero].rowCount + dCol;
+                        bombs = heroes[currentHero].row + dRow;
+                        explodeX = heroes[currentHero].col + dCol;
                         // The lure's position and timer are stored so other game logic can react
                         // to the lure.
                         alertLevel = 59;
@@ -2207,10 +2208,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     default:
                         break;
                 }
-                grid[0][heroes[currentHero].colCount + dRow][heroes[currentHero].rowCount + dCol] = objectId;
+                grid[0][heroes[currentHero].row + dRow][heroes[currentHero].col + dCol] = objectId;
                 // The tile flag grows by the item code (7, 8, 11 or 12). pickUp subtracts the same
                 // value, so the flag returns to what it was.
-                grid[1][heroes[currentHero].colCount + dRow][heroes[currentHero].rowCount + dCol] += item;
+                grid[1][heroes[currentHero].row + dRow][heroes[currentHero].col + dCol] += item;
             }
         } catch (Exception e) {
             // Any exception, such as a target tile off the map, is only printed. Changes made
@@ -2222,7 +2223,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     public void pickUp() {
         int dx = 0;
         int dy = 0;
-        // A facingCol of -1 means the hero faces no tile.
+        // A targetCol of -1 means the hero faces no tile.
         if (heroes[currentHero].targetCol == -1) {
             return;
         }
@@ -2235,7 +2236,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 // tile's flags completely.
                 if (heroes[currentHero].kind == 2 && currentSkill == 8) {
                     heroes[currentHero].state = 4;
-                    heroes[currentHero].scrollPos = 0;
+                    heroes[currentHero].stateTimer = 0;
                     heroes[currentHero].frame = 0;
                     grid[1][row][col] = 0;
                     grid[0][row][col] = -1;
@@ -2245,8 +2246,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 // If all six slots are full, the object still leaves the map and no inventory slot
                 // receives it.
                 for (int slot = 0; slot < 6; slot++) {
-                    if (heroes[currentHero].items[slot] == 0) {
-                        heroes[currentHero].items[slot] = 12;
+                    if (heroes[currentHero].skills[slot] == 0) {
+                        heroes[currentHero].skills[slot] = 12;
                         break;
                     }
                 }
@@ -2259,8 +2260,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 // lure (26) resets its position and timer to -1, so item 7 can place it again.
                 if (heroes[currentHero].kind == 2) {
                     for (int slot = 0; slot < 6; slot++) {
-                        if (heroes[currentHero].items[slot] == 0) {
-                            heroes[currentHero].items[slot] = 9;
+                        if (heroes[currentHero].skills[slot] == 0) {
+                            heroes[currentHero].skills[slot] = 9;
                             break;
                         }
                     }
@@ -2271,8 +2272,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             case 26:
                 if (heroes[currentHero].kind == 2) {
                     for (int slot = 0; slot < 6; slot++) {
-                        if (heroes[currentHero].items[slot] == 0) {
-                            heroes[currentHero].items[slot] = 7;
+                        if (heroes[currentHero].skills[slot] == 0) {
+                            heroes[currentHero].skills[slot] = 7;
                             break;
                         }
                     }
@@ -2303,36 +2304,36 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		System.out.println(new StringBuffer().append("kill enemy ").append(i).toString());
 		// The parameter is a grid code, not an index: enemy codes start at 45, so code 45 is
 		// enemies[0]. gunAttack passes enemyIndex + 45.
-		enemies[i - 45].dirty = false;
+		enemies[i - 45].alerted = false;
 		enemies[i - 45].targetCol = -1;
 		enemies[i - 45].targetRow = -1;
-		grid[0][enemies[i - 45].colCount][enemies[i - 45].rowCount] = 27;//杀死敌人后留下的尸身
+		grid[0][enemies[i - 45].row][enemies[i - 45].col] = 27;//杀死敌人后留下的尸身
 		
 		// Net change to this layer-1 cell is +8 (-3 then +11); a cell holding 3 becomes 11. The
 		// cell to the left also gets +2.
-		grid[1][enemies[i - 45].colCount][enemies[i - 45].rowCount] -= 3;
+		grid[1][enemies[i - 45].row][enemies[i - 45].col] -= 3;
 		
-		grid[1][enemies[i - 45].colCount][enemies[i - 45].rowCount] += 11;//尸身
-		grid[1][enemies[i - 45].colCount][enemies[i - 45].rowCount - 1] += 2;
+		grid[1][enemies[i - 45].row][enemies[i - 45].col] += 11;//尸身
+		grid[1][enemies[i - 45].row][enemies[i - 45].col - 1] += 2;
 		
 		//在相邻的可通行格子上留下物品
-		if (enemies[i - 45].hasSpawned) {
+		if (enemies[i - 45].hasGold) {
 			int dx = 0;
 			int dy = 0;
 			// Neighbours are tried in the order right, left, down, up, and only the first walkable
 			// one gets the drop. If none is walkable, nothing is dropped.
-			if (isWalkable(enemies[i - 45].rowCount + 1, enemies[i - 45].colCount)) {
+			if (isWalkable(enemies[i - 45].col + 1, enemies[i - 45].row)) {
 				dx++;
-			} else if (isWalkable(enemies[i - 45].rowCount - 1, enemies[i - 45].colCount)) {
+			} else if (isWalkable(enemies[i - 45].col - 1, enemies[i - 45].row)) {
 				dx--;
-			} else if (isWalkable(enemies[i - 45].rowCount, enemies[i - 45].colCount + 1)) {
+			} else if (isWalkable(enemies[i - 45].col, enemies[i - 45].row + 1)) {
 				dy++;
-			} else if (isWalkable(enemies[i - 45].rowCount, enemies[i - 45].colCount - 1)) {
+			} else if (isWalkable(enemies[i - 45].col, enemies[i - 45].row - 1)) {
 				dy--;
 			}
 			if (dx != 0 || dy != 0) {
-				grid[0][enemies[i - 45].colCount + dy][enemies[i - 45].rowCount + dx] = 24;
-				grid[1][enemies[i - 45].colCount + dy][enemies[i - 45].rowCount + dx] += 7;
+				grid[0][enemies[i - 45].row + dy][enemies[i - 45].col + dx] = 24;
+				grid[1][enemies[i - 45].row + dy][enemies[i - 45].col + dx] += 7;
 			}
 		}
 		
@@ -2389,7 +2390,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		if (pendingIndex == i - 45) {
 			pendingIndex = -1;
 		}
-		enemies[i - 45].won = true;
+		enemies[i - 45].dead = true;
 		// States 3 and 7 are kept; every other state of the active hero returns to 0.
 		if (heroes[currentHero].state != 3 && heroes[currentHero].state != 7) {
 			heroes[currentHero].state = 0;
@@ -2415,7 +2416,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		if (heroId == 0 && stage == 1) {//如果第0名英雄在第1关时阵亡
 			showMessage("荆柯死亡，任务可能无法完成");
 		}
-		heroes[heroId].won = true;//阵亡
+		heroes[heroId].dead = true;//阵亡
 		
 		
 		//检查是否所有在场角色都已阵亡
@@ -2423,7 +2424,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		// The loop stops at the first hero who is present (heroAlive == 1) and not dead. Reaching
 		// 4 means nobody is left.
 		for (count = 0; count < 4; count += 1) {
-			if (heroAlive[count] == 1 && !heroes[count].won) {
+			if (heroAlive[count] == 1 && !heroes[count].dead) {
 				break;
 			}
 		}
@@ -2439,7 +2440,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				if (direction >= 4) {
 					direction -= 4;
 				}
-				if (heroAlive[direction] == 1 && !heroes[direction].won) {
+				if (heroAlive[direction] == 1 && !heroes[direction].dead) {
 					currentHero = direction;
 					updateCamera();
 					break;
@@ -2478,8 +2479,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				
 				System.out.println("gun attack");
 				
-				// Hit bands run upward from the enemy's pixelY. Rows [pixelY-24, pixelY-19) are
-				// the head, [pixelY-19, pixelY-8) the chest, and anything lower is the lower body.
+				// Hit bands run upward from the enemy's y. Rows [y-24, y-19) are
+				// the head, [y-19, y-8) the chest, and anything lower is the lower body.
 				// A head hit is full only within 5 pixels sideways, otherwise it counts as the
 				// shoulder.
 				if (aimY - 10 >= enemies[grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol]
@@ -2526,19 +2527,19 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					showMessage(msgToPlayer);
 					return;
 				}
-				enemies[enemyIndex].dirty = true;
+				enemies[enemyIndex].alerted = true;
 				//将敌人的目标锁定到正在攻击的英雄上。
-				enemies[enemyIndex].targetCol = heroes[currentHero].rowCount;
-				enemies[enemyIndex].targetRow = heroes[currentHero].colCount;
+				enemies[enemyIndex].targetCol = heroes[currentHero].col;
+				enemies[enemyIndex].targetRow = heroes[currentHero].row;
 				
 				// The alarm is refreshed to 119 only if it is already running; a zero alarm is not
 				// started here.
 				if (alarm != 0) {
 				    alarm = 119;
 				}
-				enemies[enemyIndex].stepSize = directionTo(enemies[enemyIndex].rowCount,
-						enemies[enemyIndex].colCount, heroes[currentHero].rowCount,
-						heroes[currentHero].colCount);
+				enemies[enemyIndex].direction = directionTo(enemies[enemyIndex].col,
+						enemies[enemyIndex].row, heroes[currentHero].col,
+						heroes[currentHero].row);
 			}
 		}
 	}
@@ -2615,34 +2616,34 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			if (pcx > ox && pcy > oy) {
 				if (pcx - ox > pcy - oy) {
 					// 正右
-					heroes[currentHero].stepSize = 4;
+					heroes[currentHero].direction = 4;
 				} else if (pcx - ox < pcy - oy) {
 					// 正下
-					heroes[currentHero].stepSize = 2;
+					heroes[currentHero].direction = 2;
 				}
 			} else if (pcx > ox && pcy < oy) {
 				if (pcx - ox > oy - pcy) {
 					// 正右
-					heroes[currentHero].stepSize = 4;
+					heroes[currentHero].direction = 4;
 				} else if (pcx - ox < oy - pcy) {
 					// 正上
-					heroes[currentHero].stepSize = 1;
+					heroes[currentHero].direction = 1;
 				}
 			} else if (pcx < ox && pcy < oy) {
 				if (ox - pcx > oy - pcy) {
 					// 正左
-					heroes[currentHero].stepSize = 3;
+					heroes[currentHero].direction = 3;
 				} else if (ox - pcx < oy - pcy) {
 					// 正上
-					heroes[currentHero].stepSize = 1;
+					heroes[currentHero].direction = 1;
 				}
 			} else if (pcx < ox && pcy > oy) {
 				if (ox - pcx > pcy - oy) {
 					// 正左
-					heroes[currentHero].stepSize = 3;
+					heroes[currentHero].direction = 3;
 				} else if (ox - pcx < pcy - oy) {
 					// 正下
-					heroes[currentHero].stepSize = 2;
+					heroes[currentHero].direction = 2;
 				}
 			}
 		}
@@ -2671,11 +2672,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		int dc = 0;
 		int dr = 0;
 		
-		// Tiles are 15x8 pixels, so pixelX 47 gives column 3.
+		// Tiles are 15x8 pixels, so x 47 gives column 3.
 		int mc = unit.x / 15;//通过像素计算列数
 		int mr = unit.y / 8;//通过像素计算行数
 
-		// In state 2, moving up tests from 25 pixels above pixelY.
+		// In state 2, moving up tests from 25 pixels above y.
 		if (unit.state == 2 && dir == 1) {
 			mr = (unit.y - 25) / 8;
 		}
@@ -3191,15 +3192,15 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	// Draws the chosen guard's sight, then heroes, guards and objects row by row, so that lower
 	// rows stand in front.
 	public void drawUnits(Graphics g) {
-		if (pendingIndex != -1 && !enemies[pendingIndex].won) {
+		if (pendingIndex != -1 && !enemies[pendingIndex].dead) {
 			StageData enemy = enemies[pendingIndex];
 			// The rings of updateEnemies; cells in a shadow are left out, the last ring is weak sight.
-			for (int s = 1; s <= enemy.phaseStep; s++) {
+			for (int s = 1; s <= enemy.sightRange; s++) {
 				for (int s2 = -s; s2 <= s; s2++) {
 					if (pathMask[pendingIndex][s][s2 + 4] != 1) {
-						int row = enemy.colCount + (enemy.stepSize == 1 ? -s : enemy.stepSize == 2 ? s : s2);
-						int col = enemy.rowCount + (enemy.stepSize == 3 ? -s : enemy.stepSize == 4 ? s : s2);
-						g.drawImage(sprites[s == enemy.phaseStep ? 1 : 0], col * 15 - cameraX, row * 8 - cameraY,
+						int row = enemy.row + (enemy.direction == 1 ? -s : enemy.direction == 2 ? s : s2);
+						int col = enemy.col + (enemy.direction == 3 ? -s : enemy.direction == 4 ? s : s2);
+						g.drawImage(sprites[s == enemy.sightRange ? 1 : 0], col * 15 - cameraX, row * 8 - cameraY,
 								Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
@@ -3212,12 +3213,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				int code = grid[0][r][c];
 				if (code >= 41 && code <= 44) {
 					StageData hero = heroes[code - 41];
-					int[] frames = frameIndexTable[(hero.stepSize - 1) * 5 + heroRows[hero.state]];
+					int[] frames = frameIndexTable[(hero.direction - 1) * 5 + heroRows[hero.state]];
 					g.drawImage(heroSkillImages[code - 41][frames[hero.frame % frames.length]], hero.x - cameraX,
 							hero.y - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if (code >= 45) {
 					StageData enemy = enemies[code - 45];
-					int[] frames = soldierFrames[(enemy.stepSize - 1) * 3 + enemy.state];
+					int[] frames = soldierFrames[(enemy.direction - 1) * 3 + enemy.state];
 					g.drawImage(enemyImages[frames[enemy.frame % frames.length]], enemy.x - cameraX,
 							enemy.y - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if (code > 0) {
@@ -3440,14 +3441,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		graphics.drawImage(uiImages[2], 23, 1, Graphics.TOP | Graphics.LEFT);// 绘制快捷技能的方框
 
 		// 快捷技能图标绘制
-		if (heroes[currentHero].items[heroes[currentHero].quickSlotA] != 0) {
-			graphics.drawImage(skillImages[heroes[currentHero].items[heroes[currentHero].quickSlotA] - 1],
+		if (heroes[currentHero].skills[heroes[currentHero].quickSlotA] != 0) {
+			graphics.drawImage(skillImages[heroes[currentHero].skills[heroes[currentHero].quickSlotA] - 1],
 					3 + 1, 3 + 1, Graphics.TOP | Graphics.LEFT);
 		}
-		if (heroes[currentHero].items[heroes[currentHero].quickSlotB] != 0) {
+		if (heroes[currentHero].skills[heroes[currentHero].quickSlotB] != 0) {
 			graphics
 					.drawImage(
-							skillImages[heroes[currentHero].items[heroes[currentHero].quickSlotB] - 1],
+							skillImages[heroes[currentHero].skills[heroes[currentHero].quickSlotB] - 1],
 							3 + 23, 3 + 1, Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -3469,12 +3470,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		// 技能图标
 		for (int i = 0; i < 4; i++) {
 			int skillId = 0;
-			// skills holds 6 slots, and the bar shows 4 of them from skillOffset, wrapping; offset
+			// skills holds 6 slots, and the bar shows 4 of them from selectedSlot, wrapping; offset
 			// 4 shows slots 4, 5, 0, 1. Id 0 is empty, and other ids index skillImages at id-1.
 			if (heroes[currentHero].selectedSlot + i >= 6) {
-				skillId = heroes[currentHero].items[heroes[currentHero].selectedSlot + i - 6];
+				skillId = heroes[currentHero].skills[heroes[currentHero].selectedSlot + i - 6];
 			} else {
-				skillId = heroes[currentHero].items[heroes[currentHero].selectedSlot + i];
+				skillId = heroes[currentHero].skills[heroes[currentHero].selectedSlot + i];
 			}
 
 			if (skillId != 0) {
@@ -3586,10 +3587,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				graphics.setClip(
 								screenWidth / 2 + 10,
 								screenHeight / 2 - 13, 5, 5);
-				// Same clip trick: the strip slides left by ammo*5, so the frame numbered ammo
-				// shows.
+				// Same clip trick: the strip slides left by arrows*5, so the digit of the arrows
+				// left shows.
 				graphics.drawImage(healthBars[0], screenWidth / 2 + 10 -
-						heroes[currentHero].maxLives * 5,	screenHeight / 2 - 13, Graphics.TOP | Graphics.LEFT);
+						heroes[currentHero].arrows * 5,	screenHeight / 2 - 13, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 
 				heroes[currentHero].targetCol = -1;
@@ -3699,7 +3700,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						// Grid values 41..44 are heroes 0..3, and values from 45 up are enemies. A
 						// hit hero's cell is cleared and its height drops by 4.
 						heroes[grid[0][bombs - 5 + j][explodeX
-								- 5 + i] - 41].won = true;
+								- 5 + i] - 41].dead = true;
 						heroKilled(grid[0][bombs - 5 + j][explodeX
 								- 5 + i] - 41);// 杀掉炸弹辐射范围内的人物
 						grid[0][bombs - 5 + j][explodeX
@@ -3908,7 +3909,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				g.drawImage(charFaceImages[archiveMode], 30, 60, Graphics.LEFT | Graphics.TOP);
 				g.drawString(new String[] { "荆柯－刺客", "曹芳－刺客", "豫让－刺客", "专诸－刺客" }[archiveMode], 60, 60,
 						Graphics.LEFT | Graphics.TOP);
-				if (heroAlive[archiveMode] == 1 && heroes[archiveMode].won == false) {
+				if (heroAlive[archiveMode] == 1 && heroes[archiveMode].dead == false) {
 					// The bar is clipped to lives * 40 / 3 px. For example, 3 lives show the full
 					// 40 px.
 					g.setClip(60, 80, heroes[archiveMode].lives * 40 / 3, 5);
@@ -3921,15 +3922,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						}
 
 						// A slot value of 0 means empty; a value n uses skillImages[n - 1].
-						if (heroes[archiveMode].items[i] - 1 >= 0) {
-							g.drawImage(skillImages[heroes[archiveMode].items[i] - 1], 30 + i * 19, 90,
+						if (heroes[archiveMode].skills[i] - 1 >= 0) {
+							g.drawImage(skillImages[heroes[archiveMode].skills[i] - 1], 30 + i * 19, 90,
 									Graphics.LEFT | Graphics.TOP);
 
 							if (heroes[archiveMode].quickSlotA == i) {
 								g.setClip(30 + i * 19 + 5, 109, 5, 5);
 								// Each 5x5 clip shows a different 5 px slice of healthBars[0]:
-								// offset -5 for the spawnCount marker, -15 for the difficulty
+								// offset -5 for the quickSlotA marker, -15 for the quickSlotB
 								// marker.
+
 								g.drawImage(healthBars[0], 30 + i * 19 + 5 - 5, 109, Graphics.LEFT | Graphics.TOP);
 								g.setClip(0, 0, screenWidth, screenHeight);
 							}
@@ -3957,12 +3959,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					String skill[] = { "手掌-拾取/搬运", "匕首-近身必杀", "暗器", "游泳", "弓箭-远程必杀", "色诱，使敌人停顿", "火药", "砍木栅栏用斧头",
 							"陷阱", "", "药膏", "在近距离内诱惑敌人" };
 					System.out.println("menu_skill_index " + menuIndex + " player[menuIndex].skill[menu_skill_index] "
-							+ heroes[archiveMode].items[menuIndex]);
+							+ heroes[archiveMode].skills[menuIndex]);
 					// The zero check avoids indexing skill[-1] for an empty slot.
-					if (heroes[archiveMode].items[menuIndex] != 0)
-						g.drawString(skill[heroes[archiveMode].items[menuIndex] - 1], 2, screenHeight - 42,
+					if (heroes[archiveMode].skills[menuIndex] != 0)
+						g.drawString(skill[heroes[archiveMode].skills[menuIndex] - 1], 2, screenHeight - 42,
 								Graphics.LEFT | Graphics.BOTTOM);
-				} else if (heroAlive[archiveMode] == 1 && heroes[archiveMode].won == true) {
+				} else if (heroAlive[archiveMode] == 1 && heroes[archiveMode].dead == true) {
 					g.drawImage(uiImages[5], 30, 87, Graphics.LEFT | Graphics.TOP);
 				} else if (heroAlive[archiveMode] == 0) {
 					g.drawImage(uiImages[6], 30, 87, Graphics.LEFT | Graphics.TOP);
@@ -3971,9 +3973,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			} else if (currentStage == 9) { // skill description
 				String skill[] = { "手掌", "匕首", "暗器", "游泳", "弓箭", "诱惑", "火药", "斧头", "陷阱", "", "药膏", "金子" };
 				// The selected slot must hold a skill, with a value of at least 1.
-				g.drawString("技能：" + skill[heroes[archiveMode].items[menuIndex] - 1], 25, 60,
+				g.drawString("技能：" + skill[heroes[archiveMode].skills[menuIndex] - 1], 25, 60,
 						Graphics.LEFT | Graphics.TOP);
-				g.drawImage(skillImages[heroes[archiveMode].items[menuIndex] - 1], 155, 60,
+				g.drawImage(skillImages[heroes[archiveMode].skills[menuIndex] - 1], 155, 60,
 						Graphics.LEFT | Graphics.TOP);
 				for (int i = 0; i < dialogLines.length; i++) {
 					g.drawString(dialogLines[i], screenWidth / 2, 79 + i * (font.getHeight() + 2),

@@ -122,15 +122,16 @@ public class MapLoader
 			// Spawn markers go in layer 0 as 41 plus the spawn slot (41..44) and in layer 1 as 4.
 			// They are written after loadMap, so they overwrite any path mark 6 on the same cell.
 			game.heroes[0] = new StageData(0, 9, 19, game.bufRows);
-			// The StageData field colCount is used as the first (row) index of the layer and
-			// rowCount as the second.
-			game.grid[0][game.heroes[0].colCount][game.heroes[0].rowCount] = 41;
-			game.grid[1][game.heroes[0].colCount][game.heroes[0].rowCount] = 4;
+			// The StageData field row is used as the first index of the layer and col as the
+			// second.
+
+			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
+			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
 			game.heroAlive[0] = 1;
 
 			game.heroes[2] = new StageData(2, 9, 22, game.bufRows);
-			game.grid[0][game.heroes[2].colCount][game.heroes[2].rowCount] = 43;
-			game.grid[1][game.heroes[2].colCount][game.heroes[2].rowCount] = 4;
+			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
+			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroAlive[2] = 1;
 
 			// Wave markers are written after the spawns, so a wave on a spawn cell replaces its
@@ -146,8 +147,8 @@ public class MapLoader
 			// ids run 45..66.
 			for (int i = 0; i < game.enemies.length; ++i)
 			{
-				game.grid[0][game.enemies[i].colCount][game.enemies[i].rowCount] = 45 + i;
-				game.grid[1][game.enemies[i].colCount][game.enemies[i].rowCount] = 3;
+				game.grid[0][game.enemies[i].row][game.enemies[i].col] = 45 + i;
+				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
 			// The first dimension must equal waves.length. Level 1 sets no goldStart, livesStart,
@@ -163,18 +164,18 @@ public class MapLoader
 			loadMap(level);
 
 			game.heroes[0] = new StageData(0, 6, 11, game.bufRows);
-			game.grid[0][game.heroes[0].colCount][game.heroes[0].rowCount] = 41;
-			game.grid[1][game.heroes[0].colCount][game.heroes[0].rowCount] = 4;
+			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
+			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
 			game.heroAlive[0] = 1;
 
 			game.heroes[1] = new StageData(1, 4, 12, game.bufRows);
-			game.grid[0][game.heroes[1].colCount][game.heroes[1].rowCount] = 42;
-			game.grid[1][game.heroes[1].colCount][game.heroes[1].rowCount] = 4;
+			game.grid[0][game.heroes[1].row][game.heroes[1].col] = 42;
+			game.grid[1][game.heroes[1].row][game.heroes[1].col] = 4;
 			game.heroAlive[1] = 1;
 
 			game.heroes[2] = new StageData(2, 3, 13, game.bufRows);
-			game.grid[0][game.heroes[2].colCount][game.heroes[2].rowCount] = 43;
-			game.grid[1][game.heroes[2].colCount][game.heroes[2].rowCount] = 4;
+			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
+			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroAlive[2] = 1;
 
 			// Twelve waves, so waveData below is sized 12 and the marker ids run 45..56.
@@ -205,8 +206,8 @@ public class MapLoader
 
 			for (int i = 0; i < game.enemies.length; ++i)
 			{
-				game.grid[0][game.enemies[i].colCount][game.enemies[i].rowCount] = 45 + i;
-				game.grid[1][game.enemies[i].colCount][game.enemies[i].rowCount] = 3;
+				game.grid[0][game.enemies[i].row][game.enemies[i].col] = 45 + i;
+				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
 			// Must stay in step with the waves array length above.
@@ -224,28 +225,28 @@ public class MapLoader
 			loadMap(level);
 
 			game.heroes[0] = new StageData(0, 4, 7, game.bufRows);
-			game.grid[0][game.heroes[0].colCount][game.heroes[0].rowCount] = 41;
-			game.grid[1][game.heroes[0].colCount][game.heroes[0].rowCount] = 4;
+			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
+			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
 			game.heroAlive[0] = 1;
 
 			game.heroes[1] = new StageData(1, 4, 6, game.bufRows);
-			game.grid[0][game.heroes[1].colCount][game.heroes[1].rowCount] = 42;
-			game.grid[1][game.heroes[1].colCount][game.heroes[1].rowCount] = 4;
+			game.grid[0][game.heroes[1].row][game.heroes[1].col] = 42;
+			game.grid[1][game.heroes[1].row][game.heroes[1].col] = 4;
 			game.heroAlive[1] = 1;
 
 			game.heroes[2] = new StageData(2, 4, 4, game.bufRows);
-			game.grid[0][game.heroes[2].colCount][game.heroes[2].rowCount] = 43;
-			game.grid[1][game.heroes[2].colCount][game.heroes[2].rowCount] = 4;
+			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
+			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroAlive[2] = 1;
 
 			// Fourth spawn slot, marker 44, placed on the opposite side of the map from the other
 			// three.
 			game.heroes[3] = new StageData(3, 33, 6, game.bufRows);
-			game.grid[0][game.heroes[3].colCount][game.heroes[3].rowCount] = 44;
-			game.grid[1][game.heroes[3].colCount][game.heroes[3].rowCount] = 4;
+			game.grid[0][game.heroes[3].row][game.heroes[3].col] = 44;
+			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
 			game.heroAlive[3] = 1;
 			// Set after construction, so it overrides whatever StageData put in that slot.
-			game.heroes[3].items[1] = 0;
+			game.heroes[3].skills[1] = 0;
 
 			// Eighteen waves, so the marker ids run 45..62 and waveData below is sized 18.
 			game.enemies = new StageData[18];
@@ -287,8 +288,8 @@ public class MapLoader
 
 			for (int i = 0; i < game.enemies.length; ++i)
 			{
-				game.grid[0][game.enemies[i].colCount][game.enemies[i].rowCount] = 45 + i;
-				game.grid[1][game.enemies[i].colCount][game.enemies[i].rowCount] = 3;
+				game.grid[0][game.enemies[i].row][game.enemies[i].col] = 45 + i;
+				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
 			// Must match the waves length of 18.
@@ -304,23 +305,23 @@ public class MapLoader
 			loadMap(level);
 
 			game.heroes[0] = new StageData(0, 4, 28, game.bufRows);
-			game.grid[0][game.heroes[0].colCount][game.heroes[0].rowCount] = 41;
-			game.grid[1][game.heroes[0].colCount][game.heroes[0].rowCount] = 4;
+			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
+			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
 			game.heroAlive[0] = 1;
 
 			game.heroes[1] = new StageData(1, 5, 29, game.bufRows);
-			game.grid[0][game.heroes[1].colCount][game.heroes[1].rowCount] = 42;
-			game.grid[1][game.heroes[1].colCount][game.heroes[1].rowCount] = 4;
+			game.grid[0][game.heroes[1].row][game.heroes[1].col] = 42;
+			game.grid[1][game.heroes[1].row][game.heroes[1].col] = 4;
 			game.heroAlive[1] = 1;
 
 			game.heroes[2] = new StageData(2, 6, 30, game.bufRows);
-			game.grid[0][game.heroes[2].colCount][game.heroes[2].rowCount] = 43;
-			game.grid[1][game.heroes[2].colCount][game.heroes[2].rowCount] = 4;
+			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
+			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroAlive[2] = 1;
 
 			game.heroes[3] = new StageData(3, 3, 30, game.bufRows);
-			game.grid[0][game.heroes[3].colCount][game.heroes[3].rowCount] = 44;
-			game.grid[1][game.heroes[3].colCount][game.heroes[3].rowCount] = 4;
+			game.grid[0][game.heroes[3].row][game.heroes[3].col] = 44;
+			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
 			game.heroAlive[3] = 1;
 
 			// Nineteen waves, so the marker ids run 45..63.
@@ -365,8 +366,8 @@ public class MapLoader
 
 			for (int i = 0; i < game.enemies.length; ++i)
 			{
-				game.grid[0][game.enemies[i].colCount][game.enemies[i].rowCount] = 45 + i;
-				game.grid[1][game.enemies[i].colCount][game.enemies[i].rowCount] = 3;
+				game.grid[0][game.enemies[i].row][game.enemies[i].col] = 45 + i;
+				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
 			// Must match the waves length of 19.
@@ -388,23 +389,23 @@ public class MapLoader
 			loadMap(level);
 
 			game.heroes[0] = new StageData(0, 28, 30, game.bufRows);
-			game.grid[0][game.heroes[0].colCount][game.heroes[0].rowCount] = 41;
-			game.grid[1][game.heroes[0].colCount][game.heroes[0].rowCount] = 4;
+			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
+			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
 			game.heroAlive[0] = 1;
 
 			game.heroes[1] = new StageData(1, 29, 30, game.bufRows);
-			game.grid[0][game.heroes[1].colCount][game.heroes[1].rowCount] = 42;
-			game.grid[1][game.heroes[1].colCount][game.heroes[1].rowCount] = 4;
+			game.grid[0][game.heroes[1].row][game.heroes[1].col] = 42;
+			game.grid[1][game.heroes[1].row][game.heroes[1].col] = 4;
 			game.heroAlive[1] = 1;
 
 			game.heroes[2] = new StageData(2, 28, 31, game.bufRows);
-			game.grid[0][game.heroes[2].colCount][game.heroes[2].rowCount] = 43;
-			game.grid[1][game.heroes[2].colCount][game.heroes[2].rowCount] = 4;
+			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
+			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroAlive[2] = 1;
 
 			game.heroes[3] = new StageData(3, 29, 31, game.bufRows);
-			game.grid[0][game.heroes[3].colCount][game.heroes[3].rowCount] = 44;
-			game.grid[1][game.heroes[3].colCount][game.heroes[3].rowCount] = 4;
+			game.grid[0][game.heroes[3].row][game.heroes[3].col] = 44;
+			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
 			game.heroAlive[3] = 1;
 
 			// Twenty-two waves, the most of any level, so the marker ids run 45..66.
@@ -455,8 +456,8 @@ public class MapLoader
 
 			for (int i = 0; i < game.enemies.length; ++i)
 			{
-				game.grid[0][game.enemies[i].colCount][game.enemies[i].rowCount] = 45 + i;
-				game.grid[1][game.enemies[i].colCount][game.enemies[i].rowCount] = 3;
+				game.grid[0][game.enemies[i].row][game.enemies[i].col] = 45 + i;
+				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
 			// Must match the waves length of 22.

@@ -184,10 +184,10 @@ final class Host {
 	static StageData place(Game game, int code, int row, int col) {
 		StageData unit = code < 45 ? game.heroes[code - 41] : game.enemies[code - 45];
 		int mark = code < 45 ? 4 : 3;
-		game.grid[0][unit.colCount][unit.rowCount] = -1;
-		game.grid[1][unit.colCount][unit.rowCount] -= mark;
-		unit.colCount = row;
-		unit.rowCount = col;
+		game.grid[0][unit.row][unit.col] = -1;
+		game.grid[1][unit.row][unit.col] -= mark;
+		unit.row = row;
+		unit.col = col;
 		unit.y = row * 8;
 		unit.x = col * 15;
 		game.grid[0][row][col] = code;
@@ -198,11 +198,11 @@ final class Host {
 	/** Makes a guard stand where it is, facing the direction, with a single waypoint. */
 	static StageData stand(Game game, int guard, int facing) {
 		StageData unit = game.enemies[guard];
-		unit.gridLayout = new int[][] { { unit.rowCount, unit.colCount } };
-		unit.selectedIndex = 0;
+		unit.waypoints = new int[][] { { unit.col, unit.row } };
+		unit.waypoint = 0;
 		unit.targetRow = -1;
 		unit.targetCol = -1;
-		unit.stepSize = facing;
+		unit.direction = facing;
 		return unit;
 	}
 

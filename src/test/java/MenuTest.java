@@ -153,13 +153,13 @@ public class MenuTest {
 		assertEquals(3, game.tutorialStep);
 
 		StageData guard = Host.stand(game, 0, 4);
-		StageData hero = Host.place(game, 41, guard.colCount, guard.rowCount - 1);
-		hero.stepSize = 4;
+		StageData hero = Host.place(game, 41, guard.row, guard.col - 1);
+		hero.direction = 4;
 		hero.selectedSlot = 1;
 		untilMessageEnds(game);
 		Host.tick(game);
 		Host.press(game, Canvas.KEY_NUM5);
-		assertTrue(guard.won);
+		assertTrue(guard.dead);
 		assertFalse(game.tutorialActive);
 	}
 
@@ -187,7 +187,7 @@ public class MenuTest {
 		hero.selectedSlot = 2;
 		Host.press(game, Canvas.KEY_NUM5);
 		assertEquals(26, game.grid[0][game.bombs][game.explodeX]);
-		assertEquals(7, hero.items[2]);
+		assertEquals(7, hero.skills[2]);
 	}
 
 	@Test

@@ -11,8 +11,8 @@ public class PlayTest {
 	private static Game besideGuard(int slot) throws Exception {
 		Game game = Host.playing(1);
 		StageData guard = Host.stand(game, 0, 4);
-		StageData hero = Host.place(game, 41, guard.colCount, guard.rowCount - 1);
-		hero.stepSize = 4;
+		StageData hero = Host.place(game, 41, guard.row, guard.col - 1);
+		hero.direction = 4;
 		hero.selectedSlot = slot;
 		Host.tick(game);
 		return game;
@@ -23,8 +23,8 @@ public class PlayTest {
 		Game game = besideGuard(1);
 		StageData guard = game.enemies[0];
 		Host.press(game, Canvas.KEY_NUM5);
-		assertTrue(guard.won);
-		assertEquals(27, game.grid[0][guard.colCount][guard.rowCount]);
+		assertTrue(guard.dead);
+		assertEquals(27, game.grid[0][guard.row][guard.col]);
 		assertEquals(40, game.score);
 		assertEquals(1, game.killCount);
 	}
@@ -48,7 +48,7 @@ public class PlayTest {
 		game.cameraY = guard.y - 22 - game.screenHeight / 2;
 		Host.tick(game);
 		Host.press(game, Canvas.KEY_NUM5);
-		assertTrue(guard.won);
+		assertTrue(guard.dead);
 		assertEquals(30, game.score);
 	}
 
@@ -58,9 +58,9 @@ public class PlayTest {
 		Host.place(game, 41, 30, 20);
 		Host.press(game, Canvas.KEY_NUM0);
 		StageData hero = game.heroes[2];
-		hero.stepSize = 4;
+		hero.direction = 4;
 		hero.selectedSlot = 2;
-		StageData guard = Host.place(game, 46, hero.colCount - 2, hero.rowCount + 3);
+		StageData guard = Host.place(game, 46, hero.row - 2, hero.col + 3);
 		Host.stand(game, 1, 1);
 		Host.press(game, Canvas.KEY_NUM5);
 		int row = game.bombs;
@@ -68,10 +68,10 @@ public class PlayTest {
 		assertEquals(26, game.grid[0][row][col]);
 		// The hero walks out of the blast while the fuse burns.
 		Host.hold(game, game.getKeyCode(Canvas.LEFT), 30);
-		assertFalse(guard.won);
+		assertFalse(guard.dead);
 		Host.ticks(game, 40);
-		assertTrue(guard.won);
-		assertFalse(hero.won);
+		assertTrue(guard.dead);
+		assertFalse(hero.dead);
 		assertEquals(-1, game.grid[0][row][col]);
 		assertEquals(-1, game.explodeX);
 		assertEquals(15, game.score);
@@ -81,11 +81,11 @@ public class PlayTest {
 	public void aGuardThatSeesAHeroTurnsOnItAndTakesItsLives() throws Exception {
 		Game game = Host.playing(1);
 		StageData guard = Host.stand(game, 0, 3);
-		StageData hero = Host.place(game, 41, guard.colCount, guard.rowCount - 2);
+		StageData hero = Host.place(game, 41, guard.row, guard.col - 2);
 		Host.tick(game);
 		assertEquals(2, guard.state);
-		assertEquals(guard.colCount, guard.targetRow);
-		assertEquals(guard.rowCount - 2, guard.targetCol);
+		assertEquals(guard.row, guard.targetRow);
+		assertEquals(guard.col - 2, guard.targetCol);
 		Host.ticks(game, 8);
 		assertTrue(hero.lives < 3);
 	}
@@ -95,8 +95,8 @@ public class PlayTest {
 		Game game = besideGuard(1);
 		// Two bodies are already where they belong.
 		for (int i = 1; i < 3; i++) {
-			game.enemies[i].won = true;
-			game.grid[0][game.enemies[i].colCount][game.enemies[i].rowCount] = -1;
+			game.enemies[i].dead = true;
+			game.grid[0][game.enemies[i].row][game.enemies[i].col] = -1;
 		}
 		game.killCount = 2;
 		Host.press(game, Canvas.KEY_NUM5);
@@ -109,8 +109,8 @@ public class PlayTest {
 		// Carry it to the marker at row 15, column 35, dropping it there.
 		Host.hold(game, game.getKeyCode(Canvas.UP), 7);
 		Host.hold(game, game.getKeyCode(Canvas.RIGHT), 8);
-		assertEquals(15, hero.colCount);
-		assertEquals(34, hero.rowCount);
+		assertEquals(15, hero.row);
+		assertEquals(34, hero.col);
 		Host.press(game, Canvas.KEY_NUM5);
 		assertEquals(4, game.gameState);
 		assertEquals(1, game.dialogStep);
@@ -124,10 +124,10 @@ public class PlayTest {
 		Game game = Host.playing(1);
 		game.heroKilled(2);
 		StageData guard = Host.stand(game, 0, 3);
-		StageData hero = Host.place(game, 41, guard.colCount, guard.rowCount - 2);
+		StageData hero = Host.place(game, 41, guard.row, guard.col - 2);
 		hero.lives = 1;
 		Host.tickUntilState(game, 4, 20);
-		assertTrue(hero.won);
+		assertTrue(hero.dead);
 		assertEquals(2, game.dialogStep);
 		Host.tickUntilState(game, 1, 120);
 		assertEquals(1, game.gameState);
@@ -167,10 +167,10 @@ public class PlayTest {
 		Game game = Host.playing(1);
 		StageData hero = Host.place(game, 41, 40, 30);
 		hero.lives = 2;
-		hero.items[5] = 9;
+		hero.skills[5] = 9;
 		game.score = 70;
 		game.killCount = 1;
-		game.enemies[1].won = true;
+		game.enemies[1].dead = true;
 		game.saveGame();
 
 		game.reset();
@@ -179,12 +179,12 @@ public class PlayTest {
 		game.loadGame();
 		assertEquals(1, game.stage);
 		assertEquals(30 * 15, game.heroes[0].x);
-		assertEquals(40, game.heroes[0].colCount);
+		assertEquals(40, game.heroes[0].row);
 		assertEquals(2, game.heroes[0].lives);
-		assertEquals(9, game.heroes[0].items[5]);
+		assertEquals(9, game.heroes[0].skills[5]);
 		assertEquals(70, game.score);
 		assertEquals(1, game.killCount);
-		assertTrue(game.enemies[1].won);
+		assertTrue(game.enemies[1].dead);
 		assertEquals(41, game.grid[0][40][30]);
 	}
 

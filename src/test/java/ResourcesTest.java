@@ -37,11 +37,11 @@ public class ResourcesTest {
 			assertEquals(0, game.tiles[17][17]);
 			for (int h = 0; h < 4; h++) {
 				if (game.heroAlive[h] == 1) {
-					assertEquals(41 + h, game.grid[0][game.heroes[h].colCount][game.heroes[h].rowCount]);
+					assertEquals(41 + h, game.grid[0][game.heroes[h].row][game.heroes[h].col]);
 				}
 			}
 			for (int i = 0; i < game.enemies.length; i++) {
-				assertEquals(45 + i, game.grid[0][game.enemies[i].colCount][game.enemies[i].rowCount]);
+				assertEquals(45 + i, game.grid[0][game.enemies[i].row][game.enemies[i].col]);
 			}
 		}
 	}

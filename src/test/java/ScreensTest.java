@@ -41,8 +41,8 @@ public class ScreensTest {
 		Host.ticks(game, 24);
 		assertEquals(3, game.gameState);
 		assertEquals(3, game.enemies.length);
-		assertEquals(41, game.grid[0][game.heroes[0].colCount][game.heroes[0].rowCount]);
-		assertEquals(43, game.grid[0][game.heroes[2].colCount][game.heroes[2].rowCount]);
+		assertEquals(41, game.grid[0][game.heroes[0].row][game.heroes[0].col]);
+		assertEquals(43, game.grid[0][game.heroes[2].row][game.heroes[2].col]);
 		assertEquals(50, game.currentStage);
 		// The view is centred on hero 0, on open ground.
 		assertEquals(70 << 16 | 120 << 8 | 60, pixel(game.backBuffer, 120, 150));

@@ -24,13 +24,13 @@ public class SlipsTest {
 	public void aShotGuardWhoseHeroHasGoneDropsItsAlert() throws Exception {
 		Game game = Host.playing(1);
 		StageData guard = game.enemies[0];
-		guard.dirty = true;
-		guard.targetRow = guard.colCount + 3;
-		guard.targetCol = guard.rowCount;
+		guard.alerted = true;
+		guard.targetRow = guard.row + 3;
+		guard.targetCol = guard.col;
 		int later = game.enemies[2].x * 1000 + game.enemies[2].y;
 		game.updateEnemies();
 		// It goes back to its patrol, and the guards after it move on.
-		assertFalse(guard.dirty);
+		assertFalse(guard.alerted);
 		assertEquals(1, guard.state);
 		assertTrue(game.enemies[2].x * 1000 + game.enemies[2].y != later);
 	}
@@ -40,26 +40,26 @@ public class SlipsTest {
 		Game game = Host.playing(1);
 		StageData guard = Host.stand(game, 0, 2);
 		// Hero 0 two rows in front of the guard, one column to its side.
-		game.grid[0][guard.colCount + 2][guard.rowCount - 1] = 41;
+		game.grid[0][guard.row + 2][guard.col - 1] = 41;
 		game.updateEnemies();
-		assertTrue(guard.paused);
-		assertEquals(guard.rowCount - 1, guard.targetCol);
+		assertTrue(guard.spotted);
+		assertEquals(guard.col - 1, guard.targetCol);
 
-		guard.paused = false;
+		guard.spotted = false;
 		guard.state = 0;
 		guard.targetRow = -1;
 		guard.targetCol = -1;
-		guard.stepSize = 2;
-		game.grid[1][guard.colCount + 1][guard.rowCount - 1] = 2;
+		guard.direction = 2;
+		game.grid[1][guard.row + 1][guard.col - 1] = 2;
 		game.updateEnemies();
-		assertFalse(guard.paused);
+		assertFalse(guard.spotted);
 		assertEquals(1, game.pathMask[0][2][3]);
 
 		// Once the cell no longer blocks, the mask is cleared and the hero is seen again.
-		game.grid[1][guard.colCount + 1][guard.rowCount - 1] = 0;
-		guard.stepSize = 2;
+		game.grid[1][guard.row + 1][guard.col - 1] = 0;
+		guard.direction = 2;
 		game.updateEnemies();
-		assertTrue(guard.paused);
+		assertTrue(guard.spotted);
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class SlipsTest {
 			if (item == 10) {
 				continue;
 			}
-			game.heroes[0].items[0] = item;
+			game.heroes[0].skills[0] = item;
 			game.archiveMode = 0;
 			game.menuIndex = 0;
 			game.setScreen(9, 0);
