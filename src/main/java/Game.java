@@ -63,9 +63,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int aimState = 5;
 	public int aimX = -10;
 	public int aimY = -10;
-	public int alertLevel = 0;
-	public int explodeX = -1;
-	public int bombs = -1;
+	public int fuseTimer = 0;
+	public int bombCol = -1;
+	public int bombRow = -1;
 	public String message = null;
 	public int messageTimer = 0;
 	public Image[] sprites;
@@ -75,11 +75,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int killCount = 0;
 	public int damageFlash = 0;
 	public int marker1Col = 0;
-	public int combo = 0;
-	public int attackX = 0;
-	public int attackY = 0;
-	public int lootRow = 0;
-	public int lootCol = 0;
+	public int marker1Row = 0;
+	public int marker2Col = 0;
+	public int marker2Row = 0;
+	public int marker3Col = 0;
+	public int marker3Row = 0;
 	public int attackMode = 2;
 	public int actionTimer = 0;
 	public int blinkTick = 0;
@@ -602,15 +602,15 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 	public void reset() {
 		marker1Col = -1;
-		combo = -1;
-		attackX = -1;
-		attackY = -1;
-		lootRow = -1;
-		lootCol = -1;
+		marker1Row = -1;
+		marker2Col = -1;
+		marker2Row = -1;
+		marker3Col = -1;
+		marker3Row = -1;
 		tutorialActive = false;
 		tutorialStep = 0;
-		explodeX = -1;
-		bombs = -1;
+		bombCol = -1;
+		bombRow = -1;
 		aimX = -1;
 		aimY = -1;
 		message = null;
@@ -680,17 +680,17 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				if (tutorialStep == 0) {
 					showMessage("\u6309\u65b9\u5411\u952e\uff0c\u53ef\u4ee5\u63a7\u5236\u4eba\u7269\u79fb\u52a8\u3002\u8bf7\u5c06\u4eba\u7269\u79fb\u52a8\u5230\u6307\u5b9a\u5730\u70b9\u3002");
 					tutorialStep = 1;
-					combo = heroes[0].row;
+					marker1Row = heroes[0].row;
 					// The goal is 4 columns right of hero 0. Step 1 accepts any cell within one row
 					// and one column of it, and only once the hero's state is 0.
 					marker1Col = heroes[0].col + 4;
 					break;
 				}
-				if (heroes[0].col >= marker1Col - 1 && heroes[0].col <= marker1Col + 1 && heroes[0].row >= combo - 1 && heroes[0].row <= combo + 1 && heroes[0].state == 0) {
+				if (heroes[0].col >= marker1Col - 1 && heroes[0].col <= marker1Col + 1 && heroes[0].row >= marker1Row - 1 && heroes[0].row <= marker1Row + 1 && heroes[0].state == 0) {
 					tutorialStep++;
 					actionCounts[6] = 0;
 					// Clears the goal, so the pair reads as done, as checkLevelGoal treats it.
-					combo = -1;
+					marker1Row = -1;
 					marker1Col = -1;
 				}
 				break;
@@ -807,7 +807,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					tutorialStep = 19;
 					break;
 				}
-				if (lootCol == -1 && lootRow == -1) {
+				if (marker3Row == -1 && marker3Col == -1) {
 					tutorialStep++;
 				}
 				break;
@@ -846,23 +846,24 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public void checkLevelGoal() {
 		if (stage == 3) {
 			// Only unit 3 counts, within one cell of the target and stopped.
-			if (heroes[3].col >= marker1Col - 1 && heroes[3].col <= marker1Col + 1 && heroes[3].row >= combo - 1 && heroes[3].row <= combo + 1 && heroes[3].state == 0) {
+			if (heroes[3].col >= marker1Col - 1 && heroes[3].col <= marker1Col + 1 && heroes[3].row >= marker1Row - 1 && heroes[3].row <= marker1Row + 1 && heroes[3].state == 0) {
 				dialogStep = 1;
 			}
 		} else if (stage == 2) {
-			if (combo == -1 && marker1Col == -1) {
+			if (marker1Row == -1 && marker1Col == -1) {
 				dialogStep = 1;
 			}
 		} else if (stage == 4) {
 			// Both first targets must be cleared before the meeting point is checked.
-			if (combo == -1 && marker1Col == -1 && attackY == -1 && attackX == -1) {
+			if (marker1Row == -1 && marker1Col == -1 && marker2Row == -1 && marker2Col == -1) {
 				// every remaining unit has to be near the meeting point
 				int allGathered = 0;
 				for (int unit = 0; unit < 4; unit++) {
 					if (!heroes[unit].dead) {
-						// Example: with the third target at row 12, col 14, a unit at row 10, col
+						// Example: with the third target at col 12, row 14, a unit at col 10, row
 						// 10 is close enough, but one at col 9 or row 9 is not.
-						if (Math.abs(heroes[unit].col - lootRow) > 2 || Math.abs(heroes[unit].row - lootCol) > 4) {
+
+						if (Math.abs(heroes[unit].col - marker3Col) > 2 || Math.abs(heroes[unit].row - marker3Row) > 4) {
 							allGathered = 0;
 							break;
 						}
@@ -876,7 +877,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				}
 				return;
 			}
-		} else if (stage == 5 && combo == -1 && marker1Col == -1 && attackY == -1 && attackX == -1 && lootCol == -1 && lootRow == -1) {
+		} else if (stage == 5 && marker1Row == -1 && marker1Col == -1 && marker2Row == -1 && marker2Col == -1 && marker3Row == -1 && marker3Col == -1) {
 			dialogStep = 1;
 		}
 	}
@@ -1087,13 +1088,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                                 }
                                             }
                                         }
-                                    } else if (grid[0][enemies[i].row + dRow][enemies[i].col + dCol] == 27 /*alarm*/  ) {
+                                    } else if (grid[0][enemies[i].row + dRow][enemies[i].col + dCol] == 27 /*body*/  ) {
 
-                                        // An alarm within 3 cells sets alarm to 119 and cancels
+                                        // A body within 3 cells sets alarm to 119 and cancels
                                         // any wait. If it is seen again while alarm is 5 or less,
-                                        // the alarm object is removed: its cell is emptied, its
-                                        // grid[1] lowered by 11 and the cell one row above lowered
+                                        // the body is removed: its cell is emptied, its
+                                        // grid[1] lowered by 11 and the cell to its left lowered
                                         // by 2, then the map is redrawn.
+
                                         if ((s <= 3)) {
                                             if (alarm == 0) {
                                                 if ( enemies[i].waitTimer != 0 ) {
@@ -1442,14 +1444,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             dataOutputStream.writeInt(score);
             dataOutputStream.writeInt(bonusScore);
             dataOutputStream.writeInt(marker1Col);
-            dataOutputStream.writeInt(combo);
-            dataOutputStream.writeInt(attackX);
-            dataOutputStream.writeInt(attackY);
-            dataOutputStream.writeInt(lootRow);
-            dataOutputStream.writeInt(lootCol);
-            dataOutputStream.writeInt(explodeX);
-            dataOutputStream.writeInt(bombs);
-            dataOutputStream.writeInt(alertLevel);
+            dataOutputStream.writeInt(marker1Row);
+            dataOutputStream.writeInt(marker2Col);
+            dataOutputStream.writeInt(marker2Row);
+            dataOutputStream.writeInt(marker3Col);
+            dataOutputStream.writeInt(marker3Row);
+            dataOutputStream.writeInt(bombCol);
+            dataOutputStream.writeInt(bombRow);
+            dataOutputStream.writeInt(fuseTimer);
             dataOutputStream.writeInt(alarm);
             dataOutputStream.writeBoolean(cursorMode);
 
@@ -1571,14 +1573,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 logic.setupLevel(stage);
                 
                 marker1Col = dataInputStream.readInt();
-                combo = dataInputStream.readInt();
-                attackX = dataInputStream.readInt();
-                attackY = dataInputStream.readInt();
-                lootRow = dataInputStream.readInt();
-                lootCol = dataInputStream.readInt();
-                explodeX = dataInputStream.readInt();
-                bombs = dataInputStream.readInt();
-                alertLevel = dataInputStream.readInt();
+                marker1Row = dataInputStream.readInt();
+                marker2Col = dataInputStream.readInt();
+                marker2Row = dataInputStream.readInt();
+                marker3Col = dataInputStream.readInt();
+                marker3Row = dataInputStream.readInt();
+                bombCol = dataInputStream.readInt();
+                bombRow = dataInputStream.readInt();
+                fuseTimer = dataInputStream.readInt();
                 alarm = dataInputStream.readInt();
                 cursorMode = dataInputStream.readBoolean();
 
@@ -2042,9 +2044,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     heroes[currentHero].state = 0;
                     heroes[currentHero].frame = 0;
                 }
-                // Only one lure can be on the map at a time. lureCol is reset to -1 when the lure
-                // is picked up.
-                if (explodeX == -1) {
+                // Only one bomb can be on the map at a time. bombCol is reset to -1 when the bomb
+                // is picked up or has gone off.
+                if (bombCol == -1) {
                     putItem(12);
                 }
                 break;
@@ -2151,30 +2153,30 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                             // In stage 1, dropping the body within one tile of a drop point counts
                             // once, because that point is then set to -1. Reaching 3 kills at a
                             // drop point ends the stage.
-                            if (heroes[currentHero].row + dRow >= combo - 1 && heroes[currentHero].row + dRow <= combo + 1 && heroes[currentHero].col + dCol >= marker1Col - 1
+                            if (heroes[currentHero].row + dRow >= marker1Row - 1 && heroes[currentHero].row + dRow <= marker1Row + 1 && heroes[currentHero].col + dCol >= marker1Col - 1
                                     && heroes[currentHero].col + dCol <= marker1Col + 1) {
                                 marker1Col = -1;
-                                combo = -1;
+                                marker1Row = -1;
                                 if (stage == 1 && killCount == 3) {
                                     dialogStep = 1;
                                 } else {
                                     showMessage("\u5c38\u4f53\u5df2\u7ecf\u642c\u8fd0\u5230\u6307\u5b9a\u5730\u70b9");
                                 }
                             }
-                            if (heroes[currentHero].row + dRow >= attackY - 1 && heroes[currentHero].row + dRow <= attackY + 1 && heroes[currentHero].col + dCol >= attackX - 1
-                                    && heroes[currentHero].col + dCol <= attackX + 1) {
-                                attackX = -1;
-                                attackY = -1;
+                            if (heroes[currentHero].row + dRow >= marker2Row - 1 && heroes[currentHero].row + dRow <= marker2Row + 1 && heroes[currentHero].col + dCol >= marker2Col - 1
+                                    && heroes[currentHero].col + dCol <= marker2Col + 1) {
+                                marker2Col = -1;
+                                marker2Row = -1;
                                 if (stage == 1 && killCount == 3) {
                                     dialogStep = 1;
                                 } else {
                                     showMessage("\u5c38\u4f53\u5df2\u7ecf\u642c\u8fd0\u5230\u6307\u5b9a\u5730\u70b9");
                                 }
                             }
-                            if (heroes[currentHero].row + dRow >= lootCol - 1 && heroes[currentHero].row + dRow <= lootCol + 1 && heroes[currentHero].col + dCol >= lootRow - 1
-                                    && heroes[currentHero].col + dCol <= lootRow + 1) {
-                                lootRow = -1;
-                                lootCol = -1;
+                            if (heroes[currentHero].row + dRow >= marker3Row - 1 && heroes[currentHero].row + dRow <= marker3Row + 1 && heroes[currentHero].col + dCol >= marker3Col - 1
+                                    && heroes[currentHero].col + dCol <= marker3Col + 1) {
+                                marker3Col = -1;
+                                marker3Row = -1;
                                 if (stage == 1 && killCount == 3) {
                                     dialogStep = 1;
                                 } else {
@@ -2199,11 +2201,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                 heroes[currentHero].skills[heroes[currentHero].quickSlotA] = 0;
                             }
                         }
-                        bombs = heroes[currentHero].row + dRow;
-                        explodeX = heroes[currentHero].col + dCol;
-                        // The lure's position and timer are stored so other game logic can react
-                        // to the lure.
-                        alertLevel = 59;
+                        bombRow = heroes[currentHero].row + dRow;
+                        bombCol = heroes[currentHero].col + dCol;
+                        // The bomb's position and fuse are stored; drawExplosion counts the fuse
+                        // down.
+                        fuseTimer = 59;
                         break;
                     default:
                         break;
@@ -2257,7 +2259,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             case 25:
             case 28:
                 // Objects 25, 26 and 28 can be collected only by kind 2 heroes. Picking up the
-                // lure (26) resets its position and timer to -1, so item 7 can place it again.
+                // bomb (26) resets its position and fuse to -1, so skill 7 can place it again.
                 if (heroes[currentHero].kind == 2) {
                     for (int slot = 0; slot < 6; slot++) {
                         if (heroes[currentHero].skills[slot] == 0) {
@@ -2279,9 +2281,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     }
                     grid[1][row][col] -= 12;
                     grid[0][row][col] = -1;
-                    explodeX = -1;
-                    bombs = -1;
-                    alertLevel = -1;
+                    bombCol = -1;
+                    bombRow = -1;
+                    fuseTimer = -1;
                 }
                 break;
             case 27:
@@ -2350,39 +2352,39 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				tutorialStep = 0;
 				tutorialActive = false;
 				marker1Col = -1;
-				combo = -1;
+				marker1Row = -1;
 			}
 		}
 		
 		if (stage == 1) {
 			if (i - 45 == 0) {
 				marker1Col = 35;
-				combo = 15;
+				marker1Row = 15;
 			}
 			if (i - 45 == 1) {
-				attackX = 52;
-				attackY = 34;
+				marker2Col = 52;
+				marker2Row = 34;
 			}
 			if (i - 45 == 2) {
-				lootRow = 28;
-				lootCol = 48;
+				marker3Col = 28;
+				marker3Row = 48;
 			}
-			if (alertLevel == 0) {
+			if (fuseTimer == 0) {
 				showMessage("请将尸体搬运到箭头指定地点！");
 			}
 			cursorMode = false;
 		} else if (stage == 5) {
 			if (i - 45 == 13) {
 				marker1Col = -1;
-				combo = -1;
+				marker1Row = -1;
 			}
 			if (i - 45 == 9) {
-				attackX = -1;
-				attackY = -1;
+				marker2Col = -1;
+				marker2Row = -1;
 			}
 			if (i - 45 == 6) {
-				lootRow = -1;
-				lootCol = -1;
+				marker3Col = -1;
+				marker3Row = -1;
 			}
 		}
 		
@@ -3146,7 +3148,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawUnits(g);
 			// The fuse counts down only while play runs.
-			if (explodeX != -1 && message == null && dialogTitle == null) {
+			if (bombCol != -1 && message == null && dialogTitle == null) {
 				drawExplosion(g);
 			}
 			drawAimMarker(g);
@@ -3493,29 +3495,29 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			// blinkTick cycles 0..7, so each icon shows for 4 ticks.
 			if (blinkTick / 4 == 0) {
 				graphics.drawImage(icons[7], 15 * marker1Col - cameraX,
-						8 * combo - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
+						8 * marker1Row - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 			} else {
 				graphics.drawImage(icons[8], 15 * marker1Col - cameraX,
-						8 * combo - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
+						8 * marker1Row - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 
-		if (attackX != -1) {
+		if (marker2Col != -1) {
 			if (blinkTick / 4 == 0) {
-				graphics.drawImage(icons[7], 15 * attackX - cameraX, 8 * attackY
+				graphics.drawImage(icons[7], 15 * marker2Col - cameraX, 8 * marker2Row
 						- cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 			} else {
-				graphics.drawImage(icons[8], 15 * attackX - cameraX, 8 * attackY
+				graphics.drawImage(icons[8], 15 * marker2Col - cameraX, 8 * marker2Row
 						- cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 
-		if (lootRow != -1) {
+		if (marker3Col != -1) {
 			if (blinkTick / 4 == 0) {
-				graphics.drawImage(icons[7], 15 * lootRow - cameraX, 8 * lootCol
+				graphics.drawImage(icons[7], 15 * marker3Col - cameraX, 8 * marker3Row
 						- cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 			} else {
-				graphics.drawImage(icons[8], 15 * lootRow - cameraX, 8 * lootCol
+				graphics.drawImage(icons[8], 15 * marker3Col - cameraX, 8 * marker3Row
 						- cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
@@ -3658,23 +3660,23 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public void drawExplosion(Graphics graphics) {// 爆炸
-		if (alertLevel > -1) { // 显示炸弹倒计时
+		if (fuseTimer > -1) { // 显示炸弹倒计时
 
-			graphics.setClip(explodeX * 15 - cameraX, bombs * 8 - cameraY
+			graphics.setClip(bombCol * 15 - cameraX, bombRow * 8 - cameraY
 					- 20, 5, 5);
 			// The 5x5 clip shows one 5-px frame of the strip, which advances every 6 ticks;
-			// alertLevel 17 shifts it 10 px and shows frame 2.
-			graphics.drawImage(healthBars[0], explodeX * 15 - cameraX - alertLevel
-					/ 6 * 5, bombs * 8 - cameraY - 20, Graphics.TOP | Graphics.LEFT);
+			// fuseTimer 17 shifts it 10 px and shows frame 2.
+			graphics.drawImage(healthBars[0], bombCol * 15 - cameraX - fuseTimer
+					/ 6 * 5, bombRow * 8 - cameraY - 20, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 
-		// alertLevel runs down through 0 to -5. The blast resolves once at -1, then -1..-5 show
+		// fuseTimer runs down through 0 to -5. The blast resolves once at -1, then -1..-5 show
 		// bombImages[0..4] before the reset.
-		alertLevel--;
-		if (alertLevel == -1) { //倒计时结束，炸弹爆炸了
-			grid[0][bombs][explodeX] = -1;
-			grid[1][bombs][explodeX] -= 12; // 炸弹炸出一个坑
+		fuseTimer--;
+		if (fuseTimer == -1) { //倒计时结束，炸弹爆炸了
+			grid[0][bombRow][bombCol] = -1;
+			grid[1][bombRow][bombCol] -= 12; // 炸弹炸出一个坑
 			int deltaTiles = 0;
 			int deltaSecrets = 0;
 			int deltaScore = 0;
@@ -3690,52 +3692,52 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						continue;
 					}
 				
-					// The blast covers columns explodeX-5..+5 and rows bombs-5..+4 with no bounds
+					// The blast covers columns bombCol-5..+5 and rows bombRow-5..+4 with no bounds
 					// check, so a bomb must sit at least 5 cells from the left, top and right map
 					// edges and 4 from the bottom.
-					if (grid[0][bombs - 5 + j][explodeX
+					if (grid[0][bombRow - 5 + j][bombCol
 							- 5 + i] >= 41
-							&& grid[0][bombs - 5 + j][explodeX
+							&& grid[0][bombRow - 5 + j][bombCol
 									- 5 + i] <= 44) {
 						// Grid values 41..44 are heroes 0..3, and values from 45 up are enemies. A
 						// hit hero's cell is cleared and its height drops by 4.
-						heroes[grid[0][bombs - 5 + j][explodeX
+						heroes[grid[0][bombRow - 5 + j][bombCol
 								- 5 + i] - 41].dead = true;
-						heroKilled(grid[0][bombs - 5 + j][explodeX
+						heroKilled(grid[0][bombRow - 5 + j][bombCol
 								- 5 + i] - 41);// 杀掉炸弹辐射范围内的人物
-						grid[0][bombs - 5 + j][explodeX
+						grid[0][bombRow - 5 + j][bombCol
 								- 5 + i] = -1;
-						grid[1][bombs - 5 + j][explodeX
+						grid[1][bombRow - 5 + j][bombCol
 								- 5 + i] -= 4;
-					} else if (grid[0][bombs - 5 + j][explodeX
+					} else if (grid[0][bombRow - 5 + j][bombCol
 							- 5 + i] >= 45) {
-						killEnemy(grid[0][bombs - 5 + j][explodeX
+						killEnemy(grid[0][bombRow - 5 + j][bombCol
 								- 5 + i]);// 杀掉炸弹辐射范围内的敌人
 						deltaScore += 15;
-					} else if (grid[0][bombs - 5 + j][explodeX
+					} else if (grid[0][bombRow - 5 + j][bombCol
 							- 5 + i] == 1
-							|| grid[0][bombs - 5 + j][explodeX
+							|| grid[0][bombRow - 5 + j][bombCol
 									- 5 + i] == 18
-							|| grid[0][bombs - 5 + j][explodeX
+							|| grid[0][bombRow - 5 + j][bombCol
 									- 5 + i] == 19) { // 炸弹辐射范围内有宝物，就会爆出宝物
 						// Treasure cells 1, 18 and 19 turn into 9 and add 50 points and one to
 						// damageFlash. Each enemy adds 15 points.
-						grid[0][bombs - 5 + j][explodeX
+						grid[0][bombRow - 5 + j][bombCol
 								- 5 + i] = 9;
 						deltaTiles++;
 						deltaScore += 50;
 					}
 
 					if (stage == 2 || stage == 4) {
-						if (bombs - 5 + j == combo
-								&& explodeX - 5 + i == marker1Col) {
-							combo = -1; // 魔香在爆炸范围内就被清除
+						if (bombRow - 5 + j == marker1Row
+								&& bombCol - 5 + i == marker1Col) {
+							marker1Row = -1; // 魔香在爆炸范围内就被清除
 							marker1Col = -1;
 						}
-						if (bombs - 5 + j == attackY
-								&& explodeX - 5 + i == attackX) {
-							attackY = -1; // 天雷同理
-							attackX = -1;
+						if (bombRow - 5 + j == marker2Row
+								&& bombCol - 5 + i == marker2Col) {
+							marker2Row = -1; // 天雷同理
+							marker2Col = -1;
 						}
 					}
 
@@ -3747,16 +3749,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			playSound(4);
 		}
 
-		if (alertLevel <= -1) {
-			graphics.drawImage(bombImages[-1 * alertLevel - 1], explodeX * 15
-					- cameraX, bombs * 8 - cameraY, Graphics.BOTTOM
+		if (fuseTimer <= -1) {
+			graphics.drawImage(bombImages[-1 * fuseTimer - 1], bombCol * 15
+					- cameraX, bombRow * 8 - cameraY, Graphics.BOTTOM
 					| Graphics.HCENTER);
 
-			if (alertLevel <= -5) {
+			if (fuseTimer <= -5) {
 				// 爆炸图显示结束，一系列变量重置
-				explodeX = -1;
-				bombs = -1;
-				alertLevel = 0;
+				bombCol = -1;
+				bombRow = -1;
+				fuseTimer = 0;
 			}
 		}
 	}

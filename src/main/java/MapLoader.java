@@ -50,8 +50,8 @@ public class MapLoader
 
 		// Allocated fresh on each load, so nothing from a previous level survives.
 		game.tiles = new int[game.mapCols][game.mapRows];
-		// Both layers must exist before the tile loop below, because path and tower setup write
-		// into them.
+		// Both layers must exist before the tile loop below, because the water and object setup
+		// write into them.
 		game.grid = new int[2][game.bufRows][game.bufCols];
 
 		// Layer 0 starts at -1 and layer 1 at 0 in every cell; later steps only overwrite
@@ -70,9 +70,9 @@ public class MapLoader
 			for (int c = 0; c < game.mapRows; ++c)
 			{
 				// The low 6 bits of each stored int are the tile id (0..63). Bits 6..10 carry the
-				// tower type, read below.
+				// object id, read below.
 				game.tiles[r][c] = map[r][c] & 0x3f;
-				//	Check our tile type, and set up our path data if we're a path tile
+				//	Check our tile type, and mark our water cells if we're a water tile
 				if (game.isSwitchTile(game.tiles[r][c]))
 				{
 					// Grid cell (r, c) maps to buffer row bufRows/2 - c + r and buffer column c +
@@ -96,8 +96,8 @@ public class MapLoader
 					}
 				}
 
-				// Bits 6..10 give the tower type (0..31). Zero means no tower, so only nonzero
-				// values call addTower. Note the argument order is (c, r).
+				// Bits 6..10 give the object id (0..31). Zero means no object, so only nonzero
+				// values call placeTile. Note the argument order is (c, r).
 				int type = (map[r][c] >> 6) & 0x1f;
 
 				if (type != 0)
@@ -119,8 +119,8 @@ public class MapLoader
 			game.mapRows = 35;
 			loadMap(level);
 
-			// Spawn markers go in layer 0 as 41 plus the spawn slot (41..44) and in layer 1 as 4.
-			// They are written after loadMap, so they overwrite any path mark 6 on the same cell.
+			// Heroes go in layer 0 as 41 plus the hero slot (41..44) and in layer 1 as 4.
+			// They are written after loadMap, so they overwrite any water mark 6 on the same cell.
 			game.heroes[0] = new StageData(0, 9, 19, game.bufRows);
 			// The StageData field row is used as the first index of the layer and col as the
 			// second.
@@ -134,8 +134,8 @@ public class MapLoader
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroAlive[2] = 1;
 
-			// Wave markers are written after the spawns, so a wave on a spawn cell replaces its
-			// marker.
+			// Guards are written after the heroes, so a guard on a hero's cell replaces its
+			// code.
 			game.enemies = new StageData[3];
 			game.enemies[0] = new StageData(0, 24, 8, 2, game.bufRows, game.toPath(new int[][] {{24, 8}, {27, 11}}));
 
@@ -143,17 +143,16 @@ public class MapLoader
 
 			game.enemies[2] = new StageData(0, 21, 12, 2, game.bufRows, game.toPath(new int[][] {{21, 12}, {18, 15}, {15, 12}}));
 
-			// Layer 0 gets 45 plus the wave index and layer 1 gets 3. With 22 waves on level 5 the
-			// ids run 45..66.
+			// Layer 0 gets 45 plus the guard index and layer 1 gets 3. With 22 guards on level 5
+			// the codes run 45..66.
 			for (int i = 0; i < game.enemies.length; ++i)
 			{
 				game.grid[0][game.enemies[i].row][game.enemies[i].col] = 45 + i;
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// The first dimension must equal waves.length. Level 1 sets no goldStart, livesStart,
-			// spawnDelay, maxWaves, towerLimit or waveGap, so whatever values those already hold
-			// are kept.
+			// The first dimension must equal enemies.length. Level 1 sets no markers, so whatever
+			// values those already hold are kept.
 			game.pathMask = new int[3][5][9];
 		}
 
@@ -178,7 +177,7 @@ public class MapLoader
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroAlive[2] = 1;
 
-			// Twelve waves, so waveData below is sized 12 and the marker ids run 45..56.
+			// Twelve guards, so the sight mask below is sized 12 and their codes run 45..56.
 			game.enemies = new StageData[12];
 			game.enemies[0] = new StageData(0, 25, 16, 2, game.bufRows, game.toPath(new int[][] {{25, 16}, {23, 18}, {25, 20}}));
 
@@ -210,12 +209,12 @@ public class MapLoader
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// Must stay in step with the waves array length above.
+			// Must stay in step with the enemies array length above.
 			game.pathMask = new int[12][5][9];
 			game.marker1Col = 49;
-			// Levels 2 and 3 set only gold and lives. Timing and limits keep whatever values they
-			// already hold.
-			game.combo = 23;
+			// Levels 2 and 3 set only the first marker. The other markers keep whatever values
+			// they already hold.
+			game.marker1Row = 23;
 		}
 
 		if (level == 3)
@@ -239,7 +238,7 @@ public class MapLoader
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroAlive[2] = 1;
 
-			// Fourth spawn slot, marker 44, placed on the opposite side of the map from the other
+			// Fourth hero, code 44, placed on the opposite side of the map from the other
 			// three.
 			game.heroes[3] = new StageData(3, 33, 6, game.bufRows);
 			game.grid[0][game.heroes[3].row][game.heroes[3].col] = 44;
@@ -248,7 +247,7 @@ public class MapLoader
 			// Set after construction, so it overrides whatever StageData put in that slot.
 			game.heroes[3].skills[1] = 0;
 
-			// Eighteen waves, so the marker ids run 45..62 and waveData below is sized 18.
+			// Eighteen guards, so their codes run 45..62 and the sight mask below is sized 18.
 			game.enemies = new StageData[18];
 			game.enemies[0] = new StageData(0, 9, 13, 3, game.bufRows, game.toPath(new int[][] {{9, 13}}));
 
@@ -292,10 +291,10 @@ public class MapLoader
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// Must match the waves length of 18.
+			// Must match the 18 guards.
 			game.pathMask = new int[18][5][9];
 			game.marker1Col = 60;
-			game.combo = 30;
+			game.marker1Row = 30;
 		}
 
 		if (level == 4)
@@ -324,7 +323,7 @@ public class MapLoader
 			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
 			game.heroAlive[3] = 1;
 
-			// Nineteen waves, so the marker ids run 45..63.
+			// Nineteen guards, so their codes run 45..63.
 			game.enemies = new StageData[19];
 			game.enemies[0] = new StageData(0, 6, 23, 3, game.bufRows, game.toPath(new int[][] {{6, 23}, {10, 27}}));
 
@@ -370,16 +369,16 @@ public class MapLoader
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// Must match the waves length of 19.
+			// Must match the 19 guards.
 			game.pathMask = new int[19][5][9];
 			game.marker1Col = 49;
-			game.combo = 25;
-			// Levels 4 and 5 also set timing and limits. These values persist if a later
-			// setupLevel call does not overwrite them.
-			game.attackX = 58;
-			game.attackY = 32;
-			game.lootRow = 35;
-			game.lootCol = 10;
+			game.marker1Row = 25;
+			// Levels 4 and 5 also set the second and third markers. These values persist if a
+			// later setupLevel call does not overwrite them.
+			game.marker2Col = 58;
+			game.marker2Row = 32;
+			game.marker3Col = 35;
+			game.marker3Row = 10;
 		}
 
 		if (level == 5)
@@ -408,7 +407,7 @@ public class MapLoader
 			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
 			game.heroAlive[3] = 1;
 
-			// Twenty-two waves, the most of any level, so the marker ids run 45..66.
+			// Twenty-two guards, the most of any level, so their codes run 45..66.
 			game.enemies = new StageData[22];
 			game.enemies[0] = new StageData(0, 30, 25, 3, game.bufRows, game.toPath(new int[][] {{30, 25}, {27, 28}}));
 
@@ -460,14 +459,15 @@ public class MapLoader
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// Must match the waves length of 22.
+			// Must match the 22 guards.
+
 			game.pathMask = new int[22][5][9];
 			game.marker1Col = 35;
-			game.combo = 53;
-			game.attackX = 9;
-			game.attackY = 31;
-			game.lootRow = 30;
-			game.lootCol = 4;
+			game.marker1Row = 53;
+			game.marker2Col = 9;
+			game.marker2Row = 31;
+			game.marker3Col = 30;
+			game.marker3Row = 4;
 		}
 	}
 }

@@ -186,7 +186,7 @@ public class MenuTest {
 		StageData hero = game.heroes[2];
 		hero.selectedSlot = 2;
 		Host.press(game, Canvas.KEY_NUM5);
-		assertEquals(26, game.grid[0][game.bombs][game.explodeX]);
+		assertEquals(26, game.grid[0][game.bombRow][game.bombCol]);
 		assertEquals(7, hero.skills[2]);
 	}
 

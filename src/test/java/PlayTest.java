@@ -63,8 +63,8 @@ public class PlayTest {
 		StageData guard = Host.place(game, 46, hero.row - 2, hero.col + 3);
 		Host.stand(game, 1, 1);
 		Host.press(game, Canvas.KEY_NUM5);
-		int row = game.bombs;
-		int col = game.explodeX;
+		int row = game.bombRow;
+		int col = game.bombCol;
 		assertEquals(26, game.grid[0][row][col]);
 		// The hero walks out of the blast while the fuse burns.
 		Host.hold(game, game.getKeyCode(Canvas.LEFT), 30);
@@ -73,7 +73,7 @@ public class PlayTest {
 		assertTrue(guard.dead);
 		assertFalse(hero.dead);
 		assertEquals(-1, game.grid[0][row][col]);
-		assertEquals(-1, game.explodeX);
+		assertEquals(-1, game.bombCol);
 		assertEquals(15, game.score);
 	}
 

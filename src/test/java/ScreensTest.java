@@ -80,7 +80,7 @@ public class ScreensTest {
 		Game game = Host.playing(2);
 		// Stage 2's goal: its marked post is gone.
 		game.marker1Col = -1;
-		game.combo = -1;
+		game.marker1Row = -1;
 		game.score = 120;
 		Host.tick(game);
 		assertEquals(4, game.gameState);
