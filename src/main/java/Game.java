@@ -69,25 +69,25 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public String message = null;
 	public int messageTimer = 0;
 	public Image[] sprites;
-	public int pendingIndex = -1;
+	public int viewedEnemy = -1;
 	public int score = 0;
-	public int bonusScore = 0;
+	public int totalScore = 0;
 	public int killCount = 0;
-	public int damageFlash = 0;
+	public int treasureCount = 0;
 	public int marker1Col = 0;
 	public int marker1Row = 0;
 	public int marker2Col = 0;
 	public int marker2Row = 0;
 	public int marker3Col = 0;
 	public int marker3Row = 0;
-	public int attackMode = 2;
-	public int actionTimer = 0;
+	public int attackTick = 2;
+	public int scoreboardTimer = 0;
 	public int blinkTick = 0;
-	public int dialogStep = 0;
+	public int stageResult = 0;
 	public boolean firstRun = true;
-	public int pendingAction = 0;
+	public int ambientSoundTimer = 0;
 	public Random random = new Random();
-	public int cycleIndex = 0;
+	public int stageReached = 0;
 	public boolean hasQuickSave = false;
 	public int alarm = 0;
 	public int highScore = 0;
@@ -524,7 +524,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				// held alongside the new.
 				runGarbageCollection();
 				loadProgress();
-				bonusScore = 0;
+				totalScore = 0;
 			} else {
 				setScreen(99, 0);
 				archiveMode = 1;
@@ -618,11 +618,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		messageTimer = 0;
 		score = 0;
 		killCount = 0;
-		damageFlash = 0;
+		treasureCount = 0;
 		cursorMode = false;
 		cameraX = 0;
 		cameraY = 0;
-		pendingIndex = -1;
+		viewedEnemy = -1;
 		currentHero = 0;
 		alarm = 0;
 		itemGrid = null;
@@ -717,7 +717,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					break;
 				}
 				// viewedEnemy stays below 0 until an enemy has been viewed.
-				if (pendingIndex > -1) {
+				if (viewedEnemy > -1) {
 					tutorialStep++;
 					actionCounts[6] = 0;
 					actionCounts[2] = 0;
@@ -842,16 +842,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		}
 	}
 
-	// Sets levelComplete once the goal of the current level is met
+	// Sets stageResult once the goal of the current level is met
 	public void checkLevelGoal() {
 		if (stage == 3) {
 			// Only unit 3 counts, within one cell of the target and stopped.
 			if (heroes[3].col >= marker1Col - 1 && heroes[3].col <= marker1Col + 1 && heroes[3].row >= marker1Row - 1 && heroes[3].row <= marker1Row + 1 && heroes[3].state == 0) {
-				dialogStep = 1;
+				stageResult = 1;
 			}
 		} else if (stage == 2) {
 			if (marker1Row == -1 && marker1Col == -1) {
-				dialogStep = 1;
+				stageResult = 1;
 			}
 		} else if (stage == 4) {
 			// Both first targets must be cleared before the meeting point is checked.
@@ -873,22 +873,22 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				// If all four heroes are dead, allGathered stays 0 and the level is not
 				// completed.
 				if (allGathered != 0) {
-					dialogStep = 1;
+					stageResult = 1;
 				}
 				return;
 			}
 		} else if (stage == 5 && marker1Row == -1 && marker1Col == -1 && marker2Row == -1 && marker2Col == -1 && marker3Row == -1 && marker3Col == -1) {
-			dialogStep = 1;
+			stageResult = 1;
 		}
 	}
 
-	// Ends the stage when its goal is met (dialogStep 1) or every hero is dead (2): the scoreboard
+	// Ends the stage when its goal is met (stageResult 1) or every hero is dead (2): the scoreboard
 	// follows.
 	public void checkStepDone() {
 		checkLevelGoal();
-		if (dialogStep != 0) {
+		if (stageResult != 0) {
 			gameState = 4;
-			actionTimer = 0;
+			scoreboardTimer = 0;
 		}
 	}
 
@@ -1176,7 +1176,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         enemies[i].waitTimer--;
                     } else {
                         // Attack branch. Entering it sets state 2 and restarts the shared
-                        // attackMode counter at 1. The first hit lands at attackMode 4, three
+                        // attackTick counter at 1. The first hit lands at attackTick 4, three
                         // ticks later, and then every 4 ticks. A hit costs 2 lives while the alarm
                         // runs and 1 otherwise. The target cell's code minus 41 gives the hero
                         // slot.
@@ -1193,9 +1193,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                             if (enemies[i].state != 2) {
                                 enemies[i].frame = 0;
                                 enemies[i].state = 2;
-                                attackMode = 1;
+                                attackTick = 1;
                             }
-                            if (attackMode % 4 == 0) {
+                            if (attackTick % 4 == 0) {
                                 enemies[i].frame = 1;
                                 if (alarm != 0) {
                                     heroes[grid[0][enemies[i].targetRow][enemies[i].targetCol] - 41].lives -= 2;
@@ -1216,7 +1216,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                     enemies[i].targetCol = -1;
                                 }
                             }
-                            attackMode++;
+                            attackTick++;
                             return;
 
                         } else {
@@ -1440,9 +1440,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             dataOutputStream.writeInt(currentHero);
             dataOutputStream.writeInt(killCount);
             
-            dataOutputStream.writeInt(damageFlash);
+            dataOutputStream.writeInt(treasureCount);
             dataOutputStream.writeInt(score);
-            dataOutputStream.writeInt(bonusScore);
+            dataOutputStream.writeInt(totalScore);
             dataOutputStream.writeInt(marker1Col);
             dataOutputStream.writeInt(marker1Row);
             dataOutputStream.writeInt(marker2Col);
@@ -1455,13 +1455,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             dataOutputStream.writeInt(alarm);
             dataOutputStream.writeBoolean(cursorMode);
 
-            // Grid cells are written row by row (animFrame2 rows of gridRows cells), layer 0 then
+            // Grid cells are written column by column (bufCols columns of bufRows cells), layer 0 then
             // layer 1 for each cell. loadGame reads in the same order, so both sizes must match at
             // save and load.
-            for (int yLoc = 0; yLoc < bufCols; yLoc++) {
-                  for (int xLoc = 0; xLoc < bufRows; xLoc++) {
-                        dataOutputStream.writeInt(grid[0][xLoc][yLoc]);
-                        dataOutputStream.writeInt(grid[1][xLoc][yLoc]);
+            for (int col = 0; col < bufCols; col++) {
+                  for (int row = 0; row < bufRows; row++) {
+                        dataOutputStream.writeInt(grid[0][row][col]);
+                        dataOutputStream.writeInt(grid[1][row][col]);
                         }
                    }
             
@@ -1562,10 +1562,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 currentHero = dataInputStream.readInt();
                 killCount = dataInputStream.readInt();
              
-                damageFlash = dataInputStream.readInt();
+                treasureCount = dataInputStream.readInt();
                 score = dataInputStream.readInt();
 		
-                bonusScore = dataInputStream.readInt();
+                totalScore = dataInputStream.readInt();
                 
                 // The level is rebuilt from the stage number partway through reading. The grid,
                 // heroes and enemies read afterward overwrite what setupLevel set, so this call
@@ -1584,10 +1584,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 alarm = dataInputStream.readInt();
                 cursorMode = dataInputStream.readBoolean();
 
-                for (int yLoc = 0; yLoc < bufCols; yLoc++) {
-                    for (int xLoc = 0; xLoc < bufRows; xLoc++) {
-                            grid[0][xLoc][yLoc] = dataInputStream.readInt();
-                            grid[1][xLoc][yLoc] = dataInputStream.readInt();
+                for (int col = 0; col < bufCols; col++) {
+                    for (int row = 0; row < bufRows; row++) {
+                            grid[0][row][col] = dataInputStream.readInt();
+                            grid[1][row][col] = dataInputStream.readInt();
                         }
                        
                    }
@@ -1664,15 +1664,15 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     }
 
     public void handleAction() {
-        // Input is ignored while a message or dialog is shown, and after endState is set.
+        // Input is ignored while a message or dialog is shown, and after stageResult is set.
         if (message == null && dialogTitle == null) {
-            if (dialogStep != 0) {
+            if (stageResult != 0) {
                 return;
             }
             // non-directional actions fire only once per key press
             if (keyState != 2 && keyState != 3 && keyState != 0 && keyState != 1) {
-                // A non-directional action runs only while lastAction is 9. Setting lastAction to
-                // this action makes later calls return until lastAction is set back to 9, so
+                // A non-directional action runs only while lastKey is 9. Setting lastKey to
+                // this action makes later calls return until lastKey is set back to 9, so
                 // holding the key does not repeat the action. Directions 0 to 3 skip this check
                 // and repeat on every call.
                 if (lastKey != 9) {
@@ -1681,7 +1681,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 lastKey = keyState;
             }
             if (tutorialActive) {
-                // keyCounts is indexed by the raw action value, so it must have a slot for every
+                // actionCounts is indexed by the raw action value, so it must have a slot for every
                 // action that can reach this point.
                 actionCounts[keyState]++;
             }
@@ -1744,7 +1744,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                 && cursorX <= enemies[grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol] - 45].x + 12
                                 && cursorY - 10 <= enemies[grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol] - 45].y
                                 && cursorY - 10 >= enemies[grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol] - 45].y - 24) {
-                            pendingIndex = grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol] - 45;
+                            viewedEnemy = grid[0][heroes[currentHero].targetRow][heroes[currentHero].targetCol] - 45;
                         }
                         break;
                     }
@@ -1939,7 +1939,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 break;
             case 2:
                 // A dagger kill needs a faced tile with flag 3 or 8, and it cannot happen while
-                // aiming or in cursor mode. It adds 40 to techScore.
+                // aiming or in cursor mode. It adds 40 to score.
                 if (heroes[currentHero].targetCol != -1 && !cursorMode && heroes[currentHero].state != 7
                         && (grid[1][heroes[currentHero].targetRow][heroes[currentHero].targetCol] == 3 || grid[1][heroes[currentHero].targetRow][heroes[currentHero].targetCol] == 8)) {
                     heroes[currentHero].state = 9;
@@ -2158,7 +2158,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                 marker1Col = -1;
                                 marker1Row = -1;
                                 if (stage == 1 && killCount == 3) {
-                                    dialogStep = 1;
+                                    stageResult = 1;
                                 } else {
                                     showMessage("\u5c38\u4f53\u5df2\u7ecf\u642c\u8fd0\u5230\u6307\u5b9a\u5730\u70b9");
                                 }
@@ -2168,7 +2168,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                 marker2Col = -1;
                                 marker2Row = -1;
                                 if (stage == 1 && killCount == 3) {
-                                    dialogStep = 1;
+                                    stageResult = 1;
                                 } else {
                                     showMessage("\u5c38\u4f53\u5df2\u7ecf\u642c\u8fd0\u5230\u6307\u5b9a\u5730\u70b9");
                                 }
@@ -2178,7 +2178,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                 marker3Col = -1;
                                 marker3Row = -1;
                                 if (stage == 1 && killCount == 3) {
-                                    dialogStep = 1;
+                                    stageResult = 1;
                                 } else {
                                     showMessage("\u5c38\u4f53\u5df2\u7ecf\u642c\u8fd0\u5230\u6307\u5b9a\u5730\u70b9");
                                 }
@@ -2305,7 +2305,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public void killEnemy(int i) {
 		System.out.println(new StringBuffer().append("kill enemy ").append(i).toString());
 		// The parameter is a grid code, not an index: enemy codes start at 45, so code 45 is
-		// enemies[0]. gunAttack passes enemyIndex + 45.
+		// enemies[0]. launchProjectile passes enemyIndex + 45.
 		enemies[i - 45].alerted = false;
 		enemies[i - 45].targetCol = -1;
 		enemies[i - 45].targetRow = -1;
@@ -2388,9 +2388,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 		}
 		
-		// Clears pendingIndex if it pointed at this enemy.
-		if (pendingIndex == i - 45) {
-			pendingIndex = -1;
+		// Clears viewedEnemy if it pointed at this enemy.
+		if (viewedEnemy == i - 45) {
+			viewedEnemy = -1;
 		}
 		enemies[i - 45].dead = true;
 		// States 3 and 7 are kept; every other state of the active hero returns to 0.
@@ -2431,7 +2431,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 		}
 		if (count >= 4) {
-			dialogStep = 2;
+			stageResult = 2;
 		}
 		
 		if (currentHero == heroId) {//当前角色为阵亡角色时，切换至其他角色
@@ -2457,10 +2457,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * 枪击测评
 	 * */
 	public void launchProjectile() {
-		// These are the screen centre in world pixels divided by 15 and 8, the tile size used in
-		// moveUnit.
-		int col = (cameraX + screenWidth / 2) / 15;
-		int defendrow = (cameraY + screenHeight / 2) / 8;
 		aimState = 0;
 		aimX = cameraX + screenWidth / 2;
 		// Every comparison below subtracts the 10 again, so the hit test uses the screen centre.
@@ -2779,7 +2775,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 		// 记录按键次数，全部按过后标记完成
 		if (gameState == 6) {
-			// menuDelay holds the key code, so counters must have an entry for every code.
+			// keyState holds the key code, so actionCounts must have an entry for every code.
 			// aiEnabled turns on once keys 0, 2, 12 and 13 have each been pressed.
 			actionCounts[keyState] += 1;
 			if (actionCounts[13] >= 1 && actionCounts[12] >= 1 && actionCounts[0] >= 1
@@ -3060,8 +3056,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			} else if (archiveMode == 0 || hasQuickSave) {
 				// Item 0 goes on from the stage reached, stage 1 when none is recorded; item 1
 				// loads the saved game. paintScreen's phase 12 tells them apart by archiveMode.
-				if (cycleIndex == 0) {
-					cycleIndex = 1;
+				if (stageReached == 0) {
+					stageReached = 1;
 				}
 				gameState = 2;
 			}
@@ -3194,12 +3190,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	// Draws the chosen guard's sight, then heroes, guards and objects row by row, so that lower
 	// rows stand in front.
 	public void drawUnits(Graphics g) {
-		if (pendingIndex != -1 && !enemies[pendingIndex].dead) {
-			StageData enemy = enemies[pendingIndex];
+		if (viewedEnemy != -1 && !enemies[viewedEnemy].dead) {
+			StageData enemy = enemies[viewedEnemy];
 			// The rings of updateEnemies; cells in a shadow are left out, the last ring is weak sight.
 			for (int s = 1; s <= enemy.sightRange; s++) {
 				for (int s2 = -s; s2 <= s; s2++) {
-					if (pathMask[pendingIndex][s][s2 + 4] != 1) {
+					if (pathMask[viewedEnemy][s][s2 + 4] != 1) {
 						int row = enemy.row + (enemy.direction == 1 ? -s : enemy.direction == 2 ? s : s2);
 						int col = enemy.col + (enemy.direction == 3 ? -s : enemy.direction == 4 ? s : s2);
 						g.drawImage(sprites[s == enemy.sightRange ? 1 : 0], col * 15 - cameraX, row * 8 - cameraY,
@@ -3314,12 +3310,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			break;
 		case 12: // 载入地图
 
-			// archiveMode 1 restores a save; archiveMode 0 starts the stage held in cycleIndex.
+			// archiveMode 1 restores a save; archiveMode 0 starts the stage held in stageReached.
 			if (!firstRun && archiveMode == 1) {
 				loadGame(); // 读档
 
 			} else if (!firstRun && archiveMode == 0) {
-				stage = cycleIndex;
+				stage = stageReached;
 				logic.setupLevel(stage);
 			} else {
 				logic.setupLevel(stage);
@@ -3677,8 +3673,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		if (fuseTimer == -1) { //倒计时结束，炸弹爆炸了
 			grid[0][bombRow][bombCol] = -1;
 			grid[1][bombRow][bombCol] -= 12; // 炸弹炸出一个坑
-			int deltaTiles = 0;
-			int deltaSecrets = 0;
+			int treasures = 0;
 			int deltaScore = 0;
 
 			for (int i = 0; i < 11; i++) {
@@ -3721,10 +3716,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 							|| grid[0][bombRow - 5 + j][bombCol
 									- 5 + i] == 19) { // 炸弹辐射范围内有宝物，就会爆出宝物
 						// Treasure cells 1, 18 and 19 turn into 9 and add 50 points and one to
-						// damageFlash. Each enemy adds 15 points.
+						// treasureCount. Each enemy adds 15 points.
 						grid[0][bombRow - 5 + j][bombCol
 								- 5 + i] = 9;
-						deltaTiles++;
+						treasures++;
 						deltaScore += 50;
 					}
 
@@ -3744,7 +3739,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 
-			damageFlash += deltaTiles;
+			treasureCount += treasures;
 			score += deltaScore; // 加分
 			playSound(4);
 		}
@@ -3817,7 +3812,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						maxTurns = LOGO_DISPLAY_TIME;
 						archiveMode = 0;
 						actionPoints = 5;
-						bonusScore = 0;
+						totalScore = 0;
 						runGarbageCollection();
 					}
 					return;
@@ -4030,29 +4025,29 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		g.drawImage(enemyImages[5], x, y + 25, Graphics.LEFT | Graphics.TOP);
 		g.drawString("=\u3000\u3000" + killCount, screenWidth / 2 + 20, y + 25 + 10, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(decorTiles[17], x, y + 60, Graphics.LEFT | Graphics.TOP);
-		g.drawString("=\u3000\u3000" + damageFlash, screenWidth / 2 + 20, y + 60 + 25,
+		g.drawString("=\u3000\u3000" + treasureCount, screenWidth / 2 + 20, y + 60 + 25,
 				Graphics.LEFT | Graphics.TOP);
 		g.drawString("本关评分：" + score, x, y + 60 + 50, Graphics.LEFT | Graphics.TOP);
-		g.drawString("总评：" + (bonusScore + score) + " = " + bonusScore + " + " + score, x, y + 60 + 70,
+		g.drawString("总评：" + (totalScore + score) + " = " + totalScore + " + " + score, x, y + 60 + 70,
 				Graphics.LEFT | Graphics.TOP);
 		g.drawString("———————", x, y + 60 + 75 + 25, Graphics.LEFT | Graphics.TOP);
-		if (dialogStep == 1) {
+		if (stageResult == 1) {
 			g.drawString("任务胜利", x, y + 60 + 75 + 25 + 15, Graphics.LEFT | Graphics.TOP);
-		} else if (dialogStep == 2) {
+		} else if (stageResult == 2) {
 			g.drawString("任务失败", x, y + 60 + 75 + 25 + 15, Graphics.LEFT | Graphics.TOP);
 		}
 
 		// Results are applied after 100 frames on this screen.
-		if (actionTimer >= 100) {
+		if (scoreboardTimer >= 100) {
 
-			actionTimer = 0;
-			if (dialogStep == 1) {
+			scoreboardTimer = 0;
+			if (stageResult == 1) {
 				stage++;
-				bonusScore += score;
+				totalScore += score;
 				score = 0;
 				killCount =0;
-				damageFlash=0;
-				dialogStep = 0;
+				treasureCount=0;
+				stageResult = 0;
 				// After the last stage the ending message is shown and the method returns without
 				// saving or changing state.
 				if (stage >= 6) {
@@ -4063,8 +4058,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				gameState = 2;
 				saveProgress();
 			}
-			// A win sets dialogStep to 0 first, so the loss block never runs in the same frame.
-			if (dialogStep == 2) {
+			// A win sets stageResult to 0 first, so the loss block never runs in the same frame.
+			if (stageResult == 2) {
 				gameState = 1;
 				stage = 1;
 				
@@ -4080,16 +4075,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				aiEnabled = false;
 				runGarbageCollection();
 
-				dialogStep = 0;
-				// The save stores the total before bonusScore is reset.
-				bonusScore += score;
-				System.out.println("scoer1 " + bonusScore);
+				stageResult = 0;
+				// The save stores the total before totalScore is reset.
+				totalScore += score;
+				System.out.println("scoer1 " + totalScore);
 				saveProgress();
 
-				bonusScore = 0;
+				totalScore = 0;
 			}
 		}
-		actionTimer++;
+		scoreboardTimer++;
 	}
 
 	public void saveProgress() {
@@ -4100,11 +4095,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			ByteArrayOutputStream buf1 = new ByteArrayOutputStream();
 			DataOutputStream out1 = new DataOutputStream(buf1);
 			if (numRecords == 0) {
-				highScore = bonusScore;
-				cycleIndex = stage;
-				System.out.println("score1 " + bonusScore + " gataIndex " + stage);
+				highScore = totalScore;
+				stageReached = stage;
+				System.out.println("score1 " + totalScore + " gataIndex " + stage);
 				out1.writeInt(stage);
-				out1.writeInt(bonusScore);
+				out1.writeInt(totalScore);
 				byte[] output = buf1.toByteArray();
 				db.addRecord(output, 0, output.length);
 			} else {
@@ -4116,26 +4111,26 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				int temp = in2.readInt();
 				int temp1 = in2.readInt();
 				System.out.println("temp1 " + temp + " gataIndex " + stage);
-				// Each field keeps the larger of the stored and current values. cycleIndex and
+				// Each field keeps the larger of the stored and current values. stageReached and
 				// highScore mirror what is written.
 				if (temp > stage) {
-					cycleIndex = temp;
+					stageReached = temp;
 					out1.writeInt(temp);
 				} else {
 					// all stages cleared: saved progress starts over
 					if (stage == 6)
 						stage = 0;
-					cycleIndex = stage;
+					stageReached = stage;
 					out1.writeInt(stage);
 				}
 
-				System.out.println("temp " + temp1 + " score1 " + bonusScore);
-				if (temp1 > bonusScore) {
+				System.out.println("temp " + temp1 + " score1 " + totalScore);
+				if (temp1 > totalScore) {
 					highScore = temp1;
 					out1.writeInt(temp1);
 				} else {
-					highScore = bonusScore;
-					out1.writeInt(bonusScore);
+					highScore = totalScore;
+					out1.writeInt(totalScore);
 				}
 				byte[] output1 = buf1.toByteArray();
 				System.out.println("highScore " + highScore);
@@ -4161,7 +4156,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		RecordStore db = null;
 		try {
 			// Not creating the store makes the open throw when nothing was saved. The exception is
-			// swallowed and cycleIndex and highScore keep their old values.
+			// swallowed and stageReached and highScore keep their old values.
 			db = RecordStore.openRecordStore("Command1", false);
 			int numRecords = db.getNumRecords();
 			highScore = 0;
@@ -4170,7 +4165,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				ByteArrayInputStream buf = new ByteArrayInputStream(storedData);
 				DataInputStream in = new DataInputStream(buf);
 				// The read order must match the write order in saveProgress: stage, then score.
-				cycleIndex = in.readInt();
+				stageReached = in.readInt();
 				highScore = in.readInt();
 			}
 			db.closeRecordStore();
@@ -4272,13 +4267,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					updateEnemies();
 					checkStepDone();
 
-					if (pendingAction <= 0) {
+					if (ambientSoundTimer <= 0) {
 						playSound(1);
 						// Plays sound 1 and rearms the countdown to a random 400..699 frames.
-						pendingAction = 400 + Math.abs(random.nextInt()) % 300;
+						ambientSoundTimer = 400 + Math.abs(random.nextInt()) % 300;
 					}
 					if (currentStage != 99 && gameState != 1) {
-						pendingAction--;
+						ambientSoundTimer--;
 					}
 					if (alarm != 0) {
 						alarm--;

@@ -113,7 +113,7 @@ public class PlayTest {
 		assertEquals(34, hero.col);
 		Host.press(game, Canvas.KEY_NUM5);
 		assertEquals(4, game.gameState);
-		assertEquals(1, game.dialogStep);
+		assertEquals(1, game.stageResult);
 		Host.tickUntilState(game, 3, 200);
 		assertEquals(2, game.stage);
 		assertEquals(12, game.enemies.length);
@@ -128,7 +128,7 @@ public class PlayTest {
 		hero.lives = 1;
 		Host.tickUntilState(game, 4, 20);
 		assertTrue(hero.dead);
-		assertEquals(2, game.dialogStep);
+		assertEquals(2, game.stageResult);
 		Host.tickUntilState(game, 1, 120);
 		assertEquals(1, game.gameState);
 		assertEquals(1, game.stage);
@@ -193,15 +193,15 @@ public class PlayTest {
 		Host.clearStore("Command1");
 		Game game = Host.game();
 		game.stage = 3;
-		game.bonusScore = 100;
+		game.totalScore = 100;
 		game.saveProgress();
 		game.stage = 2;
-		game.bonusScore = 300;
+		game.totalScore = 300;
 		game.saveProgress();
-		game.cycleIndex = 0;
+		game.stageReached = 0;
 		game.highScore = 0;
 		game.loadProgress();
-		assertEquals(3, game.cycleIndex);
+		assertEquals(3, game.stageReached);
 		assertEquals(300, game.highScore);
 	}
 }

@@ -90,7 +90,7 @@ public class ScreensTest {
 		Host.tickUntilState(game, 2, 120);
 		assertEquals(3, game.stage);
 		game.loadProgress();
-		assertEquals(3, game.cycleIndex);
+		assertEquals(3, game.stageReached);
 		assertEquals(120, game.highScore);
 	}
 }

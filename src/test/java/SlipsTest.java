@@ -86,19 +86,19 @@ public class SlipsTest {
 		Game game = Host.game();
 		Host.clearStore("Command1");
 		game.stage = 5;
-		game.bonusScore = 300;
+		game.totalScore = 300;
 		game.saveProgress();
 		game.loadUiImages();
 		game.enemyImages = game.loadImages("enemy.bin", -1);
 		game.decorTiles = game.loadImages("mapThing.bin", -1);
 		game.gameState = 4;
-		game.dialogStep = 1;
+		game.stageResult = 1;
 		game.score = 100;
-		game.actionTimer = 100;
+		game.scoreboardTimer = 100;
 		Host.tickUntilState(game, 1, 400);
 		assertEquals(1, game.gameState);
 		game.loadProgress();
-		assertEquals(0, game.cycleIndex);
+		assertEquals(0, game.stageReached);
 		assertEquals(400, game.highScore);
 	}
 }
