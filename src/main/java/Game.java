@@ -48,9 +48,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int phase = 0;
 	public Font smallFont = Font.getFont(32, 0, 8);
 	public Font font = Font.getFont(32, 0, 8);
-	public int frameCount = 0;
-	public int countdown = 0;
-	public int index = 0;
+	public int helpLine = 0;
+	public int helpScrollY = 0;
+	public int helpMode = 0;
 	public boolean running = true;
 	public int stage = 1;
 	public int cameraX = 0;
@@ -119,16 +119,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int[] actionCounts = new int[15];
 	public Image[] logoImages;
 	public Image[] enemyImages2;
-	public int archiveMode = 0;
-	public int actionPoints = 0;
-	public int battleCount = 0;
-	public int maxTurns = 10;
-	public boolean hasSaveFile = false;
+	public int menuItem = 0;
+	public int menuItemCount = 0;
+	public int previousMenuItem = 0;
+	public int slideFrame = 10;
+	public boolean movedDown = false;
 	public String dialogTitle = null;
 	public String[] dialogLines;
 	public int menuIndex = 0;
 	public Image[] mapThumbnails;
-	public boolean aiEnabled = false;
+	public boolean unlimitedBombs = false;
 	public int animTick = -1;
 	public int selectedY = -1;
 	public Player[] soundPlayers = new Player[5];
@@ -138,7 +138,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public Image[] charFaceImages;
 	public Image[] skillImages;
 	public int gameState = 0;
-	public int currentStage = 0;
+	public int currentScreen = 0;
 	public int keyState = 9;
 	public int lastKey = 9;
 	public Image[][] heroSkillImages = new Image[4][28];
@@ -409,16 +409,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * the menu.
 	 */
 	public void setScreen(int screen, int option) {
-		this.currentStage = screen;
+		this.currentScreen = screen;
 		switch (screen) {
 		case 5:
 			toggleSound();
-			currentStage = 0;
+			currentScreen = 0;
 			dialogTitle = null;
 			messageTimer = 1;
 			break;
 		case 2:
-			currentStage = 0;
+			currentScreen = 0;
 			// A negative timer marks the menu as closing; hideNotify treats it as a reason to
 			// reopen the pause menu.
 			messageTimer = -17;
@@ -427,23 +427,23 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			if (option == 0) {
 				dialogTitle = "人物状态";
 				messageTimer = 1;
-				archiveMode = 0;
+				menuItem = 0;
 				menuIndex = 0;
-				actionPoints = 4;
+				menuItemCount = 4;
 			} else if (option == 1) {
 				// Only a living hero that is not dead and has a skill at the cursor opens
 				// key setup.
-				if (this.heroAlive[archiveMode] == 1
-						&& !heroes[archiveMode].dead
-						&& (heroes[archiveMode].skills[menuIndex] != 0)) {
+				if (this.heroAlive[menuItem] == 1
+						&& !heroes[menuItem].dead
+						&& (heroes[menuItem].skills[menuIndex] != 0)) {
 					setScreen(9, 0);
 				}
 			} else {
 
-				// The menu reset sets archiveMode to 0, so it is set afterwards to keep the cursor
+				// The menu reset sets menuItem to 0, so it is set afterwards to keep the cursor
 				// on this entry.
 				setScreen(99, 0);
-				archiveMode = 1;
+				menuItem = 1;
 			}
 			break;
 		case 4:
@@ -452,35 +452,35 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				messageTimer = 1;
 			} else {
 				setScreen(99, 0);
-				archiveMode = 2;
+				menuItem = 2;
 			}
 			break;
 		case 6:
 			gameState = 6;
-			this.index = 2;
-			countdown = 100;
-			currentStage = 0;
+			this.helpMode = 2;
+			helpScrollY = 100;
+			currentScreen = 0;
 			dialogTitle = null;
 			break;
 		case 7:
 			saveGame();
 			showMessage("保存成功");
 			messageTimer = 1;
-			currentStage = 0;
+			currentScreen = 0;
 			dialogTitle = null;
 			break;
 		case 99:
 			if (option == 0) {
 				dialogTitle = "菜单";
 				messageTimer = 1;
-				archiveMode = 0;
-				actionPoints = 7;
+				menuItem = 0;
+				menuItemCount = 7;
 			} else if (option == 1) {
 				// Menu entries 1 and 2 open screens 3 and 4.
-				currentStage = (archiveMode + 2);
-				setScreen((archiveMode + 2), 0);
+				currentScreen = (menuItem + 2);
+				setScreen((menuItem + 2), 0);
 			} else {
-				currentStage = 0;
+				currentScreen = 0;
 				messageTimer = -17;
 			}
 			break;
@@ -492,15 +492,15 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				messageTimer = 1;
 			} else {
 				if (option == 1) {
-					heroes[archiveMode].quickSlotA = menuIndex;
+					heroes[menuItem].quickSlotA = menuIndex;
 				} else
-					heroes[archiveMode].quickSlotB = menuIndex;
-				// setScreen(3, 0) sets archiveMode and menuIndex to 0, so both are saved and
+					heroes[menuItem].quickSlotB = menuIndex;
+				// setScreen(3, 0) sets menuItem and menuIndex to 0, so both are saved and
 				// restored around it.
-				int t = archiveMode;
+				int t = menuItem;
 				int t2 = menuIndex;
 				setScreen(3, 0);
-				this.archiveMode = t;
+				this.menuItem = t;
 				this.menuIndex = t2;
 			}
 			break;
@@ -513,13 +513,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				gameState = 1;
 				stage = 1;
 				firstRun = true;
-				currentStage = 0;
+				currentScreen = 0;
 				dialogTitle = null;
 				messageTimer = 0;
-				aiEnabled = false;
-				maxTurns = 10;
-				archiveMode = 0;
-				actionPoints = 5;
+				unlimitedBombs = false;
+				slideFrame = 10;
+				menuItem = 0;
+				menuItemCount = 5;
 				// Memory is collected before loadProgress reloads, so the old game's data is not
 				// held alongside the new.
 				runGarbageCollection();
@@ -527,7 +527,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				totalScore = 0;
 			} else {
 				setScreen(99, 0);
-				archiveMode = 1;
+				menuItem = 1;
 			}
 			break;
 		case 50:
@@ -539,7 +539,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				setScreen(51, 0);
 			} else {
 				tutorialActive = false;
-				currentStage = 0;
+				currentScreen = 0;
 				messageTimer = 0;
 			}
 			break;
@@ -553,7 +553,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					tutorialActive = true;
 				else
 					tutorialActive = false;
-				currentStage = 0;
+				currentScreen = 0;
 				messageTimer = 0;
 			}
 			break;
@@ -2192,7 +2192,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 12:
                         objectId = 26;
-                        if (!aiEnabled) {
+                        if (!unlimitedBombs) {
                             if (heroes[currentHero].skills[heroes[currentHero].selectedSlot] == 7) {
                                 heroes[currentHero].skills[heroes[currentHero].selectedSlot] = 0;
                             } else if (heroes[currentHero].skills[heroes[currentHero].quickSlotB] == 7) {
@@ -2761,9 +2761,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * 处理菜单交互
 	 */
 	public void updateMenu() {
-		// Keys are ignored while the title menu is still settling (maxTurns != 10) or while
+		// Keys are ignored while the title menu is still settling (slideFrame != 10) or while
 		// messageTimer is below 18.
-		if (gameState == 1 && maxTurns != 10) {
+		if (gameState == 1 && slideFrame != 10) {
 			keyState = 9;
 			return;
 		}
@@ -2776,11 +2776,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		// 记录按键次数，全部按过后标记完成
 		if (gameState == 6) {
 			// keyState holds the key code, so actionCounts must have an entry for every code.
-			// aiEnabled turns on once keys 0, 2, 12 and 13 have each been pressed.
+			// unlimitedBombs turns on once keys 0, 2, 12 and 13 have each been pressed.
 			actionCounts[keyState] += 1;
 			if (actionCounts[13] >= 1 && actionCounts[12] >= 1 && actionCounts[0] >= 1
 					&& actionCounts[2] >= 1) {
-				aiEnabled = true;
+				unlimitedBombs = true;
 			}
 		}
 		switch (keyState) {
@@ -2795,14 +2795,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 			// 否则与 case 0 相同
 		case 0:
-			if (currentStage != 9) {// 移动光标
-				battleCount = archiveMode;
-				archiveMode -= 1;
-				maxTurns = 0;
-				hasSaveFile = false;
-				// The cursor wraps within [0, actionPoints); with 5 items, 0 minus 1 gives 4.
-				if (archiveMode < 0) {
-					archiveMode = actionPoints - 1;
+			if (currentScreen != 9) {// 移动光标
+				previousMenuItem = menuItem;
+				menuItem -= 1;
+				slideFrame = 0;
+				movedDown = false;
+				// The cursor wraps within [0, menuItemCount); with 5 items, 0 minus 1 gives 4.
+				if (menuItem < 0) {
+					menuItem = menuItemCount - 1;
 				}
 			}
 			break;
@@ -2816,27 +2816,27 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 			// 否则与 case 1 相同
 		case 1:
-			if (currentStage != 9 && gameState != 6) {//移动光标
-				battleCount = archiveMode;
-				archiveMode += 1;
-				maxTurns = 0;
-				hasSaveFile = true;
-				if (archiveMode >= actionPoints) {
-					archiveMode = 0;
+			if (currentScreen != 9 && gameState != 6) {//移动光标
+				previousMenuItem = menuItem;
+				menuItem += 1;
+				slideFrame = 0;
+				movedDown = true;
+				if (menuItem >= menuItemCount) {
+					menuItem = 0;
 				}
 			}
 
 			if (gameState == 6) {
-				// Each press lowers countdown by 57, clamped at 11: 100 goes to 43, then 11. Only
-				// after that does frameCount advance by 3.
-				if (countdown > 11) {
-					countdown -= 57;
-					if (countdown <= 11) {
-						countdown = 11;
+				// Each press lowers helpScrollY by 57, clamped at 11: 100 goes to 43, then 11. Only
+				// after that does helpLine advance by 3.
+				if (helpScrollY > 11) {
+					helpScrollY -= 57;
+					if (helpScrollY <= 11) {
+						helpScrollY = 11;
 					}
 					break;
 				}
-				frameCount += 3;
+				helpLine += 3;
 			}
 			break;
 		case 4:
@@ -2845,7 +2845,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			actionFlag = 1;
 
 			if (dialogTitle != null) {
-				setScreen(currentStage, 1);
+				setScreen(currentScreen, 1);
 				
 				actionFlag = 0;
 			}
@@ -2865,7 +2865,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public void handleMenuSelect() {
 		switch (gameState) {
 		case 1:
-			switch (archiveMode) {
+			switch (menuItem) {
 			case 0:
 				gameState = 2;
 				enemyImages2 = null;
@@ -2875,8 +2875,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				{
 					firstRun = false;
 					gameState = 7;
-					archiveMode = 0;
-					actionPoints = 2;
+					menuItem = 0;
+					menuItemCount = 2;
 					loadUiImages();
 
 					hasQuickSave = false;
@@ -2900,20 +2900,20 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				}
 			case 2:
 				gameState = 6;
-				index = 0;
-				countdown = 100;
-				maxTurns = 10;
+				helpMode = 0;
+				helpScrollY = 100;
+				slideFrame = 10;
 				break;
 			case 3:
 				gameState = 6;
-				// These are the four counters updateMenu checks before setting aiEnabled.
+				// These are the four counters updateMenu checks before setting unlimitedBombs.
 				actionCounts[13] = 0;
 				actionCounts[0] = 0;
 				actionCounts[12] = 0;
 				actionCounts[2] = 0;
-				index = 1;
-				countdown = 100;
-				maxTurns = 10;
+				helpMode = 1;
+				helpScrollY = 100;
+				slideFrame = 10;
 				break;
 			case 4://退出
 				running = false;
@@ -2929,22 +2929,22 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			break;
 
 		case 6:
-			// Index 0 returns the cursor to item 2 and index 1 to item 4. Index 2 moves to state 3
+			// helpMode 0 returns the cursor to item 2 and 1 to item 4. helpMode 2 moves to state 3
 			// instead.
-			if (index != 2) {
-				frameCount = 0;
+			if (helpMode != 2) {
+				helpLine = 0;
 				gameState = 1;
-				if (index == 0) {
-					archiveMode = 2;
-				} else if (index == 1) {
-					archiveMode = 4;
+				if (helpMode == 0) {
+					menuItem = 2;
+				} else if (helpMode == 1) {
+					menuItem = 4;
 				}
 
-				actionPoints = 5;
-				maxTurns = 10;
+				menuItemCount = 5;
+				slideFrame = 10;
 				break;
 			}
-			frameCount = 0;
+			helpLine = 0;
 			gameState = 3;
 			break;
 		default:
@@ -2985,12 +2985,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		case 3:
 			// With neither a dialog nor a message open, state 3 switches to screen 99.
 			if (dialogTitle == null && message == null) {
-				currentStage = 99;
-				setScreen(currentStage, 0);
+				currentScreen = 99;
+				setScreen(currentScreen, 0);
 				break;
 			}
 			if (dialogTitle != null && message == null) {
-				setScreen(currentStage, 1);
+				setScreen(currentScreen, 1);
 			}
 			break;
 		case 6:
@@ -3013,7 +3013,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		case 3:
 			// An open panel takes option 2: close, go back, bind the '3' slot or decline.
 			if (dialogTitle != null) {
-				setScreen(currentStage, 2);
+				setScreen(currentScreen, 2);
 			}
 			break;
 		case 6:
@@ -3023,9 +3023,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			// Back to the title, on its continue item.
 			gameState = 1;
 			firstRun = true;
-			archiveMode = 1;
-			actionPoints = 5;
-			maxTurns = 10;
+			menuItem = 1;
+			menuItemCount = 5;
+			slideFrame = 10;
 			break;
 		default:
 			break;
@@ -3053,9 +3053,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			actionFlag = 0;
 			if (gameState != 7) {
 				handleMenuSelect();
-			} else if (archiveMode == 0 || hasQuickSave) {
+			} else if (menuItem == 0 || hasQuickSave) {
 				// Item 0 goes on from the stage reached, stage 1 when none is recorded; item 1
-				// loads the saved game. paintScreen's phase 12 tells them apart by archiveMode.
+				// loads the saved game. paintScreen's phase 12 tells them apart by menuItem.
 				if (stageReached == 0) {
 					stageReached = 1;
 				}
@@ -3099,9 +3099,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			// Sound prompt: left soft key turns sound on, right soft key off, then the title.
 			musicPlaying = keyCode == -6;
 			gameState = 1;
-			archiveMode = 0;
-			actionPoints = 5;
-			maxTurns = 10;
+			menuItem = 0;
+			menuItemCount = 5;
+			slideFrame = 10;
 			playSound(0);
 		} else if (keyCode == -6) {
 			requestItemView();
@@ -3153,7 +3153,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			if (message != null) {
 				drawScrollText(g);
 			} else if (dialogTitle != null) {
-				if (currentStage == 50 || currentStage == 51) {
+				if (currentScreen == 50 || currentScreen == 51) {
 					drawTitleSlide(g);
 				} else {
 					drawStateScreen(g);
@@ -3167,7 +3167,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 6:
-			drawHelpText(g, index);
+			drawHelpText(g, helpMode);
 			break;
 		case 7:
 			// Continue: 0 the stage reached, 1 the saved game (only when there is one).
@@ -3175,7 +3175,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			String[] items = { "继续游戏", "读取存档" };
 			for (int i = 0; i < items.length; i++) {
-				g.setColor(i == 1 && !hasQuickSave ? 0x808080 : archiveMode == i ? 0xFFFF00 : 0xFFFFFF);
+				g.setColor(i == 1 && !hasQuickSave ? 0x808080 : menuItem == i ? 0xFFFF00 : 0xFFFFFF);
 				g.drawString(items[i], screenWidth / 2, 240 + i * 25, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (messageTimer < 18) {
@@ -3247,30 +3247,31 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public void drawLogoSlide(Graphics graphics) {
 		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0xffffff);
-		// battleCount and archiveMode must stay within 0..4 to index this table.
+		// previousMenuItem and menuItem must stay within 0..4 to index this table.
 		int[] logoIndexes = new int[] { 0, 1, 6, 9, 11 };
-		// maxTurns counts the 10 frames of the slide; with screenWidth 240, maxTurns 5 gives a
-		// 120-px offset. Without a save file both logos move right, and the archiveMode logo
-		// reaches the centre at 10. With one, they move left.
-		if (maxTurns < LOGO_DISPLAY_TIME && !hasSaveFile) {
-			graphics.drawImage(logoImages[logoIndexes[battleCount]], screenWidth / 2
-					+ maxTurns * screenWidth / LOGO_DISPLAY_TIME, 255,
+		// slideFrame counts the 10 frames of the slide; with screenWidth 240, slideFrame 5 gives a
+		// 120-px offset. After a move up both logos move right, and the menuItem logo
+		// reaches the centre at 10. After a move down, they move left.
+
+		if (slideFrame < LOGO_DISPLAY_TIME && !movedDown) {
+			graphics.drawImage(logoImages[logoIndexes[previousMenuItem]], screenWidth / 2
+					+ slideFrame * screenWidth / LOGO_DISPLAY_TIME, 255,
 					Graphics.VCENTER | Graphics.HCENTER);
-			graphics.drawImage(logoImages[logoIndexes[archiveMode]], maxTurns * screenWidth
+			graphics.drawImage(logoImages[logoIndexes[menuItem]], slideFrame * screenWidth
 					/ LOGO_DISPLAY_TIME - screenWidth / 2, 255, Graphics.VCENTER | Graphics.HCENTER);
-		} else if (maxTurns < LOGO_DISPLAY_TIME && hasSaveFile) {
-			graphics.drawImage(logoImages[logoIndexes[battleCount]], screenWidth / 2
-					- maxTurns * screenWidth / LOGO_DISPLAY_TIME, 255,
+		} else if (slideFrame < LOGO_DISPLAY_TIME && movedDown) {
+			graphics.drawImage(logoImages[logoIndexes[previousMenuItem]], screenWidth / 2
+					- slideFrame * screenWidth / LOGO_DISPLAY_TIME, 255,
 					Graphics.VCENTER | Graphics.HCENTER);
-			graphics.drawImage(logoImages[logoIndexes[archiveMode]], screenWidth * 3/ 2
-					- maxTurns * screenWidth / LOGO_DISPLAY_TIME, 255, Graphics.VCENTER | Graphics.HCENTER);
+			graphics.drawImage(logoImages[logoIndexes[menuItem]], screenWidth * 3/ 2
+					- slideFrame * screenWidth / LOGO_DISPLAY_TIME, 255, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
-			graphics.drawImage(logoImages[logoIndexes[archiveMode]], screenWidth / 2, 255, Graphics.VCENTER
+			graphics.drawImage(logoImages[logoIndexes[menuItem]], screenWidth / 2, 255, Graphics.VCENTER
 					| Graphics.HCENTER);
 		}
-		maxTurns++;
-		if (maxTurns >= LOGO_DISPLAY_TIME)
-			maxTurns = LOGO_DISPLAY_TIME;
+		slideFrame++;
+		if (slideFrame >= LOGO_DISPLAY_TIME)
+			slideFrame = LOGO_DISPLAY_TIME;
 	}
 
 	public void paintScreen(Graphics graphics) {
@@ -3310,11 +3311,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			break;
 		case 12: // 载入地图
 
-			// archiveMode 1 restores a save; archiveMode 0 starts the stage held in stageReached.
-			if (!firstRun && archiveMode == 1) {
+			// menuItem 1 restores a save; menuItem 0 starts the stage held in stageReached.
+			if (!firstRun && menuItem == 1) {
 				loadGame(); // 读档
 
-			} else if (!firstRun && archiveMode == 0) {
+			} else if (!firstRun && menuItem == 0) {
 				stage = stageReached;
 				logic.setupLevel(stage);
 			} else {
@@ -3348,8 +3349,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 			showStory();
 			if (stage == 1 && firstRun) {
-				currentStage = 50;
-				setScreen(currentStage, 0);
+				currentScreen = 50;
+				setScreen(currentScreen, 0);
 			}
 
 			firstRun = true;
@@ -3379,45 +3380,45 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		graphics.setClip(0, 11, screenWidth, screenHeight - 22);
 		graphics.setColor(255, 255, 255);
 
-		int offsetLine = frameCount; // 这次从文字的第几行开始画
+		int offsetLine = helpLine; // 这次从文字的第几行开始画
 		// Mode 1 starts at line 55, the contact block, which mode 0 never draws.
 		if (mode == 1) {
 			offsetLine += 55;
 		}
 
-		// Eleven lines 22 px apart are drawn from countdown, and the clip keeps 11 px clear at the
+		// Eleven lines 22 px apart are drawn from helpScrollY, and the clip keeps 11 px clear at the
 		// top and bottom.
 		for (int index = 0; index < 11; index++) {
 			if (offsetLine + index < lines.length)
 				if ((mode != 0) || (offsetLine + index < 55)) // 没超出文字的数组范围才绘制
-					graphics.drawString(lines[offsetLine + index], textX, countdown
+					graphics.drawString(lines[offsetLine + index], textX, helpScrollY
 							+ index * 22, Graphics.TOP | Graphics.LEFT);
 		}
-		countdown--;
+		helpScrollY--;
 
-		// countdown runs from 11 down to -8, then the text advances a line. Mode 0 ends after line
+		// helpScrollY runs from 11 down to -8, then the text advances a line. Mode 0 ends after line
 		// 54 and mode 1 after six steps; mode 2 returns to the game after 72.
-		if (countdown <= -8) {
-			countdown = 11;
-			frameCount++;
-			if ((mode == 0 && (frameCount > 54)) || (mode == 1 && frameCount > 5)) // 一直增加到字滚完
+		if (helpScrollY <= -8) {
+			helpScrollY = 11;
+			helpLine++;
+			if ((mode == 0 && (helpLine > 54)) || (mode == 1 && helpLine > 5)) // 一直增加到字滚完
 
 			{
 				// 就可以跳出帮助界面了
 
-				frameCount = 0;
+				helpLine = 0;
 				gameState = GS_WORLD_MENU;
 				if (mode == 0)
-					archiveMode = 2;
+					menuItem = 2;
 
 				if (mode == 1) {
-					archiveMode = 4;
+					menuItem = 4;
 				}
-				actionPoints = 5;
+				menuItemCount = 5;
 			}
-			if (mode == 2 && frameCount > 72) {
+			if (mode == 2 && helpLine > 72) {
 				gameState = GS_GAME;
-				frameCount = 0;
+				helpLine = 0;
 			}
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -3806,12 +3807,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						gameState = GS_WORLD_MENU;
 						stage = 1;
 						firstRun = true;
-						currentStage = 0;
+						currentScreen = 0;
 						dialogTitle = null;
 						messageTimer = 0;
-						maxTurns = LOGO_DISPLAY_TIME;
-						archiveMode = 0;
-						actionPoints = 5;
+						slideFrame = LOGO_DISPLAY_TIME;
+						menuItem = 0;
+						menuItemCount = 5;
 						totalScore = 0;
 						runGarbageCollection();
 					}
@@ -3895,21 +3896,21 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				g.drawString(dialogTitle, screenWidth / 2, 28, Graphics.HCENTER | Graphics.TOP);
 
 			g.drawImage(uiImages[4], 0, 50, Graphics.LEFT | Graphics.TOP); // bg
-			if (currentStage == 99) {
-				// Maps archiveMode 0..6 to a logo image index, so archiveMode must stay in that
+			if (currentScreen == 99) {
+				// Maps menuItem 0..6 to a logo image index, so menuItem must stay in that
 				// range.
 				int[] data = { 12, 3, 4, 5, 6, 2, 13 };
-				g.drawImage(logoImages[data[archiveMode]], screenWidth / 2, 87, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(logoImages[data[menuItem]], screenWidth / 2, 87, Graphics.HCENTER | Graphics.VCENTER);
 
 				g.drawString("方向键切换选项", 2, screenHeight - 42, Graphics.LEFT | Graphics.BOTTOM);
-			} else if (currentStage == 3) { // hero status
-				g.drawImage(charFaceImages[archiveMode], 30, 60, Graphics.LEFT | Graphics.TOP);
-				g.drawString(new String[] { "荆柯－刺客", "曹芳－刺客", "豫让－刺客", "专诸－刺客" }[archiveMode], 60, 60,
+			} else if (currentScreen == 3) { // hero status
+				g.drawImage(charFaceImages[menuItem], 30, 60, Graphics.LEFT | Graphics.TOP);
+				g.drawString(new String[] { "荆柯－刺客", "曹芳－刺客", "豫让－刺客", "专诸－刺客" }[menuItem], 60, 60,
 						Graphics.LEFT | Graphics.TOP);
-				if (heroAlive[archiveMode] == 1 && heroes[archiveMode].dead == false) {
+				if (heroAlive[menuItem] == 1 && heroes[menuItem].dead == false) {
 					// The bar is clipped to lives * 40 / 3 px. For example, 3 lives show the full
 					// 40 px.
-					g.setClip(60, 80, heroes[archiveMode].lives * 40 / 3, 5);
+					g.setClip(60, 80, heroes[menuItem].lives * 40 / 3, 5);
 					g.drawImage(uiImages[1], 60, 80, Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -3919,11 +3920,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						}
 
 						// A slot value of 0 means empty; a value n uses skillImages[n - 1].
-						if (heroes[archiveMode].skills[i] - 1 >= 0) {
-							g.drawImage(skillImages[heroes[archiveMode].skills[i] - 1], 30 + i * 19, 90,
+						if (heroes[menuItem].skills[i] - 1 >= 0) {
+							g.drawImage(skillImages[heroes[menuItem].skills[i] - 1], 30 + i * 19, 90,
 									Graphics.LEFT | Graphics.TOP);
 
-							if (heroes[archiveMode].quickSlotA == i) {
+							if (heroes[menuItem].quickSlotA == i) {
 								g.setClip(30 + i * 19 + 5, 109, 5, 5);
 								// Each 5x5 clip shows a different 5 px slice of healthBars[0]:
 								// offset -5 for the quickSlotA marker, -15 for the quickSlotB
@@ -3933,57 +3934,57 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 								g.setClip(0, 0, screenWidth, screenHeight);
 							}
 
-							if (heroes[archiveMode].quickSlotB == i) {
+							if (heroes[menuItem].quickSlotB == i) {
 								g.setClip(30 + i * 19 + 5, 109, 5, 5);
 								g.drawImage(healthBars[0], 30 + i * 19 + 5 - 15, 109, Graphics.LEFT | Graphics.TOP);
 								g.setClip(0, 0, screenWidth, screenHeight);
 							}
 						}
 					}
-					if (heroes[archiveMode].state == 2) {
-						if (archiveMode == 1) {
+					if (heroes[menuItem].state == 2) {
+						if (menuItem == 1) {
 							g.drawImage(heroSkillImages[1][8], 150, 105, Graphics.BOTTOM | Graphics.HCENTER);
 						} else
-							g.drawImage(heroSkillImages[archiveMode][frameIndexTable[12][0]], 150, 105,
+							g.drawImage(heroSkillImages[menuItem][frameIndexTable[12][0]], 150, 105,
 									Graphics.BOTTOM | Graphics.HCENTER);
 					} else {
-						if (archiveMode == 1) {
+						if (menuItem == 1) {
 							g.drawImage(heroSkillImages[1][5], 150, 105, Graphics.BOTTOM | Graphics.HCENTER);
 						} else
-							g.drawImage(heroSkillImages[archiveMode][frameIndexTable[5][0]], 150, 105,
+							g.drawImage(heroSkillImages[menuItem][frameIndexTable[5][0]], 150, 105,
 									Graphics.BOTTOM | Graphics.HCENTER);
 					}
 					String skill[] = { "手掌-拾取/搬运", "匕首-近身必杀", "暗器", "游泳", "弓箭-远程必杀", "色诱，使敌人停顿", "火药", "砍木栅栏用斧头",
 							"陷阱", "", "药膏", "在近距离内诱惑敌人" };
 					System.out.println("menu_skill_index " + menuIndex + " player[menuIndex].skill[menu_skill_index] "
-							+ heroes[archiveMode].skills[menuIndex]);
+							+ heroes[menuItem].skills[menuIndex]);
 					// The zero check avoids indexing skill[-1] for an empty slot.
-					if (heroes[archiveMode].skills[menuIndex] != 0)
-						g.drawString(skill[heroes[archiveMode].skills[menuIndex] - 1], 2, screenHeight - 42,
+					if (heroes[menuItem].skills[menuIndex] != 0)
+						g.drawString(skill[heroes[menuItem].skills[menuIndex] - 1], 2, screenHeight - 42,
 								Graphics.LEFT | Graphics.BOTTOM);
-				} else if (heroAlive[archiveMode] == 1 && heroes[archiveMode].dead == true) {
+				} else if (heroAlive[menuItem] == 1 && heroes[menuItem].dead == true) {
 					g.drawImage(uiImages[5], 30, 87, Graphics.LEFT | Graphics.TOP);
-				} else if (heroAlive[archiveMode] == 0) {
+				} else if (heroAlive[menuItem] == 0) {
 					g.drawImage(uiImages[6], 30, 87, Graphics.LEFT | Graphics.TOP);
 				}
 
-			} else if (currentStage == 9) { // skill description
+			} else if (currentScreen == 9) { // skill description
 				String skill[] = { "手掌", "匕首", "暗器", "游泳", "弓箭", "诱惑", "火药", "斧头", "陷阱", "", "药膏", "金子" };
 				// The selected slot must hold a skill, with a value of at least 1.
-				g.drawString("技能：" + skill[heroes[archiveMode].skills[menuIndex] - 1], 25, 60,
+				g.drawString("技能：" + skill[heroes[menuItem].skills[menuIndex] - 1], 25, 60,
 						Graphics.LEFT | Graphics.TOP);
-				g.drawImage(skillImages[heroes[archiveMode].skills[menuIndex] - 1], 155, 60,
+				g.drawImage(skillImages[heroes[menuItem].skills[menuIndex] - 1], 155, 60,
 						Graphics.LEFT | Graphics.TOP);
 				for (int i = 0; i < dialogLines.length; i++) {
 					g.drawString(dialogLines[i], screenWidth / 2, 79 + i * (font.getHeight() + 2),
 							Graphics.HCENTER | Graphics.TOP);
 				}
 			} // map
-			else if (currentStage == 4) {
+			else if (currentScreen == 4) {
 				// stage is 1-based.
 				g.drawImage(mapThumbnails[stage - 1], screenWidth / 2, 87, Graphics.HCENTER | Graphics.VCENTER);
 
-			} else if (currentStage == 8) {
+			} else if (currentScreen == 8) {
 				g.drawString(dialogLines[0], screenWidth / 2, 77, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else if (messageTimer <= 0 && messageTimer > -9) { // sign rolls up
@@ -4065,14 +4066,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				
 				firstRun = true;
 
-				currentStage = 0;
+				currentScreen = 0;
 				dialogTitle = null;
 				messageTimer = 0;
 
-				maxTurns = 10;
-				archiveMode = 0;
-				actionPoints = 5;
-				aiEnabled = false;
+				slideFrame = 10;
+				menuItem = 0;
+				menuItemCount = 5;
+				unlimitedBombs = false;
 				runGarbageCollection();
 
 				stageResult = 0;
@@ -4272,7 +4273,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						// Plays sound 1 and rearms the countdown to a random 400..699 frames.
 						ambientSoundTimer = 400 + Math.abs(random.nextInt()) % 300;
 					}
-					if (currentStage != 99 && gameState != 1) {
+					if (currentScreen != 99 && gameState != 1) {
 						ambientSoundTimer--;
 					}
 					if (alarm != 0) {

@@ -175,7 +175,7 @@ final class Host {
 		game.message = null;
 		game.dialogTitle = null;
 		game.messageTimer = 0;
-		game.currentStage = 0;
+		game.currentScreen = 0;
 		game.tutorialActive = false;
 		return game;
 	}

@@ -18,7 +18,7 @@ public class InputTest {
 		Host.press(off, -7);
 		assertEquals(1, off.gameState);
 		assertFalse(off.musicPlaying);
-		assertEquals(5, off.actionPoints);
+		assertEquals(5, off.menuItemCount);
 	}
 
 	/** Through the game's own thread: keys go in, its run loop consumes them. */
@@ -29,16 +29,16 @@ public class InputTest {
 		try {
 			game.keyPressed(-7);
 			for (int item = 1; item <= 2; item++) {
-				waitFor(game, "maxTurns", 10);
+				waitFor(game, "slideFrame", 10);
 				game.keyPressed(game.getKeyCode(Canvas.DOWN));
-				waitFor(game, "archiveMode", item);
+				waitFor(game, "menuItem", item);
 				game.keyReleased(game.getKeyCode(Canvas.DOWN));
 			}
-			waitFor(game, "maxTurns", 10);
+			waitFor(game, "slideFrame", 10);
 			game.keyPressed(Canvas.KEY_NUM5);
 			waitFor(game, "gameState", 6);
 			game.keyReleased(Canvas.KEY_NUM5);
-			assertEquals(0, game.index);
+			assertEquals(0, game.helpMode);
 		} finally {
 			game.running = false;
 			midlet.gameThread.join(5000);
@@ -100,7 +100,7 @@ public class InputTest {
 		Game game = Host.playing(1);
 		Host.press(game, -6);
 		assertEquals("菜单", game.dialogTitle);
-		assertEquals(99, game.currentStage);
+		assertEquals(99, game.currentScreen);
 		Host.ticks(game, 20);
 		Host.press(game, -7);
 		Host.ticks(game, 20);

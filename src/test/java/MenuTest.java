@@ -38,16 +38,16 @@ public class MenuTest {
 
 		Host.press(game, game.getKeyCode(Canvas.RIGHT));
 		Host.press(game, Canvas.KEY_NUM5);
-		assertEquals(9, game.currentStage);
+		assertEquals(9, game.currentScreen);
 		Host.press(game, -6);
 		assertEquals(1, game.heroes[0].quickSlotA);
-		assertEquals(3, game.currentStage);
+		assertEquals(3, game.currentScreen);
 
 		Host.press(game, game.getKeyCode(Canvas.RIGHT));
 		Host.press(game, Canvas.KEY_NUM5);
 		Host.press(game, -7);
 		assertEquals(2, game.heroes[0].quickSlotB);
-		assertEquals(3, game.currentStage);
+		assertEquals(3, game.currentScreen);
 	}
 
 	@Test
@@ -56,14 +56,14 @@ public class MenuTest {
 		choose(game, 2);
 		assertEquals("任务地图", game.dialogTitle);
 		Host.press(game, -7);
-		assertEquals(99, game.currentStage);
-		assertEquals(2, game.archiveMode);
+		assertEquals(99, game.currentScreen);
+		assertEquals(2, game.menuItem);
 		Host.press(game, -7);
 		Host.ticks(game, 20);
 
 		choose(game, 4);
 		assertEquals(6, game.gameState);
-		assertEquals(2, game.index);
+		assertEquals(2, game.helpMode);
 		Host.press(game, -7);
 		assertEquals(3, game.gameState);
 
@@ -173,10 +173,10 @@ public class MenuTest {
 		Host.press(game, Canvas.KEY_NUM1);
 		Host.press(game, game.getKeyCode(Canvas.UP));
 		Host.press(game, game.getKeyCode(Canvas.LEFT));
-		assertTrue(game.aiEnabled);
+		assertTrue(game.unlimitedBombs);
 
 		Host.tickUntilState(game, 1, 500);
-		game.archiveMode = 0;
+		game.menuItem = 0;
 		Host.ticks(game, 10);
 		Host.press(game, Canvas.KEY_NUM5);
 		Host.tickUntilState(game, 3, 30);
@@ -199,7 +199,7 @@ public class MenuTest {
 			// Up from the first item wraps to the last, exit.
 			Host.press(game, game.getKeyCode(Canvas.UP));
 			Host.ticks(game, 10);
-			assertEquals(4, game.archiveMode);
+			assertEquals(4, game.menuItem);
 			Host.press(game, Canvas.KEY_NUM5);
 			assertTrue(calls.contains("notifyDestroyed"));
 		} finally {

@@ -43,7 +43,7 @@ public class ScreensTest {
 		assertEquals(3, game.enemies.length);
 		assertEquals(41, game.grid[0][game.heroes[0].row][game.heroes[0].col]);
 		assertEquals(43, game.grid[0][game.heroes[2].row][game.heroes[2].col]);
-		assertEquals(50, game.currentStage);
+		assertEquals(50, game.currentScreen);
 		// The view is centred on hero 0, on open ground.
 		assertEquals(70 << 16 | 120 << 8 | 60, pixel(game.backBuffer, 120, 150));
 	}
@@ -67,11 +67,11 @@ public class ScreensTest {
 		Host.chooseTitleItem(game, 2);
 		assertEquals(6, game.gameState);
 		Host.ticks(game, 200);
-		assertTrue(game.frameCount > 0);
+		assertTrue(game.helpLine > 0);
 		Host.press(game, game.getKeyCode(Canvas.DOWN));
 		Host.tickUntilState(game, 1, 1500);
 		assertEquals(1, game.gameState);
-		assertEquals(2, game.archiveMode);
+		assertEquals(2, game.menuItem);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class SlipsTest {
 				continue;
 			}
 			game.heroes[0].skills[0] = item;
-			game.archiveMode = 0;
+			game.menuItem = 0;
 			game.menuIndex = 0;
 			game.setScreen(9, 0);
 			game.messageTimer = 18;
