@@ -862,7 +862,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					if (!heroes[unit].dead) {
 						// Example: with the third target at col 12, row 14, a unit at col 10, row
 						// 10 is close enough, but one at col 9 or row 9 is not.
-
 						if (Math.abs(heroes[unit].col - marker3Col) > 2 || Math.abs(heroes[unit].row - marker3Row) > 4) {
 							allGathered = 0;
 							break;
@@ -1017,7 +1016,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         // 3 toward lower columns and 4 toward higher columns, matching the
                         // moves from directionTo. Example: facing 2 at row 5, ring 2 covers row 7,
                         // columns col-2 to col+2.
-
                         for (int s = 1; s <= enemies[i].sightRange; s++) {
                             for (int s2 = -1 * s; s2 <= s; s2++) {
                                 if (enemies[i].direction == 1) {
@@ -1095,7 +1093,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                         // the body is removed: its cell is emptied, its
                                         // grid[1] lowered by 11 and the cell to its left lowered
                                         // by 2, then the map is redrawn.
-
                                         if ((s <= 3)) {
                                             if (alarm == 0) {
                                                 if ( enemies[i].waitTimer != 0 ) {
@@ -3252,7 +3249,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		// slideFrame counts the 10 frames of the slide; with screenWidth 240, slideFrame 5 gives a
 		// 120-px offset. After a move up both logos move right, and the menuItem logo
 		// reaches the centre at 10. After a move down, they move left.
-
 		if (slideFrame < LOGO_DISPLAY_TIME && !movedDown) {
 			graphics.drawImage(logoImages[logoIndexes[previousMenuItem]], screenWidth / 2
 					+ slideFrame * screenWidth / LOGO_DISPLAY_TIME, 255,
@@ -3929,7 +3925,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 								// Each 5x5 clip shows a different 5 px slice of healthBars[0]:
 								// offset -5 for the quickSlotA marker, -15 for the quickSlotB
 								// marker.
-
 								g.drawImage(healthBars[0], 30 + i * 19 + 5 - 5, 109, Graphics.LEFT | Graphics.TOP);
 								g.setClip(0, 0, screenWidth, screenHeight);
 							}

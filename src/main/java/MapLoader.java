@@ -124,7 +124,6 @@ public class MapLoader
 			game.heroes[0] = new StageData(0, 9, 19, game.bufRows);
 			// The StageData field row is used as the first index of the layer and col as the
 			// second.
-
 			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
 			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
 			game.heroAlive[0] = 1;
@@ -460,7 +459,6 @@ public class MapLoader
 			}
 
 			// Must match the 22 guards.
-
 			game.pathMask = new int[22][5][9];
 			game.marker1Col = 35;
 			game.marker1Row = 53;
