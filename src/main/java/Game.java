@@ -21,7 +21,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public Game(AlliedForces forces) {
 		super();
 		this.forces = forces;
-		logic = new MapLoader(this);
+		mapLoader = new MapLoader(this);
 		// Field initializers run before this body, so the back buffer is always 240 by 320 here.
 		backBuffer = Image.createImage(screenWidth, screenHeight);
 		graphics = backBuffer.getGraphics();
@@ -30,7 +30,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public AlliedForces forces;
-	public MapLoader logic;
+	public MapLoader mapLoader;
 	public Image backBuffer;
 	public Graphics graphics;
 
@@ -57,7 +57,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int cameraY = 0;
 	public boolean cursorMode = false;
 	public Image[] icons;
-	public Image[] healthBars;
+	public Image[] digitImages;
 	public Image[] bombImages;
 	public int animFrame = 0;
 	public int aimState = 5;
@@ -68,7 +68,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int bombRow = -1;
 	public String message = null;
 	public int messageTimer = 0;
-	public Image[] sprites;
+	public Image[] sightImages;
 	public int viewedEnemy = -1;
 	public int score = 0;
 	public int totalScore = 0;
@@ -96,10 +96,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int[][] itemGrid;
 	public int bufRows = 0;
 	public int bufCols = 0;
-	public Image[] bodyImages;
+	public Image[] tileImages;
 	public Image[] decorTiles;
-	public int cellWidth = 30;
-	public int cellHeight = 16;
+	public int tileWidth = 30;
+	public int tileHeight = 16;
 	public int mapCols = 0;
 	public int mapRows = 0;
 	// cells blocked around an item tile, as {column offset, row offset} per item type
@@ -112,13 +112,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			{ { 2, -3 }, { 1, -4 }, { 1, -3 }, { 1, -2 }, { 0, -3 }, { 0, -2 }, { 0, -1 }, { -1, -1 } },
 			{ { 1, -2 }, { 0, -3 }, { 0, -2 }, { 0, -1 }, { -1, -4 }, { -1, -3 }, { -1, -2 }, { -1, -1 },
 					{ -1, 0 }, { -2, -3 }, { -2, -2 }, { -2, -1 } } };
-	public int[][][] pathMask;
+	public int[][][] shadowMask;
 	public int tutorialStep = 0;
 	public boolean tutorialActive = false;
 	public int loadStep = 0;
 	public int[] actionCounts = new int[15];
 	public Image[] logoImages;
-	public Image[] enemyImages2;
+	public Image[] titleImages;
 	public int menuItem = 0;
 	public int menuItemCount = 0;
 	public int previousMenuItem = 0;
@@ -129,10 +129,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int menuIndex = 0;
 	public Image[] mapThumbnails;
 	public boolean unlimitedBombs = false;
-	public int animTick = -1;
-	public int selectedY = -1;
+	public int currentSound = -1;
+	public int mutedSound = -1;
 	public Player[] soundPlayers = new Player[5];
-	public boolean musicPlaying = false;
+	public boolean soundOn = false;
 	public Image logoImage;
 	public Image[] uiImages = new Image[7];
 	public Image[] charFaceImages;
@@ -141,18 +141,18 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int currentScreen = 0;
 	public int keyState = 9;
 	public int lastKey = 9;
-	public Image[][] heroSkillImages = new Image[4][28];
+	public Image[][] heroImages = new Image[4][28];
 	public Image[] projectileImages;
 	public Image[] corpseImages;
 	public Image[] enemyImages;
 	private Image backgroundImage;
-	public int[] heroAlive = new int[] { 0, 0, 0, 0 };
+	public int[] heroPresent = new int[] { 0, 0, 0, 0 };
 
 	/**
 	 * Rows come in groups of five per hero, four heroes in all; each row is a frame sequence
 	 * stepped through in order.
 	 */
-	public int[][] frameIndexTable = { { 0 }, { 1, 0, 2, 0 }, { 3, 3, 4, 4 }, { 5, 6 }, { 28 },
+	public int[][] heroFrames = { { 0 }, { 1, 0, 2, 0 }, { 3, 3, 4, 4 }, { 5, 6 }, { 28 },
 			{ 7 }, { 8, 7, 9, 7 }, { 10, 10, 11, 11 }, { 12, 13 }, { 29 },
 			{ 14 }, { 15, 14, 16, 14 }, { 17, 17, 18, 18 }, { 19, 20 }, { 30 },
 			{ 21 }, { 22, 21, 23, 21 }, { 24, 24, 25, 25 }, { 26, 27 }, { 31 } };
@@ -433,7 +433,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			} else if (option == 1) {
 				// Only a living hero that is not dead and has a skill at the cursor opens
 				// key setup.
-				if (this.heroAlive[menuItem] == 1
+				if (this.heroPresent[menuItem] == 1
 						&& !heroes[menuItem].dead
 						&& (heroes[menuItem].skills[menuIndex] != 0)) {
 					setScreen(9, 0);
@@ -564,8 +564,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public void loadHeroSprites(int hero) {
 		// An empty first slot means the set is not loaded yet. The projectile and corpse sets are
 		// shared by all heroes and load once.
-		if (heroSkillImages[hero][0] == null) {
-			heroSkillImages[hero] = loadImages(heroes[hero].dataPath, -1);
+		if (heroImages[hero][0] == null) {
+			heroImages[hero] = loadImages(heroes[hero].dataPath, -1);
 		}
 		if (projectileImages == null) {
 			projectileImages = loadImages("skill1.bin", -1);
@@ -589,8 +589,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		if (logoImages == null) {
 			logoImages = loadImages("menu.bin", -1);
 		}
-		if (enemyImages2 == null) {
-			enemyImages2 = loadImages("title.bin", -1);
+		if (titleImages == null) {
+			titleImages = loadImages("title.bin", -1);
 		}
 		if (this.backgroundImage == null) {
 			try {
@@ -629,7 +629,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		tiles = null;
 		grid = null;
 		for (int i = 0; i < 4; i++) {
-			heroAlive[i] = 0;
+			heroPresent[i] = 0;
 		}
 		for (int i = 0; i < 4; i++) {
 			heroes[i] = null;
@@ -660,8 +660,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			skillImages = loadImages("skill.bin", -1);
 		if (icons == null)
 			icons = loadImages("center.bin", -1);
-		if (healthBars == null)
-			healthBars = loadImages("num.bin", -1);
+		if (digitImages == null)
+			digitImages = loadImages("num.bin", -1);
 		if (mapThumbnails == null)
 			mapThumbnails = loadImages("mapList.bin", -1);
 	}
@@ -1035,21 +1035,21 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                     dCol = s;
                                 }
 
-                                // A view-stopping cell marks the cells behind it in pathMask so
+                                // A view-stopping cell marks the cells behind it in shadowMask so
                                 // later rings skip them. A scanned cell outside the grid throws,
                                 // and the catch below ends the update for the remaining enemies.
                                 if (grid[1][enemies[i].row + dRow][enemies[i].col + dCol] == 2) {
-                                    if (pathMask[i][s][s2 + 4] != 1) {
+                                    if (shadowMask[i][s][s2 + 4] != 1) {
                                         blockPath(i, s, s2);
                                     }
                                 } 
 
-                                else if (pathMask[i][s][s2 + 4] == 1 ) {
+                                else if (shadowMask[i][s][s2 + 4] == 1 ) {
                                     // do nothing because it's blocked
                                 } 
 
                                  else {
-                                    pathMask[i][s][s2 + 4] = 0;
+                                    shadowMask[i][s][s2 + 4] = 0;
                                     int heroOffset = 41;
                                     // Hero codes 41 to 44. A hero in state 5 is not seen. Hero
                                     // slot 1 in state 6 is handled in the else branch instead of
@@ -1322,7 +1322,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Marks the pathMask cells behind a view-stopping cell at ring s, offset s2. Columns here are
+     * Marks the shadowMask cells behind a view-stopping cell at ring s, offset s2. Columns here are
      * centred on 4, within the 5 by 9 area clearBlocked resets. For s2 < 0 it marks columns 4 - s
      * up to 4 + s2 on rings s..sightRange; for s2 > 0, columns 4 + s2 up to 4 + ring. Example s=1,
      * s2=0, sightRange 3: ring 1 gets columns 3..4, ring 2 gets 2..5, ring 3 gets 1..6.
@@ -1333,21 +1333,21 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         if (s2 < 0) {
             for (s3 = s; s3 <= enemies[enemyIndex].sightRange; s3++) {
                 for (s4 = 4 - s; s4 <= 4 + s2; s4++) {
-                    pathMask[enemyIndex][s3][s4] = 1;
+                    shadowMask[enemyIndex][s3][s4] = 1;
                 }
             }
         }
         if (s2 > 0) {
             for (s3 = s; s3 <= enemies[enemyIndex].sightRange; s3++) {
                 for (s4 = s2 + 4; s4 <= s3 + 4; s4++) {
-                    pathMask[enemyIndex][s3][s4] = 1;
+                    shadowMask[enemyIndex][s3][s4] = 1;
                 }
             }
         }
         if (s2 == 0) {
             for (s3 = 0; s3 <= enemies[enemyIndex].sightRange - s; s3++) {
                 for (s4 = 4 - s3 - s; s4 <= 4 + s3; s4++) {
-                    pathMask[enemyIndex][s3 + s][s4] = 1;
+                    shadowMask[enemyIndex][s3 + s][s4] = 1;
                 }
             }
         }
@@ -1359,7 +1359,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     public void clearBlocked(int enemyIndex) {
         for (int s3 = 0; s3 < 5; s3++) {
                 for (int s4 = 0; s4 < 9; s4++) {
-                    pathMask[enemyIndex][s3][s4] = 0;
+                    shadowMask[enemyIndex][s3][s4] = 0;
                 }
         }
     }
@@ -1466,7 +1466,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             
               for (int x = 0; x < 4; x++) {
             // Only present heroes are written, each prefixed by its slot. loadGame reads one
-            // record for each slot with heroAlive 1, so the two counts must agree.
+            // record for each slot with heroPresent 1, so the two counts must agree.
             if (heroes[x] != null){
                                 dataOutputStream.writeInt(x);						//hero slot index
                                 dataOutputStream.writeInt(heroes[x].x);
@@ -1567,7 +1567,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 // The level is rebuilt from the stage number partway through reading. The grid,
                 // heroes and enemies read afterward overwrite what setupLevel set, so this call
                 // must stay before them.
-                logic.setupLevel(stage);
+                mapLoader.setupLevel(stage);
                 
                 marker1Col = dataInputStream.readInt();
                 marker1Row = dataInputStream.readInt();
@@ -1593,7 +1593,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						// The slot read from the stream replaces the loop counter, so each hero
 						// record goes back to the slot it was saved from. Row and column are not
 						// saved; they are recomputed from pixels (/15 and /8).
-						if (heroAlive[i] == 1)
+						if (heroPresent[i] == 1)
 						{
 							i = dataInputStream.readInt();
 				heroes[i].x = dataInputStream.readInt();
@@ -1818,7 +1818,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         if (index >= 4) {
                             index -= 4;
                         }
-                        if (heroAlive[index] == 1 && !heroes[index].dead) {
+                        if (heroPresent[index] == 1 && !heroes[index].dead) {
                             currentHero = index;
                             break;
                         }
@@ -2420,10 +2420,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		
 		//检查是否所有在场角色都已阵亡
 		int count;
-		// The loop stops at the first hero who is present (heroAlive == 1) and not dead. Reaching
+		// The loop stops at the first hero who is present (heroPresent == 1) and not dead. Reaching
 		// 4 means nobody is left.
 		for (count = 0; count < 4; count += 1) {
-			if (heroAlive[count] == 1 && !heroes[count].dead) {
+			if (heroPresent[count] == 1 && !heroes[count].dead) {
 				break;
 			}
 		}
@@ -2439,7 +2439,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				if (direction >= 4) {
 					direction -= 4;
 				}
-				if (heroAlive[direction] == 1 && !heroes[direction].dead) {
+				if (heroPresent[direction] == 1 && !heroes[direction].dead) {
 					currentHero = direction;
 					updateCamera();
 					break;
@@ -2564,7 +2564,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			break;
 		case 2://下
 			cameraY += c;
-			if (cameraY >= mapRows * cellHeight - 3 * screenHeight / 4) {
+			if (cameraY >= mapRows * tileHeight - 3 * screenHeight / 4) {
 				cameraY -= c;
 			} else {
 				drawMap(graphics);
@@ -2582,7 +2582,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			cameraX += c;
 			// The right limit keeps a full screen of map visible, and landing exactly on it is
 			// also undone.
-			if (cameraX >= mapCols * cellWidth - screenWidth) {
+			if (cameraX >= mapCols * tileWidth - screenWidth) {
 				cameraX -= c;
 			} else {
 				drawMap(graphics);
@@ -2865,7 +2865,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			switch (menuItem) {
 			case 0:
 				gameState = 2;
-				enemyImages2 = null;
+				titleImages = null;
 				backgroundImage = null;
 				break;
 			case 1:
@@ -3094,7 +3094,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		}
 		if (gameState == 0 && (keyCode == -6 || keyCode == -7)) {
 			// Sound prompt: left soft key turns sound on, right soft key off, then the title.
-			musicPlaying = keyCode == -6;
+			soundOn = keyCode == -6;
 			gameState = 1;
 			menuItem = 0;
 			menuItemCount = 5;
@@ -3192,10 +3192,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			// The rings of updateEnemies; cells in a shadow are left out, the last ring is weak sight.
 			for (int s = 1; s <= enemy.sightRange; s++) {
 				for (int s2 = -s; s2 <= s; s2++) {
-					if (pathMask[viewedEnemy][s][s2 + 4] != 1) {
+					if (shadowMask[viewedEnemy][s][s2 + 4] != 1) {
 						int row = enemy.row + (enemy.direction == 1 ? -s : enemy.direction == 2 ? s : s2);
 						int col = enemy.col + (enemy.direction == 3 ? -s : enemy.direction == 4 ? s : s2);
-						g.drawImage(sprites[s == enemy.sightRange ? 1 : 0], col * 15 - cameraX, row * 8 - cameraY,
+						g.drawImage(sightImages[s == enemy.sightRange ? 1 : 0], col * 15 - cameraX, row * 8 - cameraY,
 								Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
@@ -3208,8 +3208,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				int code = grid[0][r][c];
 				if (code >= 41 && code <= 44) {
 					StageData hero = heroes[code - 41];
-					int[] frames = frameIndexTable[(hero.direction - 1) * 5 + heroRows[hero.state]];
-					g.drawImage(heroSkillImages[code - 41][frames[hero.frame % frames.length]], hero.x - cameraX,
+					int[] frames = heroFrames[(hero.direction - 1) * 5 + heroRows[hero.state]];
+					g.drawImage(heroImages[code - 41][frames[hero.frame % frames.length]], hero.x - cameraX,
 							hero.y - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if (code >= 45) {
 					StageData enemy = enemies[code - 45];
@@ -3234,8 +3234,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				// column c + r + 1.
 				int x = (c + r + 1) * 15 - cameraX;
 				int y = (bufRows / 2 - c + r) * 8 - cameraY;
-				if (x > -cellWidth && x < screenWidth + cellWidth && y > -cellHeight && y < screenHeight + cellHeight) {
-					bg.drawImage(bodyImages[tiles[r][c]], x, y, Graphics.VCENTER | Graphics.HCENTER);
+				if (x > -tileWidth && x < screenWidth + tileWidth && y > -tileHeight && y < screenHeight + tileHeight) {
+					bg.drawImage(tileImages[tiles[r][c]], x, y, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
 		}
@@ -3286,8 +3286,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			reset();
 
 			// Image sets load only while null, so later loads reuse them.
-			if (bodyImages == null) {
-				bodyImages = loadImages("mapImage.bin", -1);
+			if (tileImages == null) {
+				tileImages = loadImages("mapImage.bin", -1);
 			}
 
 			loadBombImages();
@@ -3295,8 +3295,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			if (enemyImages == null) {
 				enemyImages = loadImages("enemy.bin", -1);
 			}
-			if (sprites == null) {
-				sprites = loadImages("shiye.bin", -1);
+			if (sightImages == null) {
+				sightImages = loadImages("shiye.bin", -1);
 			}
 
 			break;
@@ -3313,14 +3313,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 			} else if (!firstRun && menuItem == 0) {
 				stage = stageReached;
-				logic.setupLevel(stage);
+				mapLoader.setupLevel(stage);
 			} else {
-				logic.setupLevel(stage);
+				mapLoader.setupLevel(stage);
 
 			}
 			for (int i = 0; i < 4; i++) {
 				// Only heroes flagged 1 get sprites.
-				if (heroAlive[i] == 1) {
+				if (heroPresent[i] == 1) {
 					loadHeroSprites(i);
 				}
 			}
@@ -3584,7 +3584,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 								screenHeight / 2 - 13, 5, 5);
 				// Same clip trick: the strip slides left by arrows*5, so the digit of the arrows
 				// left shows.
-				graphics.drawImage(healthBars[0], screenWidth / 2 + 10 -
+				graphics.drawImage(digitImages[0], screenWidth / 2 + 10 -
 						heroes[currentHero].arrows * 5,	screenHeight / 2 - 13, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 
@@ -3659,7 +3659,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					- 20, 5, 5);
 			// The 5x5 clip shows one 5-px frame of the strip, which advances every 6 ticks;
 			// fuseTimer 17 shifts it 10 px and shows frame 2.
-			graphics.drawImage(healthBars[0], bombCol * 15 - cameraX - fuseTimer
+			graphics.drawImage(digitImages[0], bombCol * 15 - cameraX - fuseTimer
 					/ 6 * 5, bombRow * 8 - cameraY - 20, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
@@ -3903,7 +3903,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				g.drawImage(charFaceImages[menuItem], 30, 60, Graphics.LEFT | Graphics.TOP);
 				g.drawString(new String[] { "荆柯－刺客", "曹芳－刺客", "豫让－刺客", "专诸－刺客" }[menuItem], 60, 60,
 						Graphics.LEFT | Graphics.TOP);
-				if (heroAlive[menuItem] == 1 && heroes[menuItem].dead == false) {
+				if (heroPresent[menuItem] == 1 && heroes[menuItem].dead == false) {
 					// The bar is clipped to lives * 40 / 3 px. For example, 3 lives show the full
 					// 40 px.
 					g.setClip(60, 80, heroes[menuItem].lives * 40 / 3, 5);
@@ -3922,31 +3922,31 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 							if (heroes[menuItem].quickSlotA == i) {
 								g.setClip(30 + i * 19 + 5, 109, 5, 5);
-								// Each 5x5 clip shows a different 5 px slice of healthBars[0]:
+								// Each 5x5 clip shows a different 5 px slice of digitImages[0]:
 								// offset -5 for the quickSlotA marker, -15 for the quickSlotB
 								// marker.
-								g.drawImage(healthBars[0], 30 + i * 19 + 5 - 5, 109, Graphics.LEFT | Graphics.TOP);
+								g.drawImage(digitImages[0], 30 + i * 19 + 5 - 5, 109, Graphics.LEFT | Graphics.TOP);
 								g.setClip(0, 0, screenWidth, screenHeight);
 							}
 
 							if (heroes[menuItem].quickSlotB == i) {
 								g.setClip(30 + i * 19 + 5, 109, 5, 5);
-								g.drawImage(healthBars[0], 30 + i * 19 + 5 - 15, 109, Graphics.LEFT | Graphics.TOP);
+								g.drawImage(digitImages[0], 30 + i * 19 + 5 - 15, 109, Graphics.LEFT | Graphics.TOP);
 								g.setClip(0, 0, screenWidth, screenHeight);
 							}
 						}
 					}
 					if (heroes[menuItem].state == 2) {
 						if (menuItem == 1) {
-							g.drawImage(heroSkillImages[1][8], 150, 105, Graphics.BOTTOM | Graphics.HCENTER);
+							g.drawImage(heroImages[1][8], 150, 105, Graphics.BOTTOM | Graphics.HCENTER);
 						} else
-							g.drawImage(heroSkillImages[menuItem][frameIndexTable[12][0]], 150, 105,
+							g.drawImage(heroImages[menuItem][heroFrames[12][0]], 150, 105,
 									Graphics.BOTTOM | Graphics.HCENTER);
 					} else {
 						if (menuItem == 1) {
-							g.drawImage(heroSkillImages[1][5], 150, 105, Graphics.BOTTOM | Graphics.HCENTER);
+							g.drawImage(heroImages[1][5], 150, 105, Graphics.BOTTOM | Graphics.HCENTER);
 						} else
-							g.drawImage(heroSkillImages[menuItem][frameIndexTable[5][0]], 150, 105,
+							g.drawImage(heroImages[menuItem][heroFrames[5][0]], 150, 105,
 									Graphics.BOTTOM | Graphics.HCENTER);
 					}
 					String skill[] = { "手掌-拾取/搬运", "匕首-近身必杀", "暗器", "游泳", "弓箭-远程必杀", "色诱，使敌人停顿", "火药", "砍木栅栏用斧头",
@@ -3957,9 +3957,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					if (heroes[menuItem].skills[menuIndex] != 0)
 						g.drawString(skill[heroes[menuItem].skills[menuIndex] - 1], 2, screenHeight - 42,
 								Graphics.LEFT | Graphics.BOTTOM);
-				} else if (heroAlive[menuItem] == 1 && heroes[menuItem].dead == true) {
+				} else if (heroPresent[menuItem] == 1 && heroes[menuItem].dead == true) {
 					g.drawImage(uiImages[5], 30, 87, Graphics.LEFT | Graphics.TOP);
-				} else if (heroAlive[menuItem] == 0) {
+				} else if (heroPresent[menuItem] == 0) {
 					g.drawImage(uiImages[6], 30, 87, Graphics.LEFT | Graphics.TOP);
 				}
 
@@ -4292,7 +4292,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	protected void playSound(int index) {
 		// The current player is closed and nulled before a different sound starts, so it is
 		// recreated the next time it is needed.
-		if (animTick != -1 && index != animTick) {
+		if (currentSound != -1 && index != currentSound) {
 			stopSound();
 		}
 		if (soundPlayers[index] == null) {
@@ -4317,43 +4317,43 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				break;
 			}
 		}
-		// When paused is false, nothing plays; the index is only stored in cursorRow.
-		if (!musicPlaying) {
-			selectedY = index;
+		// When soundOn is false, nothing plays; the index is only stored in mutedSound.
+		if (!soundOn) {
+			mutedSound = index;
 			return;
 		}
 		try {
 			// Restarting the same sound stops it first. setLoopCount cannot be called on a started
 			// player, so this stop is required.
-			if (index == animTick) {
-				soundPlayers[animTick].stop();
+			if (index == currentSound) {
+				soundPlayers[currentSound].stop();
 			}
-			animTick = index;
+			currentSound = index;
 			// Plays the sound once. A null player from createPlayer throws here and is only
 			// printed.
-			soundPlayers[animTick].setLoopCount(1);
-			soundPlayers[animTick].start();
+			soundPlayers[currentSound].setLoopCount(1);
+			soundPlayers[currentSound].start();
 		} catch (Exception e) {
 			System.out.println(e);
 		}
 	}
 
 	public void stopSound() {
-		if (animTick != -1) {
+		if (currentSound != -1) {
 			try {
-				soundPlayers[animTick].stop();
-				soundPlayers[animTick].close();
-				soundPlayers[animTick] = null;
+				soundPlayers[currentSound].stop();
+				soundPlayers[currentSound].close();
+				soundPlayers[currentSound] = null;
 			} catch (Exception e) {
 			}
-			animTick = -1;
+			currentSound = -1;
 		}
 	}
 
 	// The menu's sound item: turns sound on or off; off also stops what is playing
 	public void toggleSound() {
-		musicPlaying = !musicPlaying;
-		if (!musicPlaying) {
+		soundOn = !soundOn;
+		if (!soundOn) {
 			stopSound();
 		}
 	}

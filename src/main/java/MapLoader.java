@@ -43,10 +43,10 @@ public class MapLoader
 
 
 		// Buffer size is derived from the map size. bufCols comes from mapRows and bufRows from
-		// mapCols, and both depend on the current cellSize and scaleY, so those must be set before
+		// mapCols, and both depend on the current tileWidth and tileHeight, so those must be set before
 		// this call.
-		game.bufCols = game.mapRows * game.cellWidth / 15;
-		game.bufRows = game.mapCols * game.cellHeight / 8;
+		game.bufCols = game.mapRows * game.tileWidth / 15;
+		game.bufRows = game.mapCols * game.tileHeight / 8;
 
 		// Allocated fresh on each load, so nothing from a previous level survives.
 		game.tiles = new int[game.mapCols][game.mapRows];
@@ -126,12 +126,12 @@ public class MapLoader
 			// second.
 			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
 			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
-			game.heroAlive[0] = 1;
+			game.heroPresent[0] = 1;
 
 			game.heroes[2] = new StageData(2, 9, 22, game.bufRows);
 			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
-			game.heroAlive[2] = 1;
+			game.heroPresent[2] = 1;
 
 			// Guards are written after the heroes, so a guard on a hero's cell replaces its
 			// code.
@@ -152,7 +152,7 @@ public class MapLoader
 
 			// The first dimension must equal enemies.length. Level 1 sets no markers, so whatever
 			// values those already hold are kept.
-			game.pathMask = new int[3][5][9];
+			game.shadowMask = new int[3][5][9];
 		}
 
 		if (level == 2)
@@ -164,17 +164,17 @@ public class MapLoader
 			game.heroes[0] = new StageData(0, 6, 11, game.bufRows);
 			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
 			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
-			game.heroAlive[0] = 1;
+			game.heroPresent[0] = 1;
 
 			game.heroes[1] = new StageData(1, 4, 12, game.bufRows);
 			game.grid[0][game.heroes[1].row][game.heroes[1].col] = 42;
 			game.grid[1][game.heroes[1].row][game.heroes[1].col] = 4;
-			game.heroAlive[1] = 1;
+			game.heroPresent[1] = 1;
 
 			game.heroes[2] = new StageData(2, 3, 13, game.bufRows);
 			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
-			game.heroAlive[2] = 1;
+			game.heroPresent[2] = 1;
 
 			// Twelve guards, so the sight mask below is sized 12 and their codes run 45..56.
 			game.enemies = new StageData[12];
@@ -209,7 +209,7 @@ public class MapLoader
 			}
 
 			// Must stay in step with the enemies array length above.
-			game.pathMask = new int[12][5][9];
+			game.shadowMask = new int[12][5][9];
 			game.marker1Col = 49;
 			// Levels 2 and 3 set only the first marker. The other markers keep whatever values
 			// they already hold.
@@ -225,24 +225,24 @@ public class MapLoader
 			game.heroes[0] = new StageData(0, 4, 7, game.bufRows);
 			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
 			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
-			game.heroAlive[0] = 1;
+			game.heroPresent[0] = 1;
 
 			game.heroes[1] = new StageData(1, 4, 6, game.bufRows);
 			game.grid[0][game.heroes[1].row][game.heroes[1].col] = 42;
 			game.grid[1][game.heroes[1].row][game.heroes[1].col] = 4;
-			game.heroAlive[1] = 1;
+			game.heroPresent[1] = 1;
 
 			game.heroes[2] = new StageData(2, 4, 4, game.bufRows);
 			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
-			game.heroAlive[2] = 1;
+			game.heroPresent[2] = 1;
 
 			// Fourth hero, code 44, placed on the opposite side of the map from the other
 			// three.
 			game.heroes[3] = new StageData(3, 33, 6, game.bufRows);
 			game.grid[0][game.heroes[3].row][game.heroes[3].col] = 44;
 			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
-			game.heroAlive[3] = 1;
+			game.heroPresent[3] = 1;
 			// Set after construction, so it overrides whatever StageData put in that slot.
 			game.heroes[3].skills[1] = 0;
 
@@ -291,7 +291,7 @@ public class MapLoader
 			}
 
 			// Must match the 18 guards.
-			game.pathMask = new int[18][5][9];
+			game.shadowMask = new int[18][5][9];
 			game.marker1Col = 60;
 			game.marker1Row = 30;
 		}
@@ -305,22 +305,22 @@ public class MapLoader
 			game.heroes[0] = new StageData(0, 4, 28, game.bufRows);
 			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
 			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
-			game.heroAlive[0] = 1;
+			game.heroPresent[0] = 1;
 
 			game.heroes[1] = new StageData(1, 5, 29, game.bufRows);
 			game.grid[0][game.heroes[1].row][game.heroes[1].col] = 42;
 			game.grid[1][game.heroes[1].row][game.heroes[1].col] = 4;
-			game.heroAlive[1] = 1;
+			game.heroPresent[1] = 1;
 
 			game.heroes[2] = new StageData(2, 6, 30, game.bufRows);
 			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
-			game.heroAlive[2] = 1;
+			game.heroPresent[2] = 1;
 
 			game.heroes[3] = new StageData(3, 3, 30, game.bufRows);
 			game.grid[0][game.heroes[3].row][game.heroes[3].col] = 44;
 			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
-			game.heroAlive[3] = 1;
+			game.heroPresent[3] = 1;
 
 			// Nineteen guards, so their codes run 45..63.
 			game.enemies = new StageData[19];
@@ -369,7 +369,7 @@ public class MapLoader
 			}
 
 			// Must match the 19 guards.
-			game.pathMask = new int[19][5][9];
+			game.shadowMask = new int[19][5][9];
 			game.marker1Col = 49;
 			game.marker1Row = 25;
 			// Levels 4 and 5 also set the second and third markers. These values persist if a
@@ -389,22 +389,22 @@ public class MapLoader
 			game.heroes[0] = new StageData(0, 28, 30, game.bufRows);
 			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
 			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
-			game.heroAlive[0] = 1;
+			game.heroPresent[0] = 1;
 
 			game.heroes[1] = new StageData(1, 29, 30, game.bufRows);
 			game.grid[0][game.heroes[1].row][game.heroes[1].col] = 42;
 			game.grid[1][game.heroes[1].row][game.heroes[1].col] = 4;
-			game.heroAlive[1] = 1;
+			game.heroPresent[1] = 1;
 
 			game.heroes[2] = new StageData(2, 28, 31, game.bufRows);
 			game.grid[0][game.heroes[2].row][game.heroes[2].col] = 43;
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
-			game.heroAlive[2] = 1;
+			game.heroPresent[2] = 1;
 
 			game.heroes[3] = new StageData(3, 29, 31, game.bufRows);
 			game.grid[0][game.heroes[3].row][game.heroes[3].col] = 44;
 			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
-			game.heroAlive[3] = 1;
+			game.heroPresent[3] = 1;
 
 			// Twenty-two guards, the most of any level, so their codes run 45..66.
 			game.enemies = new StageData[22];
@@ -459,7 +459,7 @@ public class MapLoader
 			}
 
 			// Must match the 22 guards.
-			game.pathMask = new int[22][5][9];
+			game.shadowMask = new int[22][5][9];
 			game.marker1Col = 35;
 			game.marker1Row = 53;
 			game.marker2Col = 9;

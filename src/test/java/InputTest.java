@@ -13,11 +13,11 @@ public class InputTest {
 		Game on = Host.game();
 		Host.press(on, -6);
 		assertEquals(1, on.gameState);
-		assertTrue(on.musicPlaying);
+		assertTrue(on.soundOn);
 		Game off = Host.game();
 		Host.press(off, -7);
 		assertEquals(1, off.gameState);
-		assertFalse(off.musicPlaying);
+		assertFalse(off.soundOn);
 		assertEquals(5, off.menuItemCount);
 	}
 

@@ -137,7 +137,7 @@ public class PlayTest {
 	@Test
 	public void theMenusSoundItemTurnsTheSoundOffAndOn() throws Exception {
 		Game game = Host.playing(1);
-		game.musicPlaying = true;
+		game.soundOn = true;
 		for (int round = 0; round < 2; round++) {
 			Host.press(game, -6);
 			Host.ticks(game, 20);
@@ -145,7 +145,7 @@ public class PlayTest {
 				Host.press(game, game.getKeyCode(Canvas.DOWN));
 			}
 			Host.press(game, Canvas.KEY_NUM5);
-			assertEquals(round == 1, game.musicPlaying);
+			assertEquals(round == 1, game.soundOn);
 			Host.ticks(game, 20);
 		}
 	}
@@ -175,7 +175,7 @@ public class PlayTest {
 
 		game.reset();
 		game.stage = 4;
-		game.logic.setupLevel(1);
+		game.mapLoader.setupLevel(1);
 		game.loadGame();
 		assertEquals(1, game.stage);
 		assertEquals(30 * 15, game.heroes[0].x);

@@ -22,7 +22,7 @@ public class ResourcesTest {
 		for (int i = 0; i < game.uiImages.length; i++) {
 			assertNotNull("ui" + i, game.uiImages[i]);
 		}
-		assertEquals(50, game.healthBars[0].getWidth());
+		assertEquals(50, game.digitImages[0].getWidth());
 	}
 
 	@Test
@@ -30,13 +30,13 @@ public class ResourcesTest {
 		Game game = Host.game();
 		for (int stage = 1; stage <= 5; stage++) {
 			game.reset();
-			game.logic.setupLevel(stage);
+			game.mapLoader.setupLevel(stage);
 			// The rim of map tile (0, 0) is the blocking object 2 at cell row bufRows / 2, column 1.
 			assertEquals(2, game.grid[0][game.bufRows / 2][1]);
 			assertEquals(2, game.grid[1][game.bufRows / 2][1]);
 			assertEquals(0, game.tiles[17][17]);
 			for (int h = 0; h < 4; h++) {
-				if (game.heroAlive[h] == 1) {
+				if (game.heroPresent[h] == 1) {
 					assertEquals(41 + h, game.grid[0][game.heroes[h].row][game.heroes[h].col]);
 				}
 			}

@@ -53,7 +53,7 @@ public class SlipsTest {
 		game.grid[1][guard.row + 1][guard.col - 1] = 2;
 		game.updateEnemies();
 		assertFalse(guard.spotted);
-		assertEquals(1, game.pathMask[0][2][3]);
+		assertEquals(1, game.shadowMask[0][2][3]);
 
 		// Once the cell no longer blocks, the mask is cleared and the hero is seen again.
 		game.grid[1][guard.row + 1][guard.col - 1] = 0;

@@ -55,7 +55,7 @@ public class StartTest {
 			Host.screen.getRGB(pixel, 0, 1, 120, 160, 1, 1);
 			assertEquals(0, pixel[0] & 0xFFFFFF);
 			assertEquals(0, game.gameState);
-			assertEquals(false, game.musicPlaying);
+			assertEquals(false, game.soundOn);
 		} finally {
 			Host.setAuthLevel(2);
 		}
