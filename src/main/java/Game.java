@@ -281,8 +281,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public boolean isBlockingTile(int n) {
-		// Id ranges do not overlap: 1-9 and 18-30 block, 10-17 are items, 32-34 switches, 41-44
-		// special.
+		// Id ranges do not overlap: 1-9 and 18-30 block, 10-17 are items, 32-34 water, 41-44
+		// heroes.
 		if (n >= 1 && n < 10 || n > 17 && n <= 30)
 
 			return true;
@@ -290,7 +290,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			return false;
 	}
 
-	public boolean isSpecialTile(int n) {
+	public boolean isHeroTile(int n) {
 		if (n >= 41 && n <= 44)
 
 			return true;
@@ -306,7 +306,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			return false;
 	}
 
-	public boolean isSwitchTile(int n) {
+	public boolean isWaterTile(int n) {
 
 		if (n > 31 && n <= 34)
 			return true;
@@ -381,7 +381,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						+ itemFootprints[type][i][0]] = 5;
 			}
 		}
-		if (isSpecialTile(tileId)) {
+		if (isHeroTile(tileId)) {
 			tileType = 4;
 		}
 		if (tileId == 0)
@@ -1002,7 +1002,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         }
                     }
                     // The occlusion mask is rebuilt on every scan.
-                    clearBlocked(i);
+                    clearShadow(i);
 
                     // The scan always runs for enemies that are not alerted. Alerted ones are
                     // scanned only while within 30 pixels of the visible area; x is checked
@@ -1040,7 +1040,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                 // and the catch below ends the update for the remaining enemies.
                                 if (grid[1][enemies[i].row + dRow][enemies[i].col + dCol] == 2) {
                                     if (shadowMask[i][s][s2 + 4] != 1) {
-                                        blockPath(i, s, s2);
+                                        markShadow(i, s, s2);
                                     }
                                 } 
 
@@ -1323,11 +1323,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Marks the shadowMask cells behind a view-stopping cell at ring s, offset s2. Columns here are
-     * centred on 4, within the 5 by 9 area clearBlocked resets. For s2 < 0 it marks columns 4 - s
+     * centred on 4, within the 5 by 9 area clearShadow resets. For s2 < 0 it marks columns 4 - s
      * up to 4 + s2 on rings s..sightRange; for s2 > 0, columns 4 + s2 up to 4 + ring. Example s=1,
      * s2=0, sightRange 3: ring 1 gets columns 3..4, ring 2 gets 2..5, ring 3 gets 1..6.
      */
-    public void blockPath(int enemyIndex, int s, int s2) {
+    public void markShadow(int enemyIndex, int s, int s2) {
         int s3;
         int s4;
         if (s2 < 0) {
@@ -1356,7 +1356,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     /**
      * Resets rings 0..4 and columns 0..8 of one enemy's mask.
      */
-    public void clearBlocked(int enemyIndex) {
+    public void clearShadow(int enemyIndex) {
         for (int s3 = 0; s3 < 5; s3++) {
                 for (int s4 = 0; s4 < 9; s4++) {
                     shadowMask[enemyIndex][s3][s4] = 0;
@@ -1367,26 +1367,26 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     /**
      * Adds the text to any pending message and restarts its timer at 1.
      */
-    public void showMessage(String message2) {
+    public void showMessage(String text) {
         if (this.message != null) {
-            this.message += message2;
+            this.message += text;
         } else {
-            this.message = message2;
+            this.message = text;
         }
         this.messageTimer = 1;
     }
 
     /**
-     * Returns the facing (1..4) that moves from (row, col) toward (row2, col2), closing one axis
-     * at a time. Same column gives 3 or 4 along the row; same row gives 1 or 2 along the column.
-     * Otherwise the axis with the smaller gap goes first, and ties go to the column axis. Example:
-     * (2,5) to (4,10) has row gap 2 < col gap 5 and returns 4. Equal points return 4.
+     * Returns the facing (1..4) that moves from (fromCol, fromRow) toward (toCol, toRow), closing
+     * one axis at a time. Same row gives 3 or 4 along the row; same column gives 1 or 2 along the
+     * column. Otherwise the axis with the smaller gap goes first, and ties go to the column. Example:
+     * (2,5) to (4,10) has column gap 2 < row gap 5 and returns 4. Equal points return 4.
      */
-    public int directionTo(int targetIndex, int lastIndex, int targetIndex2, int lastIndex2) {
+    public int directionTo(int fromCol, int fromRow, int toCol, int toRow) {
 
 
-        int x = targetIndex - targetIndex2;
-        int y = lastIndex - lastIndex2;
+        int x = fromCol - toCol;
+        int y = fromRow - toRow;
         if (x < 0) {
             x *= -1;
         }
@@ -1394,27 +1394,27 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             y *= -1;
         }
         if (y == 0) {
-            if (targetIndex > targetIndex2) {
+            if (fromCol > toCol) {
                 return 3;
             } else {
                 return 4;
             }
         }
         if (x == 0) {
-            if (lastIndex > lastIndex2) {
+            if (fromRow > toRow) {
                 return 1;
             } else {
                 return 2;
             }
         }
         if (x < y) {
-            if (targetIndex > targetIndex2) {
+            if (fromCol > toCol) {
                 return 3;
             } else {
                 return 4;
             }
         } else {
-            if (lastIndex > lastIndex2) {
+            if (fromRow > toRow) {
                 return 1;
             } else {
                 return 2;
@@ -1430,7 +1430,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     public void saveGame() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-        RecordStore recordStore_ = null;
+        RecordStore recordStore = null;
 
         try {
             dataOutputStream.writeInt(stage);
@@ -1510,26 +1510,26 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                             
             }	
         // Nothing reaches the store until the whole buffer is built.
-        byte[] _b = byteArrayOutputStream.toByteArray();
+        byte[] bytes = byteArrayOutputStream.toByteArray();
 
             //---------------------save rms-------------------------
 
-            recordStore_ = RecordStore.openRecordStore("Command", true);
+            recordStore = RecordStore.openRecordStore("Command", true);
 
-            if (recordStore_.getNumRecords() == 0) {
-                recordStore_.addRecord(_b, 0, _b.length);
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(bytes, 0, bytes.length);
             } else {
-                recordStore_.setRecord(1, _b, 0, _b.length);
+                recordStore.setRecord(1, bytes, 0, bytes.length);
             }
 
-            recordStore_.closeRecordStore();
-            recordStore_ = null;
+            recordStore.closeRecordStore();
+            recordStore = null;
 
         } catch (Exception ex) {
             System.out.println("error in save");
         } finally {
             try {
-                if (recordStore_ != null) recordStore_.closeRecordStore();
+                if (recordStore != null) recordStore.closeRecordStore();
             } catch (Exception ex) {
             }
         }
@@ -1885,8 +1885,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
             default:
                 break;
         }
-        int dx = 0;
-        int dy = 0;
         int newCol = heroes[currentHero].col = heroes[currentHero].x / 15;
         int newRow = heroes[currentHero].row = heroes[currentHero].y / 8;
         // When the hero crosses a tile border, both map layers move with it. The flag value 4
@@ -2220,8 +2218,6 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     }
 
     public void pickUp() {
-        int dx = 0;
-        int dy = 0;
         // A targetCol of -1 means the hero faces no tile.
         if (heroes[currentHero].targetCol == -1) {
             return;
@@ -2882,17 +2878,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					try {
 						// The store is opened without creating it, so a missing store throws, and
 						// the empty catch leaves hasQuickSave false.
-						RecordStore u = RecordStore.openRecordStore("Command", false);
-						if (u.getNumRecords() == 0) {
+						RecordStore store = RecordStore.openRecordStore("Command", false);
+						if (store.getNumRecords() == 0) {
 							hasQuickSave = false;
 						} else {
 							hasQuickSave = true;
 						}
 						System.out.println(hasQuickSave);
-						u.closeRecordStore();
+						store.closeRecordStore();
 					} catch (Exception e) {
 					}
-					Image load0 = null;
 					break;
 				}
 			case 2:
@@ -2914,11 +2909,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 4://退出
 				running = false;
-				((MIDlet) forces).notifyDestroyed();
+				forces.notifyDestroyed();
 				break;
 			case 6://退出
 				running = false;
-				((MIDlet) forces).notifyDestroyed();
+				forces.notifyDestroyed();
 				return;
 			default:
 				break;
@@ -3052,7 +3047,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				handleMenuSelect();
 			} else if (menuItem == 0 || hasQuickSave) {
 				// Item 0 goes on from the stage reached, stage 1 when none is recorded; item 1
-				// loads the saved game. paintScreen's phase 12 tells them apart by menuItem.
+				// loads the saved game. paintLoading's phase 12 tells them apart by menuItem.
 				if (stageReached == 0) {
 					stageReached = 1;
 				}
@@ -3135,7 +3130,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			drawLogoSlide(g);
 			break;
 		case 2:
-			paintScreen(g);
+			paintLoading(g);
 			break;
 		case 3:
 			g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -3270,7 +3265,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			slideFrame = LOGO_DISPLAY_TIME;
 	}
 
-	public void paintScreen(Graphics graphics) {
+	public void paintLoading(Graphics graphics) {
 
 		graphics.setColor(0x000000);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -3523,17 +3518,17 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 	public void drawAimMarker(Graphics graphics) {// 选中技能后的瞄准界面
 		// Tiles are 15 px wide and 8 px tall; the hero's tile is taken 15 px above its y.
-		int CurrentmapX = (cameraX + screenWidth / 2) / 15;
-		int CurrentmapY = (cameraY + screenHeight / 2) / 8;
-		int targetMapX = heroes[currentHero].x / 15;
-		int targetMapY = (heroes[currentHero].y - 15) / 8;
+		int cursorCol = (cameraX + screenWidth / 2) / 15;
+		int cursorRow = (cameraY + screenHeight / 2) / 8;
+		int heroCol = heroes[currentHero].x / 15;
+		int heroRow = (heroes[currentHero].y - 15) / 8;
 
 		if (heroes[currentHero].state == 3) { // 技能类型不同，显示的瞄准界面也不同
 
 			// Squared distances limit skill 3 to 3 columns and 6 rows from the hero; skill 7 below
 			// allows 6 and 9.
-			if ((CurrentmapX - targetMapX) * (CurrentmapX - targetMapX) < 16
-					&& (CurrentmapY - targetMapY) * (CurrentmapY - targetMapY) < 49) {
+			if ((cursorCol - heroCol) * (cursorCol - heroCol) < 16
+					&& (cursorRow - heroRow) * (cursorRow - heroRow) < 49) {
 
 				// aimState climbs to at most 5 while in range.
 				if (aimState <= 4) {
@@ -3556,9 +3551,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					// tile, column by column, and takes the first enemy cell as the target. The
 					// centre tile must be at least one tile from the top and left map edges and
 					// four from the right and bottom.
-					if (grid[0][CurrentmapY - 1 + k][CurrentmapX - 1 + j] >= 45){ 
-						heroes[currentHero].targetCol = CurrentmapX - 1 + j;
-						heroes[currentHero].targetRow = CurrentmapY - 1 + k;
+					if (grid[0][cursorRow - 1 + k][cursorCol - 1 + j] >= 45){ 
+						heroes[currentHero].targetCol = cursorCol - 1 + j;
+						heroes[currentHero].targetRow = cursorRow - 1 + k;
 						break;
 					}
 				}
@@ -3568,8 +3563,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 		} else {
 			if (heroes[currentHero].state == 7) {
-				if ((CurrentmapX - targetMapX) * (CurrentmapX - targetMapX) < 49
-						&& (CurrentmapY - targetMapY) * (CurrentmapY - targetMapY) < 100) {
+				if ((cursorCol - heroCol) * (cursorCol - heroCol) < 49
+						&& (cursorRow - heroRow) * (cursorRow - heroRow) < 100) {
 					if (aimState <= 4) {
 						aimState++;
 					}
@@ -3592,10 +3587,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				heroes[currentHero].targetRow = -1;
 				for (int i = 0; i < 6; i++) {
 					for (int j = 0; j < 6; j++) {
-						if (grid[0][CurrentmapY - 1 + j][CurrentmapX - 1 + i] >= 45){
+						if (grid[0][cursorRow - 1 + j][cursorCol - 1 + i] >= 45){
 
-							heroes[currentHero].targetCol = CurrentmapX - 1 + i;
-							heroes[currentHero].targetRow = CurrentmapY - 1 + j;
+							heroes[currentHero].targetCol = cursorCol - 1 + i;
+							heroes[currentHero].targetRow = cursorRow - 1 + j;
 							break;
 						}
 					}
@@ -3611,9 +3606,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				heroes[currentHero].targetRow = -1;
 				for (int i = 0; i < 6; i++) {
 					for (int j = 0; j < 6; j++) {
-						if (grid[0][CurrentmapY - 1 + j][CurrentmapX - 1 + i] >= 45){
-							heroes[currentHero].targetCol = CurrentmapX - 1 + i;
-							heroes[currentHero].targetRow = CurrentmapY - 1 + j;
+						if (grid[0][cursorRow - 1 + j][cursorCol - 1 + i] >= 45){
+							heroes[currentHero].targetCol = cursorCol - 1 + i;
+							heroes[currentHero].targetRow = cursorRow - 1 + j;
 							break;
 						}
 					}
@@ -4104,14 +4099,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				byte[] storedData = db.getRecord(1);
 				ByteArrayInputStream buf2 = new ByteArrayInputStream(storedData);
 				DataInputStream in2 = new DataInputStream(buf2);
-				int temp = in2.readInt();
-				int temp1 = in2.readInt();
-				System.out.println("temp1 " + temp + " gataIndex " + stage);
+				int savedStage = in2.readInt();
+				int savedScore = in2.readInt();
+				System.out.println("temp1 " + savedStage + " gataIndex " + stage);
 				// Each field keeps the larger of the stored and current values. stageReached and
 				// highScore mirror what is written.
-				if (temp > stage) {
-					stageReached = temp;
-					out1.writeInt(temp);
+				if (savedStage > stage) {
+					stageReached = savedStage;
+					out1.writeInt(savedStage);
 				} else {
 					// all stages cleared: saved progress starts over
 					if (stage == 6)
@@ -4120,10 +4115,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					out1.writeInt(stage);
 				}
 
-				System.out.println("temp " + temp1 + " score1 " + totalScore);
-				if (temp1 > totalScore) {
-					highScore = temp1;
-					out1.writeInt(temp1);
+				System.out.println("temp " + savedScore + " score1 " + totalScore);
+				if (savedScore > totalScore) {
+					highScore = savedScore;
+					out1.writeInt(savedScore);
 				} else {
 					highScore = totalScore;
 					out1.writeInt(totalScore);
@@ -4179,29 +4174,29 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		System.gc();
 	}
 
-	// Reads a packed image file; isNeed == -1 loads all images, otherwise only that index
-	public Image[] loadImages(String image, int isNeed) {
+	// Reads a packed image file; onlyIndex == -1 loads all images, otherwise only that index
+	public Image[] loadImages(String file, int onlyIndex) {
 		// The file is an int count, then for each image a short length and that many bytes.
 		// Skipped entries stay null, and any read or decode error returns null for the whole
 		// array.
 		Image[] images;
-		DataInputStream myDataInputStream = null;
+		DataInputStream in = null;
 		try {
-			myDataInputStream = new DataInputStream(openResource(this.getClass(), image));
-			int size = myDataInputStream.readInt();
+			in = new DataInputStream(openResource(this.getClass(), file));
+			int size = in.readInt();
 			images = new Image[size];
 			for (int i = 0; i < size; i++) {
-				short lengthOfImage = myDataInputStream.readShort();
-				if (isNeed == -1) {
+				short lengthOfImage = in.readShort();
+				if (onlyIndex == -1) {
 					byte[] bytes = new byte[lengthOfImage];
-					myDataInputStream.readFully(bytes);
+					in.readFully(bytes);
 					images[i] = Image.createImage(bytes, 0, lengthOfImage);
-				} else if (i != isNeed) {
-					myDataInputStream.skipBytes(lengthOfImage);
+				} else if (i != onlyIndex) {
+					in.skipBytes(lengthOfImage);
 
-				} else if (i == isNeed) {
+				} else if (i == onlyIndex) {
 					byte[] bytes = new byte[lengthOfImage];
-					myDataInputStream.readFully(bytes);
+					in.readFully(bytes);
 					images[i] = Image.createImage(bytes, 0, lengthOfImage);
 				}
 			}
@@ -4211,7 +4206,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			return null;
 		} finally {
 			try {
-				myDataInputStream.close();
+				in.close();
 			} catch (Exception e) {
 			}
 		}
@@ -4362,14 +4357,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	private Player createPlayer(String filename) {
 		Player p = null;
 		try {
-			InputStream StartSounBG = openResource(this.getClass(), filename);
+			InputStream stream = openResource(this.getClass(), filename);
 			// The content type is chosen by filename: only /bomb.wav is wave audio, and everything
 			// else is MIDI.
 			if (filename.equals("/bomb.wav")) {
 				System.out.println("play wav");
-				p = Manager.createPlayer(StartSounBG, "audio/x-wav");
+				p = Manager.createPlayer(stream, "audio/x-wav");
 			} else
-				p = Manager.createPlayer(StartSounBG, "audio/midi");
+				p = Manager.createPlayer(stream, "audio/midi");
 		} catch (Exception e) {
 			System.out.println(e);
 			p = null;

@@ -73,7 +73,7 @@ public class MapLoader
 				// object id, read below.
 				game.tiles[r][c] = map[r][c] & 0x3f;
 				//	Check our tile type, and mark our water cells if we're a water tile
-				if (game.isSwitchTile(game.tiles[r][c]))
+				if (game.isWaterTile(game.tiles[r][c]))
 				{
 					// Grid cell (r, c) maps to buffer row bufRows/2 - c + r and buffer column c +
 					// r + 1. For r=2, c=5 that is row bufRows/2 - 3, column 8. The buffer must be
