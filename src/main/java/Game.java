@@ -46,8 +46,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int tickCount = 0;
 	public int titleOffset = -10;
 	public int phase = 0;
-	public Font smallFont = Font.getFont(32, 0, 8);
-	public Font font = Font.getFont(32, 0, 8);
+	public Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public int helpLine = 0;
 	public int helpScrollY = 0;
 	public int helpMode = 0;
@@ -122,7 +122,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int menuItem = 0;
 	public int menuItemCount = 0;
 	public int previousMenuItem = 0;
-	public int slideFrame = 10;
+	public int slideFrame = LOGO_DISPLAY_TIME;
 	public boolean movedDown = false;
 	public String dialogTitle = null;
 	public String[] dialogLines;
@@ -261,7 +261,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		keyState = 9;
 		lastKey = 9;
 		// open the pause menu when nothing else is shown on screen
-		if (message == null && dialogTitle == null && gameState == 3 || messageTimer < 0) {
+		if (message == null && dialogTitle == null && gameState == GS_GAME || messageTimer < 0) {
 			setScreen(99, 0);
 			messageTimer = 18;
 		} else if (message != null || dialogTitle != null) {
@@ -510,14 +510,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				dialogLines = new String[] { "是否返回首页？" };
 				messageTimer = 1;
 			} else if (option == 1) {
-				gameState = 1;
+				gameState = GS_WORLD_MENU;
 				stage = 1;
 				firstRun = true;
 				currentScreen = 0;
 				dialogTitle = null;
 				messageTimer = 0;
 				unlimitedBombs = false;
-				slideFrame = 10;
+				slideFrame = LOGO_DISPLAY_TIME;
 				menuItem = 0;
 				menuItemCount = 5;
 				// Memory is collected before loadProgress reloads, so the old game's data is not
@@ -2754,9 +2754,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * 处理菜单交互
 	 */
 	public void updateMenu() {
-		// Keys are ignored while the title menu is still settling (slideFrame != 10) or while
+		// Keys are ignored while the title menu is still settling (its slide not done) or while
 		// messageTimer is below 18.
-		if (gameState == 1 && slideFrame != 10) {
+		if (gameState == GS_WORLD_MENU && slideFrame != LOGO_DISPLAY_TIME) {
 			keyState = 9;
 			return;
 		}
@@ -2857,7 +2857,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 	public void handleMenuSelect() {
 		switch (gameState) {
-		case 1:
+		case GS_WORLD_MENU:
 			switch (menuItem) {
 			case 0:
 				gameState = 2;
@@ -2894,7 +2894,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				gameState = 6;
 				helpMode = 0;
 				helpScrollY = 100;
-				slideFrame = 10;
+				slideFrame = LOGO_DISPLAY_TIME;
 				break;
 			case 3:
 				gameState = 6;
@@ -2905,7 +2905,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				actionCounts[2] = 0;
 				helpMode = 1;
 				helpScrollY = 100;
-				slideFrame = 10;
+				slideFrame = LOGO_DISPLAY_TIME;
 				break;
 			case 4://退出
 				running = false;
@@ -2925,7 +2925,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			// instead.
 			if (helpMode != 2) {
 				helpLine = 0;
-				gameState = 1;
+				gameState = GS_WORLD_MENU;
 				if (helpMode == 0) {
 					menuItem = 2;
 				} else if (helpMode == 1) {
@@ -2933,11 +2933,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				}
 
 				menuItemCount = 5;
-				slideFrame = 10;
+				slideFrame = LOGO_DISPLAY_TIME;
 				break;
 			}
 			helpLine = 0;
-			gameState = 3;
+			gameState = GS_GAME;
 			break;
 		default:
 			break;
@@ -2971,10 +2971,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * */
 	public void applyPendingAction() {
 		switch (gameState) {
-		case 1:
+		case GS_WORLD_MENU:
 			actionFlag = 1;
 			break;
-		case 3:
+		case GS_GAME:
 			// With neither a dialog nor a message open, state 3 switches to screen 99.
 			if (dialogTitle == null && message == null) {
 				currentScreen = 99;
@@ -3002,7 +3002,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * */
 	public void cancelPendingAction() {
 		switch (gameState) {
-		case 3:
+		case GS_GAME:
 			// An open panel takes option 2: close, go back, bind the '3' slot or decline.
 			if (dialogTitle != null) {
 				setScreen(currentScreen, 2);
@@ -3013,11 +3013,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			break;
 		case 7:
 			// Back to the title, on its continue item.
-			gameState = 1;
+			gameState = GS_WORLD_MENU;
 			firstRun = true;
 			menuItem = 1;
 			menuItemCount = 5;
-			slideFrame = 10;
+			slideFrame = LOGO_DISPLAY_TIME;
 			break;
 		default:
 			break;
@@ -3034,11 +3034,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		if (keyState == 8) {
 			cancelPendingAction();
 		}
-		if (gameState == 1 || gameState == 6 || gameState == 7 || gameState == 3 && dialogTitle != null) {
+		if (gameState == GS_WORLD_MENU || gameState == 6 || gameState == 7 || gameState == GS_GAME && dialogTitle != null) {
 			if (keyState != 9) {
 				updateMenu();
 			}
-		} else if (gameState == 3) {
+		} else if (gameState == GS_GAME) {
 			handleAction();
 		}
 		if (actionFlag == 1) {
@@ -3090,10 +3090,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		if (gameState == 0 && (keyCode == -6 || keyCode == -7)) {
 			// Sound prompt: left soft key turns sound on, right soft key off, then the title.
 			soundOn = keyCode == -6;
-			gameState = 1;
+			gameState = GS_WORLD_MENU;
 			menuItem = 0;
 			menuItemCount = 5;
-			slideFrame = 10;
+			slideFrame = LOGO_DISPLAY_TIME;
 			playSound(0);
 		} else if (keyCode == -6) {
 			requestItemView();
@@ -3125,14 +3125,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		case 0:
 			drawPrompt(g);
 			break;
-		case 1:
+		case GS_WORLD_MENU:
 			loadMenuImages();
 			drawLogoSlide(g);
 			break;
 		case 2:
 			paintLoading(g);
 			break;
-		case 3:
+		case GS_GAME:
 			g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawUnits(g);
 			// The fuse counts down only while play runs.
@@ -4051,7 +4051,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 			// A win sets stageResult to 0 first, so the loss block never runs in the same frame.
 			if (stageResult == 2) {
-				gameState = 1;
+				gameState = GS_WORLD_MENU;
 				stage = 1;
 				
 				firstRun = true;
@@ -4060,7 +4060,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				dialogTitle = null;
 				messageTimer = 0;
 
-				slideFrame = 10;
+				slideFrame = LOGO_DISPLAY_TIME;
 				menuItem = 0;
 				menuItemCount = 5;
 				unlimitedBombs = false;
@@ -4250,7 +4250,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 				// Game logic runs only in state 3, and only while no message or dialog panel is
 				// open, so an open panel pauses play.
-				if (gameState == 3 && message == null && dialogTitle == null) {
+				if (gameState == GS_GAME && message == null && dialogTitle == null) {
 					if (tutorialActive) {
 						updateTutorial();
 					}
@@ -4263,7 +4263,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						// Plays sound 1 and rearms the countdown to a random 400..699 frames.
 						ambientSoundTimer = 400 + Math.abs(random.nextInt()) % 300;
 					}
-					if (currentScreen != 99 && gameState != 1) {
+					if (currentScreen != 99 && gameState != GS_WORLD_MENU) {
 						ambientSoundTimer--;
 					}
 					if (alarm != 0) {
@@ -4378,14 +4378,13 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     // Draws the sound on/off choice screen
     public void drawPrompt(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         // -1 keeps 0xFFFFFF in its low 24 bits, which is white.
         g.setColor(-1);
-        // Anchor 17 is HCENTER|TOP, 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM. The layout assumes a
-        // 240x320 screen.
-        g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3", 88, 104, 17);
-        g.drawString("\u5f00\u542f", 0, 206, 36);
-        g.drawString("\u5173\u95ed", 176, 206, 40);
+        // The layout assumes a 240x320 screen.
+        g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3", 88, 104, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("\u5f00\u542f", 0, 206, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString("\u5173\u95ed", 176, 206, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     // RC4 key scheduling - decodeTable and indices
