@@ -907,7 +907,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						if (hasTargetAt(heroes[currentHero].col + offset, heroes[currentHero].row - dist)) {
 							heroes[currentHero].targetCol = heroes[currentHero].col + offset;
 							heroes[currentHero].targetRow = heroes[currentHero].row - dist;
-							// This break only leaves the offset loop. The targetRow check below
+							// This break only leaves the offset loop. The targetCol check below
 							// ends the search.
 							break;
 						}
@@ -936,8 +936,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			if (heroes[currentHero].direction == 3) {
 				for (int dist = 1; dist <= range; dist++) {
 					for (int offset = -dist; offset <= dist; offset++) {
-						// For this direction, distance 1 scans the unit's own row and distance 2
-						// the row above it. Direction 4 instead scans row + 1 and row + 2.
+						// For this direction, distance 1 scans the unit's own column and distance 2
+						// the column left of it. Direction 4 instead scans col + 1 and col + 2.
 						if (hasTargetAt(heroes[currentHero].col + 1 - dist, heroes[currentHero].row + offset)) {
 							heroes[currentHero].targetCol = heroes[currentHero].col + 1 - dist;
 							heroes[currentHero].targetRow = heroes[currentHero].row + offset;
@@ -1291,7 +1291,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                         }
 
                                         // On entering a new cell, the enemy's code and its grid[1]
-                                        // count of 3 move with it, and phaseTimer counts cells
+                                        // count of 3 move with it, and cellsWalked counts cells
                                         // walked. Reaching the target cell clears the target.
                                         if ((enemies[i].col != (enemies[i].x / 15)) || (enemies[i].row != (enemies[i].y / 8))) {
                                             grid[0][enemies[i].row][enemies[i].col] = -1;
@@ -1718,8 +1718,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 case 4:
                     if (!cursorMode) {
                         if (heroes[currentHero].state != 5) {
-                            // While carrying (state 8), only item 1 can be used, because it drops
-                            // the body. Any other selected item only shows the message.
+                            // While carrying (state 8), only skill 1 can be used, because it drops
+                            // the body. Any other selected skill only shows the message.
                             if (heroes[currentHero].state == 8 && heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 1) {
                                 showMessage("\u8bf7\u5148\u653e\u4e0b\u5c38\u4f53\uff0c\u518d\u8fdb\u884c\u6280\u80fd\u5207\u6362\u3002");
                                 break;
@@ -1745,8 +1745,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     }
-                    // Items 3 and 5 are the aimed skills, and they keep cursor mode on for the
-                    // next shot. Every other item leaves cursor mode first.
+                    // Skills 3 and 5 are the aimed ones, and they keep cursor mode on for the
+                    // next shot. Every other skill leaves cursor mode first.
                     if (heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 3 && heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 5) {
                         cursorMode = false;
                     }
@@ -1924,7 +1924,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     heroes[currentHero].state = 0;
                     heroes[currentHero].frame = 0;
                 }
-                // Item 1 drops the carried body when the hero is in state 8, and otherwise tries
+                // Skill 1 drops the carried body when the hero is in state 8, and otherwise tries
                 // to pick up what the hero faces.
                 if (heroes[currentHero].state != 8) {
                     pickUp();
@@ -2227,7 +2227,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         switch (grid[0][row][col]) {
             case 4:
             case 5:
-                // Objects 4 and 5 can be taken only by a kind 2 hero using item 8. This clears the
+                // Objects 4 and 5 can be taken only by a kind 2 hero using skill 8. This clears the
                 // tile's flags completely.
                 if (heroes[currentHero].kind == 2 && currentSkill == 8) {
                     heroes[currentHero].state = 4;
@@ -2281,7 +2281,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 break;
             case 27:
                 // Only a kind 0 hero can lift a body. The hero then enters carrying state 8 until
-                // item 1 drops it.
+                // skill 1 drops it.
                 if (heroes[currentHero].kind == 0) {
                     grid[1][row][col] -= 11;
                     grid[1][row][col - 1] -= 2;

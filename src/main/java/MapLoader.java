@@ -43,8 +43,8 @@ public class MapLoader
 
 
 		// Buffer size is derived from the map size. bufCols comes from mapRows and bufRows from
-		// mapCols, and both depend on the current tileWidth and tileHeight, so those must be set before
-		// this call.
+		// mapCols, and both depend on the current tileWidth and tileHeight, so those must be set
+		// before this call.
 		game.bufCols = game.mapRows * game.tileWidth / 15;
 		game.bufRows = game.mapCols * game.tileHeight / 8;
 
