@@ -2431,12 +2431,12 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			// Checks the next heroes in turn, wrapping past 3. For heroId 2 the order is 3, 0, 1,
 			// 2. The last one is the dead hero itself, so it is never picked.
 			for (int i = 1; i < 5; i += 1) {
-				int direction = heroId + i;
-				if (direction >= 4) {
-					direction -= 4;
+				int next = heroId + i;
+				if (next >= 4) {
+					next -= 4;
 				}
-				if (heroPresent[direction] == 1 && !heroes[direction].dead) {
-					currentHero = direction;
+				if (heroPresent[next] == 1 && !heroes[next].dead) {
+					currentHero = next;
 					updateCamera();
 					break;
 				}
@@ -2659,7 +2659,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * dir{int} 方向
 	 */
 	public boolean canMove(StageData unit, int dir) {
-		boolean onCorrectPos = true;
+		boolean passable = true;
 		int dc = 0;
 		int dr = 0;
 		
@@ -2701,9 +2701,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		// is never moved here; only passability is returned.
 		if (unit.state == 5) {
 			if (grid[1][mr + dr][mc + dc] == 6) {
-				onCorrectPos = true;
+				passable = true;
 			} else if (grid[1][mr + dr][mc + dc] == 0 || grid[1][mr + dr][mc + dc] == 1 || grid[1][mr + dr][mc + dc] == 5) {
-				onCorrectPos = true;
+				passable = true;
 				unit.state = 0;
 				unit.frame = 0;
 				if (dir == 1) {
@@ -2713,16 +2713,16 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					unit.x += 15;
 				}
 			} else {//阻挡
-				onCorrectPos = false;
+				passable = false;
 			}
 		} else {
 			if (grid[1][mr + dr][mc + dc] == 0 || grid[1][mr + dr][mc + dc] == 1 || grid[1][mr + dr][mc + dc] == 5) {
-				onCorrectPos = true;
+				passable = true;
 			} else {
-				onCorrectPos = false;
+				passable = false;
 			}
 		}
-		return onCorrectPos;
+		return passable;
 	}
 
 	/**

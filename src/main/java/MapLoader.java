@@ -19,26 +19,26 @@ public class MapLoader
 		int [][] map = new int[ 35 ][ 35 ];
 
 
-		DataInputStream d = null;
+		DataInputStream in = null;
 		try
 		{
 
 
 			// Resource name is built from the level number, so level 3 reads "/map3.dat".
-			d = new DataInputStream( Game.openResource( this.getClass(), "/map" + level + ".dat" ) );
+			in = new DataInputStream( Game.openResource( this.getClass(), "/map" + level + ".dat" ) );
 
 			for (int r = 0; r < 35; ++r)
 			{
 				// DataInputStream.readInt reads four bytes big-endian per cell, row-major, so the
 				// file must be at least 4900 bytes.
 				for (int c = 0; c < 35; ++c)
-					map[ r ][ c ] = d.readInt();
+					map[ r ][ c ] = in.readInt();
 			}
 		}
 		catch (Exception e) {}
 		finally
 		{
-			try { d.close(); } catch (Exception e) {}
+			try { in.close(); } catch (Exception e) {}
 		}
 
 
@@ -98,10 +98,10 @@ public class MapLoader
 
 				// Bits 6..10 give the object id (0..31). Zero means no object, so only nonzero
 				// values call placeTile. Note the argument order is (c, r).
-				int type = (map[r][c] >> 6) & 0x1f;
+				int objectId = (map[r][c] >> 6) & 0x1f;
 
-				if (type != 0)
-					game.placeTile(c, r, type);
+				if (objectId != 0)
+					game.placeTile(c, r, objectId);
 			}
 		}
 	}
