@@ -97,7 +97,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	public int bufRows = 0;
 	public int bufCols = 0;
 	public Image[] tileImages;
-	public Image[] decorTiles;
+	public Image[] objectImages;
 	public int tileWidth = 30;
 	public int tileHeight = 16;
 	public int mapCols = 0;
@@ -3212,7 +3212,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 					g.drawImage(enemyImages[frames[enemy.frame % frames.length]], enemy.x - cameraX,
 							enemy.y - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if (code > 0) {
-					g.drawImage(decorTiles[code - 1], c * 15 - cameraX, r * 8 - cameraY,
+					g.drawImage(objectImages[code - 1], c * 15 - cameraX, r * 8 - cameraY,
 							Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}
@@ -3296,8 +3296,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 			break;
 		case 9:
-			if (decorTiles == null) {
-				decorTiles = loadImages("mapThing.bin", -1);
+			if (objectImages == null) {
+				objectImages = loadImages("mapThing.bin", -1);
 			}
 			break;
 		case 12: // 载入地图
@@ -4015,7 +4015,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		g.drawString("战绩", x, y, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(enemyImages[5], x, y + 25, Graphics.LEFT | Graphics.TOP);
 		g.drawString("=\u3000\u3000" + killCount, screenWidth / 2 + 20, y + 25 + 10, Graphics.LEFT | Graphics.TOP);
-		g.drawImage(decorTiles[17], x, y + 60, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(objectImages[17], x, y + 60, Graphics.LEFT | Graphics.TOP);
 		g.drawString("=\u3000\u3000" + treasureCount, screenWidth / 2 + 20, y + 60 + 25,
 				Graphics.LEFT | Graphics.TOP);
 		g.drawString("本关评分：" + score, x, y + 60 + 50, Graphics.LEFT | Graphics.TOP);

@@ -90,7 +90,7 @@ public class SlipsTest {
 		game.saveProgress();
 		game.loadUiImages();
 		game.enemyImages = game.loadImages("enemy.bin", -1);
-		game.decorTiles = game.loadImages("mapThing.bin", -1);
+		game.objectImages = game.loadImages("mapThing.bin", -1);
 		game.gameState = 4;
 		game.stageResult = 1;
 		game.score = 100;
