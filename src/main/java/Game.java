@@ -4387,7 +4387,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         g.drawString("\u5173\u95ed", 176, 206, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
-    // RC4 key scheduling
+    // RC4 key scheduling - decodeTable and indices
     private void initKeyState(byte[] key) {
         for (int i = 0; i < 256; i++) {
             decodeTable[i] = (byte) i;
@@ -4407,7 +4407,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         decodeLen = 0;
     }
 
-    // Simple string hash
+    // Simple string hash - pure
     private static final int hashString(String s) {
         byte[] b = s.getBytes();
         int h = 0x93;
@@ -4443,7 +4443,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         return null;
     }
 
-    // Char decoding
+    // Char decoding - pure
     private String decodeString(String s) {
         char[] cs = new char[s.length()];
         s.getChars(0, s.length(), cs, 0);
@@ -4456,7 +4456,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         return new String(cs);
     }
 
-    // RC4 stream cipher
+    // RC4 stream cipher - decodeTable and indices
     private void rc4Transform(byte[] src, int from, byte[] dst, int to, int len) {
         int i = currentFrame;
         int j = decodeLen;
@@ -4476,7 +4476,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         decodeLen = j;
     }
 
-    // SHA-1 init
+    // SHA-1 init - decodeIndex, decodeStep, decodeOffset, decodeCount2, decodeBase, decodeSeed, bufferLength, blockBuffer, decodeWords
     private final void sha1Init() {
         decodeIndex = 1732584193;
         decodeStep = -271733879;
@@ -4489,7 +4489,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         decodeWords = new int[80];
     }
 
-    // Store int big-endian
+    // Store int big-endian - pure
     private static void putIntBE(byte[] b, int off, int v) {
         b[off] = (byte) (v >>> 24);
         b[off + 1] = (byte) (v >>> 16);
@@ -4497,7 +4497,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         b[off + 3] = (byte) v;
     }
 
-    // SHA-1 block transform
+    // SHA-1 block transform - decodeWords, decodeIndex, decodeStep, decodeOffset, decodeCount2, decodeBase, decodeSeed
     private void sha1Block(byte[] in, int off) {
         int[] w = decodeWords;
         for (int i = 0; i < 16; i++) {
@@ -4593,7 +4593,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         return out;
     }
 
-    // SHA-1 update
+    // SHA-1 update - blockBuffer, bufferLength
     private final void update(byte[] in, int off, int bytes) {
         // If the new bytes do not fill the partial block, the loop below is skipped and they are
         // just appended.
@@ -4616,23 +4616,23 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         bufferLength += bytes;
     }
 
-    // Wraps Display.getDisplay
+    // Wraps Display.getDisplay - authLevel, Display, midlet
     public static Displayable getCurrentDisplayable() {
         // While authLevel is below 1, this returns null even if a screen is shown.
         return Display.getDisplay(midlet).getCurrent() == null ? null : authLevel < 1 ? null : Display.getDisplay(midlet).getCurrent();
     }
 
-    // Simple authLevel increment
+    // Simple authLevel increment - authLevel
     private void incrementLevel() {
         authLevel++;
     }
 
-    // int big-endian read
+    // int big-endian read - pure
     private static int readIntBE(byte[] b, int off) {
         return (b[off] & 0xFF) << 24 | (b[off + 1] & 0xFF) << 16 | (b[off + 2] & 0xFF) << 8 | b[off + 3] & 0xFF;
     }
 
-    // Payload decrypt/verify
+    // Payload decrypt/verify - SHA-1, RC4 init, decodeMode
     private byte[] decryptPayload(byte[] key, byte[] data) {
         // The overhead is the 8-byte header, the 8-byte inner length and marker, and the 20-byte
         // digest. For example, 136 input bytes hold 100 payload bytes.
@@ -4640,7 +4640,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         int headerLen = 8;
         int digestLen = 20;
         int totalLen = data.length;
-        // Input shorter than 36 bytes, or with a first byte other than checkMode, is rejected.
+        // Input shorter than 36 bytes, or with a first byte other than decodeMode, is rejected.
         if (totalLen < overhead || data[0] != checkMode) {
             throw new IllegalArgumentException();
         }
@@ -4674,7 +4674,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         return result;
     }
 
-    // Decrypt resource data
+    // Decrypt resource data - decryptPayload
     private byte[] decryptData() {
         try {
             byte[] key = new byte[16];
@@ -4690,7 +4690,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         }
     }
 
-    // Loads all resources
+    // Loads all resources - decryptData, data, stringTable, cachedImage, midlet
     private void loadResources() {
         try {
             // A null result makes the loop throw, and the catch ends the MIDlet.
@@ -4714,7 +4714,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         }
     }
 
-    // Draw shadow+fill text
+    // Draw shadow+fill text - pure
     private static final void DrawEffect(Graphics g, String txt, int x, int y) {
         g.setColor(0);
         // Four black copies offset by one pixel form an outline around the white text. Anchor 20
@@ -4727,7 +4727,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         g.drawString(txt, x, y, 20);
     }
 
-    // Launches game start
+    // Launches game start - restartGame, continueGame
     public void launchGame() throws Exception {
         ((AlliedForces)midlet).restartGame();
         ((AlliedForces)midlet).continueGame();
@@ -4736,7 +4736,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
     private void placeholder() {}
 
-    // Constructor
+    // Constructor - midlet, Display, fullScreen
     public Game(MIDlet app, int x) {
         decodeFlag = 64;
         decodeMask = 2048L;
