@@ -261,7 +261,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		keyState = 9;
 		lastKey = 9;
 		// open the pause menu when nothing else is shown on screen
-		if (message == null && dialogTitle == null && gameState == GS_GAME || messageTimer < 0) {
+		if (message == null && dialogTitle == null && gameState == 3 || messageTimer < 0) {
 			setScreen(99, 0);
 			messageTimer = 18;
 		} else if (message != null || dialogTitle != null) {
@@ -510,7 +510,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				dialogLines = new String[] { "是否返回首页？" };
 				messageTimer = 1;
 			} else if (option == 1) {
-				gameState = GS_WORLD_MENU;
+				gameState = 1;
 				stage = 1;
 				firstRun = true;
 				currentScreen = 0;
@@ -936,7 +936,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			if (heroes[currentHero].direction == 3) {
 				for (int dist = 1; dist <= range; dist++) {
 					for (int offset = -dist; offset <= dist; offset++) {
-						// For this direction, distance 1 scans the unit's own column and distance 2
+						// For this direction, distance 1 scans the unit's own col and distance 2
 						// the column left of it. Direction 4 instead scans col + 1 and col + 2.
 						if (hasTargetAt(heroes[currentHero].col + 1 - dist, heroes[currentHero].row + offset)) {
 							heroes[currentHero].targetCol = heroes[currentHero].col + 1 - dist;
@@ -971,7 +971,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
     /**
      * One tick for every enemy: facing, line-of-sight scan, object and alarm reactions, attack,
-     * then patrol movement. targetCol/targetRow hold a (column, row) pair that serves both for a
+     * then patrol movement. targetCol/targetRow hold a (col, row) pair that serves both for a
      * spotted hero and for the next waypoint; -1,-1 means none. An attack returns from the method,
      * so enemies in later slots are not updated in that tick.
      */
@@ -1004,8 +1004,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     // The occlusion mask is rebuilt on every scan.
                     clearShadow(i);
 
-                    // The scan always runs for enemies that are not alerted. Alerted ones are
-                    // scanned only while within 30 pixels of the visible area; x is checked
+                    // The scan always runs for enemies that are not alerted. Alerted ones are scanned
+                    // only while within 30 pixels of the visible area; x is checked
                     // against the camera's x range and y against its y range.
                     if ((enemies[i].alerted == false) || (!(((enemies[i].x <= cameraX - 30) || (enemies[i].x >= cameraX + screenWidth + 30) || (enemies[i].y <= cameraY - 30) || (enemies[i].y >= cameraY + screenHeight + 30))))) {
                         int dRow = 0;
@@ -1086,7 +1086,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                                                 }
                                             }
                                         }
-                                    } else if (grid[0][enemies[i].row + dRow][enemies[i].col + dCol] == 27 /*body*/  ) {
+                                    } else if (grid[0][enemies[i].row + dRow][enemies[i].col + dCol] == 27 /*alarm*/  ) {
 
                                         // A body within 3 cells sets alarm to 119 and cancels
                                         // any wait. If it is seen again while alarm is 5 or less,
@@ -1377,10 +1377,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Returns the facing (1..4) that moves from (fromCol, fromRow) toward (toCol, toRow), closing
-     * one axis at a time. Same row gives 3 or 4 along the row; same column gives 1 or 2 along the
-     * column. Otherwise the axis with the smaller gap goes first, and ties go to the column. Example:
-     * (2,5) to (4,10) has column gap 2 < row gap 5 and returns 4. Equal points return 4.
+     * Returns the facing (1..4) that moves from (fromCol, fromRow) toward (toCol, toRow), closing one
+     * axis at a time. Same row gives 3 or 4 along the row; same column gives 1 or 2 along the column.
+     * Otherwise the axis with the smaller gap goes first, and ties go to the column axis. Example:
+     * (2,5) to (4,10) has col gap 2 < row gap 5 and returns 4. Equal points return 4.
      */
     public int directionTo(int fromCol, int fromRow, int toCol, int toRow) {
 
@@ -1718,8 +1718,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 case 4:
                     if (!cursorMode) {
                         if (heroes[currentHero].state != 5) {
-                            // While carrying (state 8), only skill 1 can be used, because it drops
-                            // the body. Any other selected skill only shows the message.
+                            // While carrying (state 8), only item 1 can be used, because it drops
+                            // the body. Any other selected item only shows the message.
                             if (heroes[currentHero].state == 8 && heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 1) {
                                 showMessage("\u8bf7\u5148\u653e\u4e0b\u5c38\u4f53\uff0c\u518d\u8fdb\u884c\u6280\u80fd\u5207\u6362\u3002");
                                 break;
@@ -1745,8 +1745,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     }
-                    // Skills 3 and 5 are the aimed ones, and they keep cursor mode on for the
-                    // next shot. Every other skill leaves cursor mode first.
+                    // Items 3 and 5 are the aimed skills, and they keep cursor mode on for the
+                    // next shot. Every other item leaves cursor mode first.
                     if (heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 3 && heroes[currentHero].skills[heroes[currentHero].selectedSlot] != 5) {
                         cursorMode = false;
                     }
@@ -1924,7 +1924,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     heroes[currentHero].state = 0;
                     heroes[currentHero].frame = 0;
                 }
-                // Skill 1 drops the carried body when the hero is in state 8, and otherwise tries
+                // Item 1 drops the carried body when the hero is in state 8, and otherwise tries
                 // to pick up what the hero faces.
                 if (heroes[currentHero].state != 8) {
                     pickUp();
@@ -2040,7 +2040,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                     heroes[currentHero].frame = 0;
                 }
                 // Only one bomb can be on the map at a time. bombCol is reset to -1 when the bomb
-                // is picked up or has gone off.
+                // is picked up.
                 if (bombCol == -1) {
                     putItem(12);
                 }
@@ -2227,7 +2227,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
         switch (grid[0][row][col]) {
             case 4:
             case 5:
-                // Objects 4 and 5 can be taken only by a kind 2 hero using skill 8. This clears the
+                // Objects 4 and 5 can be taken only by a kind 2 hero using item 8. This clears the
                 // tile's flags completely.
                 if (heroes[currentHero].kind == 2 && currentSkill == 8) {
                     heroes[currentHero].state = 4;
@@ -2281,7 +2281,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
                 break;
             case 27:
                 // Only a kind 0 hero can lift a body. The hero then enters carrying state 8 until
-                // skill 1 drops it.
+                // item 1 drops it.
                 if (heroes[currentHero].kind == 0) {
                     grid[1][row][col] -= 11;
                     grid[1][row][col - 1] -= 2;
@@ -2754,9 +2754,9 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * 处理菜单交互
 	 */
 	public void updateMenu() {
-		// Keys are ignored while the title menu is still settling (its slide not done) or while
+		// Keys are ignored while the title menu is still settling (slideFrame != 10) or while
 		// messageTimer is below 18.
-		if (gameState == GS_WORLD_MENU && slideFrame != LOGO_DISPLAY_TIME) {
+		if (gameState == 1 && slideFrame != LOGO_DISPLAY_TIME) {
 			keyState = 9;
 			return;
 		}
@@ -2857,7 +2857,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 	public void handleMenuSelect() {
 		switch (gameState) {
-		case GS_WORLD_MENU:
+		case 1:
 			switch (menuItem) {
 			case 0:
 				gameState = 2;
@@ -2921,11 +2921,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			break;
 
 		case 6:
-			// helpMode 0 returns the cursor to item 2 and 1 to item 4. helpMode 2 moves to state 3
+			// Index 0 returns the cursor to item 2 and index 1 to item 4. Index 2 moves to state 3
 			// instead.
 			if (helpMode != 2) {
 				helpLine = 0;
-				gameState = GS_WORLD_MENU;
+				gameState = 1;
 				if (helpMode == 0) {
 					menuItem = 2;
 				} else if (helpMode == 1) {
@@ -2937,7 +2937,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				break;
 			}
 			helpLine = 0;
-			gameState = GS_GAME;
+			gameState = 3;
 			break;
 		default:
 			break;
@@ -2971,10 +2971,10 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * */
 	public void applyPendingAction() {
 		switch (gameState) {
-		case GS_WORLD_MENU:
+		case 1:
 			actionFlag = 1;
 			break;
-		case GS_GAME:
+		case 3:
 			// With neither a dialog nor a message open, state 3 switches to screen 99.
 			if (dialogTitle == null && message == null) {
 				currentScreen = 99;
@@ -3002,7 +3002,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 	 * */
 	public void cancelPendingAction() {
 		switch (gameState) {
-		case GS_GAME:
+		case 3:
 			// An open panel takes option 2: close, go back, bind the '3' slot or decline.
 			if (dialogTitle != null) {
 				setScreen(currentScreen, 2);
@@ -3013,7 +3013,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			break;
 		case 7:
 			// Back to the title, on its continue item.
-			gameState = GS_WORLD_MENU;
+			gameState = 1;
 			firstRun = true;
 			menuItem = 1;
 			menuItemCount = 5;
@@ -3034,11 +3034,11 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		if (keyState == 8) {
 			cancelPendingAction();
 		}
-		if (gameState == GS_WORLD_MENU || gameState == 6 || gameState == 7 || gameState == GS_GAME && dialogTitle != null) {
+		if (gameState == 1 || gameState == 6 || gameState == 7 || gameState == 3 && dialogTitle != null) {
 			if (keyState != 9) {
 				updateMenu();
 			}
-		} else if (gameState == GS_GAME) {
+		} else if (gameState == 3) {
 			handleAction();
 		}
 		if (actionFlag == 1) {
@@ -3090,7 +3090,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		if (gameState == 0 && (keyCode == -6 || keyCode == -7)) {
 			// Sound prompt: left soft key turns sound on, right soft key off, then the title.
 			soundOn = keyCode == -6;
-			gameState = GS_WORLD_MENU;
+			gameState = 1;
 			menuItem = 0;
 			menuItemCount = 5;
 			slideFrame = LOGO_DISPLAY_TIME;
@@ -3125,14 +3125,14 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 		case 0:
 			drawPrompt(g);
 			break;
-		case GS_WORLD_MENU:
+		case 1:
 			loadMenuImages();
 			drawLogoSlide(g);
 			break;
 		case 2:
 			paintLoading(g);
 			break;
-		case GS_GAME:
+		case 3:
 			g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawUnits(g);
 			// The fuse counts down only while play runs.
@@ -3577,8 +3577,8 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 				graphics.setClip(
 								screenWidth / 2 + 10,
 								screenHeight / 2 - 13, 5, 5);
-				// Same clip trick: the strip slides left by arrows*5, so the digit of the arrows
-				// left shows.
+				// Same clip trick: the strip slides left by arrows*5, so the frame numbered arrows
+				// shows.
 				graphics.drawImage(digitImages[0], screenWidth / 2 + 10 -
 						heroes[currentHero].arrows * 5,	screenHeight / 2 - 13, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -4051,7 +4051,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 			}
 			// A win sets stageResult to 0 first, so the loss block never runs in the same frame.
 			if (stageResult == 2) {
-				gameState = GS_WORLD_MENU;
+				gameState = 1;
 				stage = 1;
 				
 				firstRun = true;
@@ -4250,7 +4250,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 
 				// Game logic runs only in state 3, and only while no message or dialog panel is
 				// open, so an open panel pauses play.
-				if (gameState == GS_GAME && message == null && dialogTitle == null) {
+				if (gameState == 3 && message == null && dialogTitle == null) {
 					if (tutorialActive) {
 						updateTutorial();
 					}
@@ -4263,7 +4263,7 @@ public class Game extends Canvas implements Runnable, PlayerListener {
 						// Plays sound 1 and rearms the countdown to a random 400..699 frames.
 						ambientSoundTimer = 400 + Math.abs(random.nextInt()) % 300;
 					}
-					if (currentScreen != 99 && gameState != GS_WORLD_MENU) {
+					if (currentScreen != 99 && gameState != 1) {
 						ambientSoundTimer--;
 					}
 					if (alarm != 0) {

@@ -43,8 +43,8 @@ public class MapLoader
 
 
 		// Buffer size is derived from the map size. bufCols comes from mapRows and bufRows from
-		// mapCols, and both depend on the current tileWidth and tileHeight, so those must be set
-		// before this call.
+		// mapCols, and both depend on the current tileWidth and tileHeight, so those must be set before
+		// this call.
 		game.bufCols = game.mapRows * game.tileWidth / 15;
 		game.bufRows = game.mapCols * game.tileHeight / 8;
 
@@ -122,8 +122,8 @@ public class MapLoader
 			// Heroes go in layer 0 as 41 plus the hero slot (41..44) and in layer 1 as 4.
 			// They are written after loadMap, so they overwrite any water mark 6 on the same cell.
 			game.heroes[0] = new StageData(0, 9, 19, game.bufRows);
-			// The StageData field row is used as the first index of the layer and col as the
-			// second.
+			// The StageData field row is used as the first (row) index of the layer and
+			// col as the second.
 			game.grid[0][game.heroes[0].row][game.heroes[0].col] = 41;
 			game.grid[1][game.heroes[0].row][game.heroes[0].col] = 4;
 			game.heroPresent[0] = 1;
@@ -142,16 +142,17 @@ public class MapLoader
 
 			game.enemies[2] = new StageData(0, 21, 12, 2, game.bufRows, game.toPath(new int[][] {{21, 12}, {18, 15}, {15, 12}}));
 
-			// Layer 0 gets 45 plus the guard index and layer 1 gets 3. With 22 guards on level 5
-			// the codes run 45..66.
+			// Layer 0 gets 45 plus the guard index and layer 1 gets 3. With 22 guards on level 5 the
+			// ids run 45..66.
 			for (int i = 0; i < game.enemies.length; ++i)
 			{
 				game.grid[0][game.enemies[i].row][game.enemies[i].col] = 45 + i;
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// The first dimension must equal enemies.length. Level 1 sets no markers, so whatever
-			// values those already hold are kept.
+			// The first dimension must equal enemies.length. Level 1 sets no marker1Col, marker1Row,
+			// marker2Col, marker2Row, marker3Col or marker3Row, so whatever values those already hold
+			// are kept.
 			game.shadowMask = new int[3][5][9];
 		}
 
@@ -176,7 +177,7 @@ public class MapLoader
 			game.grid[1][game.heroes[2].row][game.heroes[2].col] = 4;
 			game.heroPresent[2] = 1;
 
-			// Twelve guards, so the sight mask below is sized 12 and their codes run 45..56.
+			// Twelve enemies, so shadowMask below is sized 12 and the marker ids run 45..56.
 			game.enemies = new StageData[12];
 			game.enemies[0] = new StageData(0, 25, 16, 2, game.bufRows, game.toPath(new int[][] {{25, 16}, {23, 18}, {25, 20}}));
 
@@ -246,7 +247,7 @@ public class MapLoader
 			// Set after construction, so it overrides whatever StageData put in that slot.
 			game.heroes[3].skills[1] = 0;
 
-			// Eighteen guards, so their codes run 45..62 and the sight mask below is sized 18.
+			// Eighteen enemies, so the marker ids run 45..62 and shadowMask below is sized 18.
 			game.enemies = new StageData[18];
 			game.enemies[0] = new StageData(0, 9, 13, 3, game.bufRows, game.toPath(new int[][] {{9, 13}}));
 
@@ -290,7 +291,7 @@ public class MapLoader
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// Must match the 18 guards.
+			// Must match the enemies length of 18.
 			game.shadowMask = new int[18][5][9];
 			game.marker1Col = 60;
 			game.marker1Row = 30;
@@ -322,7 +323,7 @@ public class MapLoader
 			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
 			game.heroPresent[3] = 1;
 
-			// Nineteen guards, so their codes run 45..63.
+			// Nineteen enemies, so the marker ids run 45..63.
 			game.enemies = new StageData[19];
 			game.enemies[0] = new StageData(0, 6, 23, 3, game.bufRows, game.toPath(new int[][] {{6, 23}, {10, 27}}));
 
@@ -368,12 +369,12 @@ public class MapLoader
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// Must match the 19 guards.
+			// Must match the enemies length of 19.
 			game.shadowMask = new int[19][5][9];
 			game.marker1Col = 49;
 			game.marker1Row = 25;
-			// Levels 4 and 5 also set the second and third markers. These values persist if a
-			// later setupLevel call does not overwrite them.
+			// Levels 4 and 5 also set the second and third markers. These values persist if a later
+			// setupLevel call does not overwrite them.
 			game.marker2Col = 58;
 			game.marker2Row = 32;
 			game.marker3Col = 35;
@@ -406,7 +407,7 @@ public class MapLoader
 			game.grid[1][game.heroes[3].row][game.heroes[3].col] = 4;
 			game.heroPresent[3] = 1;
 
-			// Twenty-two guards, the most of any level, so their codes run 45..66.
+			// Twenty-two enemies, the most of any level, so the marker ids run 45..66.
 			game.enemies = new StageData[22];
 			game.enemies[0] = new StageData(0, 30, 25, 3, game.bufRows, game.toPath(new int[][] {{30, 25}, {27, 28}}));
 
@@ -458,7 +459,7 @@ public class MapLoader
 				game.grid[1][game.enemies[i].row][game.enemies[i].col] = 3;
 			}
 
-			// Must match the 22 guards.
+			// Must match the enemies length of 22.
 			game.shadowMask = new int[22][5][9];
 			game.marker1Col = 35;
 			game.marker1Row = 53;

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * A hero or guard on the stage grid: position, facing, sprite file, skills and counters.
+ * State of a unit on the stage grid: position, size, data file and counters.
  */
 public class StageData
 {
@@ -17,7 +17,7 @@ public class StageData
     public int stateTimer;
     public int direction;
     public int lives;
-    public String dataPath;     // Resource path of the sprite pack
+    public String dataPath;     // Resource path of the binary data
     public int frame;
     public int[] skills;
     public int selectedSlot;
@@ -96,7 +96,7 @@ public class StageData
 
     /**
      * This form takes the direction from facing, always reads the enemy sprite file and keeps the
-     * caller's waypoint array, not a copy.
+     * caller's grid array, not a copy.
      */
     public StageData(int kind, int mapX, int mapY, int facing, int gridRows, int[][] path)
     {
